@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galrarel.android.eunitedcapital.R;
 
-import app.trade.common.data.AccountInfo;
+import app.model.AccountInfo;
 
 import java.util.List;
 

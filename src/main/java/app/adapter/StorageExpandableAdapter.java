@@ -18,7 +18,7 @@ import com.galrarel.androidtrade.activity.StoreGroupActivity;
 import com.galrarel.androidtrade.util.DecimalUtils;
 import com.galrarel.androidtrade.util.Storage;
 
-import app.trade.common.data.AppGlobals;
+import app.trade.core.common.AppGlobals;
 
 import java.text.DecimalFormat;
 import java.util.List;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import app.core.pricing.model.PriceDetail;
+import app.model.PriceDetail;
 import app.core.pricing.model.ProductSummary;
 
 import com.galrarel.androidtrade.activity.BaseActivity;

@@ -116,6 +116,79 @@ public class PriceDbHelper extends SQLiteOpenHelper {
 
     };
 
+    // Rows added by upgrade cases 5 and 8; onCreate inserts them too.
+    String PARAMS_5[][] = {
+            {"c_0", "SUCCESSFULLY SET", "设置成功", "設置成功"},
+            {"c_1", "SORRY! ORDER HAS EXECUTE, CANCELLED OR NOT EXIST. CODE 301",
+                    "对不起！单已执行、取消或已不存在。 CODE 301",
+                    "對不起！單已執行、取消或已不存在。 CODE 301"},
+            {"c_2", "SORRY! INPUT PRICE ERROR OR OUT OF RANGE, PLEASE TRY AGAIN. CODE 302",
+                    "对不起！输入价格错误或超出范围，请再试一次。 CODE 302",
+                    "對不起！輸入價格錯誤或超出範圍，請再試一次。 CODE 302"},
+            {"c_3", "SORRY! PRODUCT SUSPENSION, PLEASE TRY AGAIN OR DIRECTLY CONTACT DEALING ROOM. CODE303",
+                    "对不起！当前价格不接受，请再试一次或致电交易室。 CODE 303",
+                    "對不起！當前價格不接受，請再試一次或致電交易室。 CODE 303"},
+            {"c_4", "SORRY! ORDER HAS EXECUTE, CANCELLED OR NOT EXIST. CODE 304",
+                    "对不起！单已执行、取消或已不存在。 CODE 304",
+                    "對不起！單已執行、取消或已不存在。 CODE 304"},
+            {"c_9", "SORRY! PRODUCT SUSPENSION, PLEASE TRY AGAIN OR DIRECTLY CONTACT DEALING ROOM. CODE309",
+                    "对不起！当前价格不接受，请再试一次或致电交易室。CODE 309",
+                    "對不起！當前價格不接受，請再試一次或致電交易室。 CODE 309"},
+            {"c_10", "SORRY! PRODUCT SUSPENSION, PLEASE TRY AGAIN OR DIRECTLY CONTACT DEALING ROOM. CODE310",
+                    "对不起！当前价格不接受，请再试一次或致电交易室。CODE 310",
+                    "對不起！當前價格不接受，請再試一次或致電交易室。 CODE 310"},
+            {"c_11", "SORRY! INPUT USER NOT VALID. CODE 311",
+                    "对不起！没有执行权限。 CODE 311",
+                    "對不起！沒有執行權限。 CODE 311"}
+
+    };
+
+    String PARAMS[][] = {
+            {"5110", "Sorry! order has execute,cancelled or not exist Error No：110",
+                    "对不起！单已执行、取消或已不存在。错误编号：110",
+                    "對不起！單已執行、取消或已不存在。錯誤編號：110"},
+            {"5113", "Sorry! Lots/Amount set unreasonable, please try again.Error No：113",
+                    "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：113",
+                    "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：113"},
+            {"5114", "Sorry! Lots/Amount set unreasonable, please try again.Error No：114",
+                    "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：114",
+                    "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：114"},
+            {"5115", "Sorry! Lots/Amount set unreasonable, please try again.Error No：115",
+                    "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：115",
+                    "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：115"},
+            {"5116", "Sorry! Lots/Amount set unreasonable, please try again.Error No：116",
+                    "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：116",
+                    "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：116"},
+            {"5117", "Sorry! Lots/Amount set unreasonable, please try again.Error No：117",
+                    "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：117",
+                    "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：117"},
+            {"5118", "Sorry! Lots/Amount set unreasonable, please try again.Error No：118",
+                    "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：118",
+                    "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：118"},
+            {"5134", "Sorry! Lots/Amount set unreasonable, please try again.Error No：134",
+                    "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：134",
+                    "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：134"},
+            {"5129", "Sorry! Usable Margin not enough, please try again.Error No：129",
+                    "对不起！可用保证金不足，请重新尝试。错误编号：129",
+                    "對不起！可用保證金不足，請重新嘗試。錯誤編號：129"},
+            {"5201", "Response timeout, please try again or directly contact dealing room",
+                    "回应超时， 请稍后再试或联系交易室",
+                    "回應超時， 請稍後再試或聯系交易室"},
+            {"5130", "Products suspension!",
+                    "产品停止交易!",
+                    "產品停止交易!"},
+            {"5136", "The product is prohibited from direct  transactions.",
+                    "该产品禁止客户直接交易",
+                    "該產品禁止客戶直接交易"},
+            {"5140", "The product is prohibited from direct  transactions.",
+                    "该产品禁止客户直接交易",
+                    "該產品禁止客戶直接交易"},
+            {"5137", "Lots/Amount exceeds the specified range,please try again.",
+                    "对不起！手数/数额超出指定范围，请修改后重新尝试。",
+                    "對不起！手數/數額超出指定範圍，請修改後重新嘗試。"}
+
+    };
+
     /**
      * Runs only when the database file does not yet exist. It builds the latest schema directly,
      * so it has to match the result of running every upgrade case. All tables and rows are created
@@ -242,6 +315,12 @@ public class PriceDbHelper extends SQLiteOpenHelper {
                 // The string is built on each pass but never written anywhere.
                 String logLine = "onCreate: >>>>  " + messages[i][0];
             }
+            // The rows that upgrade cases 5 and 8 add, so a new database holds them too.
+            for (String[][] rows : new String[][][]{PARAMS_5, PARAMS}) {
+                for (String[] row : rows) {
+                    db.execSQL("insert into " + result_table + "(reson_id,reson_en,reson_ch,reson_hk) values (?,?,?,?)", row);
+                }
+            }
         } catch (Exception e) {
             // Only prints the exception. The transaction is still marked successful after a
             // partial insert.
@@ -288,35 +367,9 @@ public class PriceDbHelper extends SQLiteOpenHelper {
                 // The name columns match those in onCreate's pricehandtab.
                 db.execSQL("alter table pricehandtab add column name_ch varchar(12)");
                 db.execSQL("alter table pricehandtab add column name_hk varchar(12)");
-            // Inserts codes prefixed with "c_". These rows exist only on databases upgraded from
-            // version 5 or lower, because onCreate does not insert them.
+            // Inserts the codes prefixed with "c_" (PARAMS_5), which onCreate also inserts.
             case 5:
                 String result_table_1 = "resulttab";
-                String PARAMS_5[][] = {
-                        {"c_0", "SUCCESSFULLY SET", "设置成功", "設置成功"},
-                        {"c_1", "SORRY! ORDER HAS EXECUTE, CANCELLED OR NOT EXIST. CODE 301",
-                                "对不起！单已执行、取消或已不存在。 CODE 301",
-                                "對不起！單已執行、取消或已不存在。 CODE 301"},
-                        {"c_2", "SORRY! INPUT PRICE ERROR OR OUT OF RANGE, PLEASE TRY AGAIN. CODE 302",
-                                "对不起！输入价格错误或超出范围，请再试一次。 CODE 302",
-                                "對不起！輸入價格錯誤或超出範圍，請再試一次。 CODE 302"},
-                        {"c_3", "SORRY! PRODUCT SUSPENSION, PLEASE TRY AGAIN OR DIRECTLY CONTACT DEALING ROOM. CODE303",
-                                "对不起！当前价格不接受，请再试一次或致电交易室。 CODE 303",
-                                "對不起！當前價格不接受，請再試一次或致電交易室。 CODE 303"},
-                        {"c_4", "SORRY! ORDER HAS EXECUTE, CANCELLED OR NOT EXIST. CODE 304",
-                                "对不起！单已执行、取消或已不存在。 CODE 304",
-                                "對不起！單已執行、取消或已不存在。 CODE 304"},
-                        {"c_9", "SORRY! PRODUCT SUSPENSION, PLEASE TRY AGAIN OR DIRECTLY CONTACT DEALING ROOM. CODE309",
-                                "对不起！当前价格不接受，请再试一次或致电交易室。CODE 309",
-                                "對不起！當前價格不接受，請再試一次或致電交易室。 CODE 309"},
-                        {"c_10", "SORRY! PRODUCT SUSPENSION, PLEASE TRY AGAIN OR DIRECTLY CONTACT DEALING ROOM. CODE310",
-                                "对不起！当前价格不接受，请再试一次或致电交易室。CODE 310",
-                                "對不起！當前價格不接受，請再試一次或致電交易室。 CODE 310"},
-                        {"c_11", "SORRY! INPUT USER NOT VALID. CODE 311",
-                                "对不起！没有执行权限。 CODE 311",
-                                "對不起！沒有執行權限。 CODE 311"}
-
-                };
                 // The bound is fixed at 8 rather than PARAMS_5.length. Rows added beyond eight are
                 // never inserted. Removing rows throws ArrayIndexOutOfBoundsException outside any
                 // try, which leaves the transaction without setTransactionSuccessful.
@@ -358,53 +411,7 @@ public class PriceDbHelper extends SQLiteOpenHelper {
             // The only break in the switch. Cases for newer versions belong before it so that
             // fall-through still reaches them.
             case 8:
-                // These codes are inserted only by this upgrade step, and messages does not
-                // contain them. A fresh database does not hold these rows.
-                String PARAMS[][] = {
-                        {"5110", "Sorry! order has execute,cancelled or not exist Error No：110",
-                                "对不起！单已执行、取消或已不存在。错误编号：110",
-                                "對不起！單已執行、取消或已不存在。錯誤編號：110"},
-                        {"5113", "Sorry! Lots/Amount set unreasonable, please try again.Error No：113",
-                                "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：113",
-                                "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：113"},
-                        {"5114", "Sorry! Lots/Amount set unreasonable, please try again.Error No：114",
-                                "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：114",
-                                "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：114"},
-                        {"5115", "Sorry! Lots/Amount set unreasonable, please try again.Error No：115",
-                                "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：115",
-                                "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：115"},
-                        {"5116", "Sorry! Lots/Amount set unreasonable, please try again.Error No：116",
-                                "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：116",
-                                "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：116"},
-                        {"5117", "Sorry! Lots/Amount set unreasonable, please try again.Error No：117",
-                                "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：117",
-                                "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：117"},
-                        {"5118", "Sorry! Lots/Amount set unreasonable, please try again.Error No：118",
-                                "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：118",
-                                "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：118"},
-                        {"5134", "Sorry! Lots/Amount set unreasonable, please try again.Error No：134",
-                                "对不起！手数/数额设置不合理，请修改后重新尝试。错误编号：134",
-                                "對不起！手數/數額設置不合理，請修改後重新嘗試。錯誤編號：134"},
-                        {"5129", "Sorry! Usable Margin not enough, please try again.Error No：129",
-                                "对不起！可用保证金不足，请重新尝试。错误编号：129",
-                                "對不起！可用保證金不足，請重新嘗試。錯誤編號：129"},
-                        {"5201", "Response timeout, please try again or directly contact dealing room",
-                                "回应超时， 请稍后再试或联系交易室",
-                                "回應超時， 請稍後再試或聯系交易室"},
-                        {"5130", "Products suspension!",
-                                "产品停止交易!",
-                                "產品停止交易!"},
-                        {"5136", "The product is prohibited from direct  transactions.",
-                                "该产品禁止客户直接交易",
-                                "該產品禁止客戶直接交易"},
-                        {"5140", "The product is prohibited from direct  transactions.",
-                                "该产品禁止客户直接交易",
-                                "該產品禁止客戶直接交易"},
-                        {"5137", "Lots/Amount exceeds the specified range,please try again.",
-                                "对不起！手数/数额超出指定范围，请修改后重新尝试。",
-                                "對不起！手數/數額超出指定範圍，請修改後重新嘗試。"}
-
-                };
+                // These codes (PARAMS) are not in messages; onCreate inserts them as well.
                 // The bound is fixed at 14, matching the current row count of PARAMS. The same
                 // rule applies as in case 5: keep the number equal to the rows, or extra rows are
                 // skipped and fewer rows throw.

@@ -40,8 +40,8 @@ import com.galrarel.androidtrade.service.TimeService;
 import com.galrarel.androidtrade.util.AppLanguageUtils;
 import com.galrarel.androidtrade.util.Density;
 import com.galrarel.androidtrade.util.Mylog;
-import com.galrarel.androidtrade.view.LoadingDialog2;
-import core.util.app.session.SessionInfo;
+import com.galrarel.androidtrade.view.LoadingDialog;
+import app.trade.core.session.SessionInfo;
 
 /**
  * Hosts the tab bar and swaps fragments inside R.id.content. It acts as the listener both for
@@ -66,7 +66,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     private LinearLayout footerLayout;
     private static FrameLayout contentFrame;
     private ConnectionReceiver connectionReceiver;
-    private LoadingDialog2 reconnectDialog;
+    private LoadingDialog reconnectDialog;
     public Intent timeServiceIntent = null;
     public Intent priceServiceIntent = null;
     /**
@@ -170,7 +170,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // The dialog is created lazily and reused on later calls. The key listener is therefore
         // attached only once.
         if (reconnectDialog == null) {
-            reconnectDialog = new LoadingDialog2(BaseActivity.this, 0, BaseActivity.this.getResources().getString(R.string.conagain));
+            reconnectDialog = new LoadingDialog(BaseActivity.this, 0, BaseActivity.this.getResources().getString(R.string.conagain));
             reconnectDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -386,7 +386,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void showCustomerList(HomeFragment sections) {
+    public void onCustomerClick(HomeFragment sections) {
         footerLayout.setVisibility(View.GONE);
         type = "SALES";
         isSwitching = true;

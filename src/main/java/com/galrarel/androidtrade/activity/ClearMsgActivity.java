@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galrarel.android.eunitedcapital.R;
-import core.util.app.session.SessionInfo;
+import app.trade.core.session.SessionInfo;
 
 /**
  * Shows the result of one clear or close order, taken from the "clearPrice" bundle, with a live

@@ -30,7 +30,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import app.log.util.LogUtil;
+import lib.logging.core.LogUtil;
 import app.trade.core.common.AppGlobals;
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
@@ -44,10 +44,10 @@ import com.galrarel.androidtrade.util.AppLanguageUtils;
 import com.galrarel.androidtrade.util.FlavorUtils;
 import com.galrarel.androidtrade.util.MyApplication;
 import com.galrarel.androidtrade.util.Mylog;
-import com.galrarel.androidtrade.view.LoadingDialog2;
+import com.galrarel.androidtrade.view.LoadingDialog;
 import com.galrarel.androidtrade.websocket.WebSocketClient;
 
-import net.http.client.header.HttpHeader;
+import net.http.HttpHeader;
 
 import java.net.URI;
 import java.util.Arrays;
@@ -87,7 +87,7 @@ public class LoginActivity extends FragmentActivity implements
      */
     private ErrorMessages quoteManager;
     PriceDao priceHelper;
-    private LoadingDialog2 progressDialog;
+    private LoadingDialog progressDialog;
 
     private Spinner serverSpinner;
     private Spinner loginTypeSpinner;
@@ -769,7 +769,7 @@ public class LoginActivity extends FragmentActivity implements
                     AppGlobals.sessionValid = false;
                 }
                 loginId = jso.getString("LoginId");
-                AppGlobals.stopLimitMode = jso.getString("StopLimitMode");
+                AppGlobals.fundState = jso.getString("StopLimitMode");
                 accountType = jso.getString("AccountType");
                 sessionKey = jso.getString("key");
                 language = jso.getString("Language");
@@ -1028,7 +1028,7 @@ public class LoginActivity extends FragmentActivity implements
             }
         }
         // 显示登录中的加载框
-        progressDialog = new LoadingDialog2(LoginActivity.this, 1, getResources().getString(R.string.logining));
+        progressDialog = new LoadingDialog(LoginActivity.this, 1, getResources().getString(R.string.logining));
         progressDialog.show();
         // 自定义计时器
         connectTimer = new CountDownTimer(timeoutMillis, 1000) {

@@ -26,8 +26,8 @@ import app.adapter.HistoryAdapter;
 import app.adapter.SearchAdapter;
 import app.pricing.db.ErrorMessages;
 
-import app.trade.core.model.AccountInfo;
-import app.trade.core.model.AppGlobals;
+import app.model.AccountInfo;
+import app.trade.core.common.AppGlobals;
 import app.trade.core.session.SessionInfo;
 
 import com.galrarel.android.eunitedcapital.R;

@@ -29,10 +29,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.pricing.core.model.PriceDetail;
+import app.model.PriceDetail;
 import app.pricing.db.PriceDao;
 import app.pricing.db.ErrorMessages;
-import app.pricing.core.util.SessionInfo;
+import app.trade.core.session.SessionInfo;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.fragment.SellbuyFragment1;
@@ -433,9 +433,9 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                 bs.putString("priceSB",
                         buySellFlag.equals("1") ? getResources().getString(R.string.buy) : getResources()
                                 .getString(R.string.sell));
-                // This reads cTradeNum after submitOrder has reduced it to the single side that
+                // This reads summary after submitOrder has reduced it to the single side that
                 // was sent.
-                bs.putString("priceNums", SellbuyFragment1.dealType.equals("3") ? SellbuyFragment1.cTradeNum : SellbuyFragment1.tradeNum);
+                bs.putString("priceNums", SellbuyFragment1.closeMode.equals("3") ? SellbuyFragment1.summary : SellbuyFragment1.selectedChoice);
 
                 submitDialog.dismiss();
                 Intent i = new Intent(SellandBuyActivity.this, PriceMsgActivity.class);
@@ -664,33 +664,33 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         String selInstId = instrumentId;
         String selTime = priceStore.getPriceTime(selInstId);
         orderJson = "";
-        // With dealType "3", cTradeNum holds two counts joined by "_", buy first and sell second.
+        // With closeMode "3", summary holds two counts joined by "_", buy first and sell second.
         // For example "5_0" lets a buy of 5 go through, while a sell shows the no-order dialog and
         // sends nothing.
-        if (SellbuyFragment1.dealType.equals("3")) {
-            String[] trNums = SellbuyFragment1.cTradeNum.split("_");
+        if (SellbuyFragment1.closeMode.equals("3")) {
+            String[] trNums = SellbuyFragment1.summary.split("_");
             if (buySellFlag.equals("1")) {
                 if (trNums[0].equals("0")) {
                     showNoOrderDialog();
                     return;
                 }
                 showSubmitProgress();
-                // This overwrites cTradeNum with the single chosen count, so it no longer contains
+                // This overwrites summary with the single chosen count, so it no longer contains
                 // "_". A second submit before the fragment resets it would find no trNums[1], and
                 // the sell branch would throw.
-                SellbuyFragment1.cTradeNum = trNums[0];
+                SellbuyFragment1.summary = trNums[0];
             } else {
                 if (trNums[1].equals("0")) {
                     showNoOrderDialog();
                     return;
                 }
                 showSubmitProgress();
-                SellbuyFragment1.cTradeNum = trNums[1];
+                SellbuyFragment1.summary = trNums[1];
             }
             // In this branch DEALTYPE is always sent as 2, not the "3" that selected it.
             if (buySellFlag.equals("1")) {
 
-                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.cTradeNum
+                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.summary
                         + "\",\"BUYSELL\":\"" + buySellFlag + "\",\"DEALTYPE\":\"" + 2 + "\",\"LIQUIDATEORDER\":\"" + "" + "\",\"PRICETIME\":\"" + selTime + "\",\"INPUTUSER\":\"" + SessionInfo.getInputUser()
                         + "\",\"LOGINID\":\"" + SessionInfo.getLoginInfo()[2] + "\",\"ORIGINALASKPRICE\":\"" + initAsk + "\",\"ORIGINALBIDPRICE\":\"" + initBid + "\"}";
 
@@ -707,7 +707,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
 
             } else {
 
-                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.cTradeNum
+                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.summary
                         + "\",\"BUYSELL\":\"" + buySellFlag + "\",\"DEALTYPE\":\"" + 2 + "\",\"LIQUIDATEORDER\":\"" + "" + "\",\"PRICETIME\":\"" + selTime + "\",\"INPUTUSER\":\"" + SessionInfo.getInputUser()
                         + "\",\"LOGINID\":\"" + SessionInfo.getLoginInfo()[2] + "\",\"ORIGINALASKPRICE\":\"" + initAsk + "\",\"ORIGINALBIDPRICE\":\"" + initBid + "\"}";
 
@@ -722,11 +722,11 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
             }
 
         } else {
-            // Outside dealType "3", no zero-amount check happens here; tradeNum is sent as it is.
+            // Outside closeMode "3", no zero-amount check happens here; selectedChoice is sent as it is.
             showSubmitProgress();
 
-            orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.tradeNum
-                    + "\",\"BUYSELL\":\"" + buySellFlag + "\",\"DEALTYPE\":\"" + SellbuyFragment1.dealType + "\",\"LIQUIDATEORDER\":\"" + "" + "\",\"PRICETIME\":\"" + selTime + "\",\"INPUTUSER\":\"" + SessionInfo.getInputUser()
+            orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.selectedChoice
+                    + "\",\"BUYSELL\":\"" + buySellFlag + "\",\"DEALTYPE\":\"" + SellbuyFragment1.closeMode + "\",\"LIQUIDATEORDER\":\"" + "" + "\",\"PRICETIME\":\"" + selTime + "\",\"INPUTUSER\":\"" + SessionInfo.getInputUser()
                     + "\",\"LOGINID\":\"" + SessionInfo.getLoginInfo()[2] + "\",\"ORIGINALASKPRICE\":\"" + initAsk + "\",\"ORIGINALBIDPRICE\":\"" + initBid + "\"}";
 
             if (socketClient != null && socketClient.isConnected()) {
@@ -819,7 +819,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         priceData = priceStore.getPriceDetail(instrumentName);
 
         titleText.setText(BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("TW") || BaseActivity.countryCode.equals("HK")) ? priceData.getNameTw() : priceData.getNameEn());
-        String variety = priceStore.getVariety(instrumentName);
+        String variety = priceStore.getActive(instrumentName);
         if (!TextUtils.isEmpty(variety)) {
             if (variety.equals("0")) {
                 titleText.setTextColor(getResources().getColor(R.color.price_color3));
@@ -905,15 +905,15 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         TextView tv = (TextView) fragment1.getActivity().findViewById(R.id.choice_number);
 
         try {
-            // The amount is lotSize times the chosen count, truncated to an int; for example, 1000
+            // The amount is selectedNumber times the chosen count, truncated to an int; for example, 1000
             // × 0.5 = 500. If either value does not parse, the old text is kept.
-            int num = (int) (Double.parseDouble(SellbuyFragment1.lotSize) * Double.parseDouble(tv.getText().toString()));
+            int num = (int) (Double.parseDouble(SellbuyFragment1.selectedNumber) * Double.parseDouble(tv.getText().toString()));
 
             amountText.setText(num + "");
         } catch (Exception e) {
         }
 
-        lotsText.setText(SellbuyFragment1.lotSize);
+        lotsText.setText(SellbuyFragment1.selectedNumber);
         productNameText.setText(BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("TW") || BaseActivity.countryCode.equals("HK")) ? priceData.getNameTw() : priceData.getNameEn());
         popupWindow.update();
         popCancelButton.setOnClickListener(new View.OnClickListener() {

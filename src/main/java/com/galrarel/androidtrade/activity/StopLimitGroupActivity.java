@@ -21,11 +21,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.pricing.core.common.AppGlobals;
+import app.trade.core.common.AppGlobals;
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
-import app.pricing.core.session.SessionInfo;
-import lib.net.http.header.HttpHeader;
+import app.trade.core.session.SessionInfo;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.view.LoadingDialog;
@@ -101,9 +101,9 @@ public class StopLimitGroupActivity extends TimeActivity implements
 						// "100" is the only code treated as success.
 						String returnType = jobj.getString("OPENSTOPLIMITGROUP");
 						if (returnType.equals("100")) {
-							// Marks the trade list for reloading once this order group is
-							// accepted.
-							AppGlobals.refreshTrades = true;
+							// Tells StoreGroupActivity to reload its group list once this
+							// order group is accepted.
+							AppGlobals.stopLimitChanged = true;
 							showResultDialog(productConfig.getErrorMessage("100"), 0);
 						} else {
 							// Failure codes are looked up with a language prefix, "2" for the

@@ -31,11 +31,10 @@ import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.fragment.StorageFragment;
 import com.galrarel.androidtrade.util.Mylog;
 import com.galrarel.androidtrade.view.LoadingDialog;
-import com.galrarel.androidtrade.view.LoadingDialog2;
 import com.galrarel.androidtrade.websocket.WebSocketClient;
 
-import base.core.app.session.SessionInfo;
-import client.http.core.header.HttpHeader;
+import app.trade.core.session.SessionInfo;
+import net.http.HttpHeader;
 
 import java.net.URI;
 import java.text.DecimalFormat;
@@ -75,7 +74,7 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 	private Button okButton;
 	private WebSocketClient socketClient;
 	private String command = null;
-	private LoadingDialog2 progressDialog;
+	private LoadingDialog progressDialog;
 	public static int storePosition;
 	private Bundle storeBundle=null;
 	private TextView lossEarnText;
@@ -439,7 +438,7 @@ private LoadingDialog loadingDialog;
 	//加载进度条
 	private void showProgress() {
 		if (progressDialog == null) {
-			progressDialog = new LoadingDialog2(this,
+			progressDialog = new LoadingDialog(this,
 					R.style.CustomProgressDialog, getResources().getString(R.string.loadding));
 		}
 		progressDialog.show();

@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.pricing.model.PriceDetail;
+import app.model.PriceDetail;
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
-import app.pricing.config.SessionInfo;
-import app.net.http.HttpHeader;
+import app.trade.core.session.SessionInfo;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.fragment.StorageFragment;

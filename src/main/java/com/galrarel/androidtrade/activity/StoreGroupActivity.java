@@ -20,15 +20,15 @@ import android.widget.Toast;
 
 import app.adapter.StoreGroupAdapter;
 import app.pricing.db.PriceDao;
-import trade.client.core.model.AppGlobals;
-import trade.client.core.model.StopLimitOrder;
-import trade.client.core.session.SessionInfo;
+import app.trade.core.common.AppGlobals;
+import app.model.StopLimitOrder;
+import app.trade.core.session.SessionInfo;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.view.LoadingDialog;
 import com.galrarel.androidtrade.websocket.WebSocketClient;
 
-import net.http.base.header.HttpHeader;
+import net.http.HttpHeader;
 
 import java.net.URI;
 import java.text.DecimalFormat;

@@ -26,10 +26,10 @@ import app.adapter.ChartPopupAdapter;
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
 
-import base.trade.app.bean.PriceDetail;
-import base.trade.app.util.SessionInfo;
+import app.model.PriceDetail;
+import app.trade.core.session.SessionInfo;
 
-import client.net.http.header.HttpHeader;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.fragment.ChartFragment;
@@ -471,15 +471,15 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
                 oneDayButton.setTextColor(Color.WHITE);
                 break;
             case R.id.CandleChart:
-                // lineMode is static, so the chosen style is shared by every CandleStickChart.
+                // disLineChart is static, so the chosen style is shared by every CandleStickChart.
                 // These cases also resubscribe after the break.
-                CandleStickChart.lineMode=false;
+                CandleStickChart.disLineChart=false;
                 lineButton.setBackgroundResource(R.color.transparent);
                 lineButton.setImageResource(R.drawable.line_chart);
                 candleButton.setBackgroundResource(R.drawable.candler_check);
                 break;
             case R.id.LineChart:
-                CandleStickChart.lineMode=true;
+                CandleStickChart.disLineChart=true;
                 candleButton.setBackgroundResource(R.color.transparent);
                 lineButton.setBackgroundResource(R.drawable.candler_check);
                 lineButton.setImageResource(R.drawable.line_chart_press);
@@ -844,9 +844,9 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
                     candleChart.setRefreshPrice(roundToMantissa((Double
                             .parseDouble(prices[0]) + Double
                             .parseDouble(prices[1])) / 2));
-                    // Reapplies the button highlight to match the static lineMode on every price
+                    // Reapplies the button highlight to match the static disLineChart on every price
                     // tick.
-                    if(CandleStickChart.lineMode== false){
+                    if(CandleStickChart.disLineChart== false){
                         lineButton.setBackgroundResource(R.color.transparent);
                         lineButton.setImageResource(R.drawable.line_chart);
                         candleButton.setBackgroundResource(R.drawable.candler_check);

@@ -22,11 +22,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.PositionAdapter;
-import app.trade.core.bean.PositionItem;
+import app.model.PositionItem;
 import app.pricing.db.PriceDao;
 import app.trade.core.session.SessionInfo;
 
-import net.socket.http.header.HttpHeader;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.view.PullToRefreshView;

@@ -22,12 +22,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.ChartPopupAdapter;
-import app.trade.base.model.PriceDetail;
+import app.model.PriceDetail;
 import app.pricing.db.PriceDao;
 import app.pricing.db.ErrorMessages;
-import app.trade.base.util.SessionInfo;
+import app.trade.core.session.SessionInfo;
 
-import net.http.core.header.HttpHeader;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.BaseActivity;
@@ -76,7 +76,7 @@ public class ChartFragment extends Fragment implements
     private CandleStickChart chartView;
 
     String symbol = "LLGUSD";
-    String timeframeSuffix = "_one_min";
+    String timeframeSuffix = "_ONE_MIN";
     String chartId;
 
     String currentChartId;
@@ -415,7 +415,7 @@ public class ChartFragment extends Fragment implements
 
         // The chart id is the symbol's table name plus the timeframe suffix. currentChartId
         // mirrors it and is what every socket request sends.
-        chartId = new ErrorMessages(getContext()).getChartTableName(symbol)+timeframeSuffix ;
+        chartId = new ErrorMessages(getActivity()).getChartTableName(symbol)+timeframeSuffix ;
 
         String str = "chartid:111111 = " + symbol + "   Chart_ID_time  = " + chartId;
         currentChartId = chartId;
@@ -516,16 +516,16 @@ public class ChartFragment extends Fragment implements
                 requestChart();
                 break;
             case R.id.CandleChart:
-                // showLineChart is static, so the candle or line choice is shared by every
+                // disLineChart is static, so the candle or line choice is shared by every
                 // CandleStickChart, including the landscape screen.
-                CandleStickChart.showLineChart = false;
+                CandleStickChart.disLineChart = false;
                 lineChartButton.setBackgroundResource(R.color.transparent);
                 lineChartButton.setImageResource(R.drawable.line_chart);
                 candleChartButton.setBackgroundResource(R.drawable.candler_check);
                 requestChart();
                 break;
             case R.id.LineChart:
-                CandleStickChart.showLineChart = true;
+                CandleStickChart.disLineChart = true;
                 candleChartButton.setBackgroundResource(R.color.transparent);
                 lineChartButton.setBackgroundResource(R.drawable.candler_check);
                 lineChartButton.setImageResource(R.drawable.line_chart_press);
@@ -882,8 +882,8 @@ public class ChartFragment extends Fragment implements
                                 .parseDouble(split[1])) / 2));
 
                         // Brings the two chart-type buttons back in line with the shared
-                        // showLineChart flag on each price update.
-                        if (CandleStickChart.showLineChart == false) {
+                        // disLineChart flag on each price update.
+                        if (CandleStickChart.disLineChart == false) {
                             lineChartButton.setBackgroundResource(R.color.transparent);
                             lineChartButton.setImageResource(R.drawable.line_chart);
                             candleChartButton.setBackgroundResource(R.drawable.candler_check);

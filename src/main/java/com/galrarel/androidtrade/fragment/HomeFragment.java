@@ -36,11 +36,11 @@ import app.adapter.LotSettingsAdapter;
 import app.adapter.PriceListAdapter;
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
-import app.trade.core.bean.LotSettingItem;
-import app.trade.core.bean.PriceDetail;
-import app.trade.core.bean.ProductSummary;
-import app.trade.core.util.SessionInfo;
-import app.common.log.LogUtil;
+import app.model.LotSettingItem;
+import app.model.PriceDetail;
+import app.core.pricing.model.ProductSummary;
+import app.trade.core.session.SessionInfo;
+import lib.logging.core.LogUtil;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.SellandBuyActivity;

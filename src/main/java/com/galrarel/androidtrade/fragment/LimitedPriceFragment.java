@@ -22,9 +22,9 @@ import android.widget.TextView;
 import app.adapter.LimitedPriceAdapter;
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
-import app.trade.core.model.LimitOrder;
-import app.trade.core.common.SessionInfo;
-import c.a.a.j.c_2;
+import app.model.LimitOrder;
+import app.trade.core.session.SessionInfo;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.LimitedAddActivity;
@@ -50,7 +50,7 @@ public class LimitedPriceFragment extends Fragment {
 	private TextView userIdText;
 	
 	WebSocketClient socket;
-	List<c_2> headers;
+	List<HttpHeader> headers;
 	
 	LimitedTimeReceiver timeReceiver;
 	Button addButton;
@@ -333,7 +333,7 @@ public class LimitedPriceFragment extends Fragment {
 		loaded=false;
 		productStore = new PriceDao(getActivity());	
 		// This is a fixed cookie header and not a value from the session.
-		headers = Arrays.asList(new c_2("Cookie", "session=abcd"));
+		headers = Arrays.asList(new HttpHeader("Cookie", "session=abcd"));
 		orders = new ArrayList<LimitOrder>();
 		// Completes the list request for the current account; onResume rebuilds it again before
 		// sending.

@@ -22,12 +22,12 @@ import android.widget.Toast;
 
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
-import app.trade.core.model.ProductSummary;
-import app.trade.core.common.SessionInfo;
-import c.a.a.j.c_2;
+import app.core.pricing.model.ProductSummary;
+import app.trade.core.session.SessionInfo;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
-import com.galrarel.androidtrade.view.WaitDialog;
+import com.galrarel.androidtrade.view.LoadingDialog;
 import com.galrarel.androidtrade.websocket.WebSocketClient;
 
 import java.net.URI;
@@ -53,11 +53,11 @@ public class ProductFragmentActivity extends FragmentActivity {
 	
 	ProductAdapter productAdapter;
 	
-	private WaitDialog loadingDialog;
+	private LoadingDialog loadingDialog;
 	private Timer timeoutTimer;
 	
 	WebSocketClient socket;
-	List<c_2> headers;
+	List<HttpHeader> headers;
 	
 	List<ProductSummary> products;
 	
@@ -122,7 +122,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 	
 	@SuppressLint("ShowToast")
 	private void showLoadingWithTimeout() {
-		loadingDialog = new WaitDialog(ProductFragmentActivity.this, 0, getResources().getString(R.string.submitting));
+		loadingDialog = new LoadingDialog(ProductFragmentActivity.this, 0, getResources().getString(R.string.submitting));
 		loadingDialog.show();
 		timeoutTimer = new Timer();
 		// Fires once after 10 s; the timer cancels itself on its first run even though a 10 s
@@ -347,7 +347,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 		// The account is appended once per activity instance.
 		initRequest = initRequest + SessionInfo.getAccount() + "\"}";
 		
-		headers = Arrays.asList(new c_2("Cookie", "session=abcd"));
+		headers = Arrays.asList(new HttpHeader("Cookie", "session=abcd"));
 		
 		productStore = new PriceDao(this);
 		

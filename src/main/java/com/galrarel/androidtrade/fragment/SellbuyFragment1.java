@@ -197,12 +197,12 @@ public class SellbuyFragment1 extends Fragment implements
 					.setText(Double.valueOf(allNumber.getString("SellLots"))
 							.intValue() + "");
 			sellAveragePrice.setText(DecimalUtils.getFormatDecimal(
-					getContext(), allNumber.getString("SellAvgPrice"), productName));
+					getActivity(), allNumber.getString("SellAvgPrice"), productName));
 			buyPosition.setText(Double.valueOf(
 					allNumber.getString("BuyLots").trim()).intValue()
 					+ "");
 			buyAveragePrice.setText(DecimalUtils.getFormatDecimal(
-					getContext(), allNumber.getString("BuyAvgPrice"), productName));
+					getActivity(), allNumber.getString("BuyAvgPrice"), productName));
 			// This uses the last quote in prices. If no quote has been stored yet, the indexing
 			// throws, and only JSONException is caught here.
 			updateProfitLoss(prices[0], prices[1]);
@@ -425,13 +425,13 @@ public class SellbuyFragment1 extends Fragment implements
 								.valueOf(
 										sellBuyData.getString("SellLots").trim())
 								.intValue() + "");
-				sellAveragePrice.setText(DecimalUtils.getFormatDecimal(getContext(), sellBuyData
+				sellAveragePrice.setText(DecimalUtils.getFormatDecimal(getActivity(), sellBuyData
 						.getString("SellAvgPrice"), productName));
 
 				buyPosition.setText(Double.valueOf(
 						sellBuyData.getString("BuyLots").trim()).intValue()
 						+ "");
-				buyAveragePrice.setText(DecimalUtils.getFormatDecimal(getContext(), sellBuyData
+				buyAveragePrice.setText(DecimalUtils.getFormatDecimal(getActivity(), sellBuyData
 						.getString("BuyAvgPrice"), productName));
 
 				// A WhetherPriorityClosed value of "1" or "2" selects the matching radio and mode.

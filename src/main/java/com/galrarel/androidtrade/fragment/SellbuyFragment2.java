@@ -17,9 +17,9 @@ import android.widget.Toast;
 import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
 
-import app.pricing.core.net.SessionInfo;
+import app.trade.core.session.SessionInfo;
 
-import net.client.http.header.HttpHeader;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.service.ChartRefreshService;
@@ -314,7 +314,7 @@ public class SellbuyFragment2 extends Fragment {
             // The table name is the instrument's prefix followed by the period, for example prefix
             // + "_ONE_MIN". The same string is used as chartId, which updateLatestCandle compares
             // against.
-            tableName = new ErrorMessages(getContext()).getTablePrefix(chartName) + period;
+            tableName = new ErrorMessages(getActivity()).getTablePrefix(chartName) + period;
             chartId = tableName;
             // This decides how many decimals roundPrice keeps and how many the chart shows.
             priceMantissa = priceDb.getPriceMantissa(chartName);

@@ -29,7 +29,7 @@ import com.galrarel.androidtrade.util.Storage;
 import com.galrarel.androidtrade.view.LoadingDialog;
 import com.galrarel.androidtrade.websocket.WebSocketClient;
 
-import app.util.SessionInfo;
+import app.trade.core.session.SessionInfo;
 
 import java.net.URI;
 import java.util.ArrayList;

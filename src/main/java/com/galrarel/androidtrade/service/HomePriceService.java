@@ -12,8 +12,8 @@ import android.os.IBinder;
 
 import app.pricing.db.PriceDao;
 
-import app.bean.PriceDetail;
-import app.util.SessionInfo;
+import app.model.PriceDetail;
+import app.trade.core.session.SessionInfo;
 
 import com.galrarel.androidtrade.activity.BaseActivity;
 import com.galrarel.androidtrade.util.Mylog;
@@ -127,6 +127,7 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
     public void onCreate() {
         super.onCreate();
         alive = true;
+        SessionInfo.setStateListener(this);
         // Adds the account and closing quote and brace to the PRICE command prefix.
         accountCommand = accountCommand + SessionInfo.getAccount() + "\"}";
         priceHelper = new PriceDao(this);

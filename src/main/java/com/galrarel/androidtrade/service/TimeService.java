@@ -18,11 +18,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import b.b.a.d.ActivityChecker;
+import app.util.ActivityChecker;
 
-import b.b.a.d.SessionInfo;
+import app.trade.core.session.SessionInfo;
 
-import c.a.a.j.HttpHeader;
+import net.http.HttpHeader;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.websocket.WebSocketClient;

@@ -2,7 +2,7 @@ package com.galrarel.androidtrade.util;
 
 import android.content.Context;
 
-import trade.price.model.bean.PriceItem;
+import lib.trade.core.bean.PriceItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -1,6 +1,6 @@
 package com.galrarel.androidtrade.util;
 
-import android.annotation.SuppressLint;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -11,13 +11,11 @@ public class SQLDBUtil {
 
 	static SQLiteDatabase myPriceSqlite;
 	               
-	@SuppressLint("SdCardPath")
 	public static void createOrOpenDatabase() {
 		try {
-			myPriceSqlite = SQLiteDatabase.openOrCreateDatabase(
-					"/data/data/com.galrarel.androidTride/myPriceSqlite.db", null);
+			myPriceSqlite = MyApplication.getContext().openOrCreateDatabase("myPriceSqlite.db", Context.MODE_PRIVATE, null);
 			myPriceSqlite
-					.execSQL("create table if not exists pricetable(priceid INTEGER PRIMARY KEY AUTOINCREMENT,pricename varchar(20),pricesell varchar(20),pricebuy varchar(20),pricesell_low varchar(20),pricebuy_high varchar(20));");
+					.execSQL("create table if not exists noticeTable(id INTEGER PRIMARY KEY AUTOINCREMENT,userId varchar(20),info text);");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

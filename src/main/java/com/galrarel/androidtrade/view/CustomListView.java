@@ -570,12 +570,16 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     /**
-     * Enabling adds the load-more footer only if there is no footer. Disabling always adds a
-     * no-more footer.
+     * Enabling drops a no-more footer and adds the load-more footer if there is no footer.
+     * Disabling always adds a no-more footer.
      */
     public void setCanLoadMore(boolean canLoadMore) {
         this.canLoadMore = canLoadMore;
 
+        if (this.canLoadMore && noMoreView != null) {
+            removeFooterView(noMoreView);
+            noMoreView = null;
+        }
         if (this.canLoadMore && getFooterViewsCount() == 0) {
             addLoadMoreFooter();
         } else if (!this.canLoadMore) {
@@ -617,6 +621,17 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     public void finishLoad() {
         footerState = autoLoadMore ? 3 : 2;
         updateFooterText();
+    }
+
+    /**
+     * Call this when a refresh ends, to hide the header and let the list pull and load again.
+     */
+    public void onRefreshComplete() {
+        refreshState = 3;
+        updateHeaderText();
+        if (moveToFirstItemAfterRefresh) {
+            setSelection(0);
+        }
     }
 
     private boolean moveToFirstItemAfterRefresh = false;

@@ -1,0 +1,239 @@
+package app.model;
+
+/**
+ * One product's quote row from pricetable. PriceDao fills it under the column names; the screens
+ * read the same values under their own names (getSell1 and getSellPricePart1 are sellHead, and so
+ * on), so each value has one field.
+ */
+public class PriceDetail {
+	private String priceName;      // English name, the table key
+	private String nameId;
+	private String nameCh;
+	private String nameHk;
+	private String priceSell;
+	private String priceBuy;
+	private int sellColor;         // 0 up, 1 unchanged, 2 down
+	private int buyColor;
+	private String priceSellLow;
+	private String priceBuyHigh;
+	private String bidPrice;       // feed price without spread
+	private String askPrice;
+	private String active;         // "1" tradable, "0" suspended
+	private String sellHead;
+	private String sellMiddle;
+	private String sellTail;
+	private String buyHead;
+	private String buyMiddle;
+	private String buyTail;
+	private String change;
+	private String time;
+	private String sellMantissa;
+	private String buyMantissa;
+	private String spread;
+	private String prevPrice;
+
+	public String getPriceName() {
+		return priceName;
+	}
+	public String getNameEn() {
+		return priceName;
+	}
+	public void setPriceName(String priceName) {
+		this.priceName = priceName;
+	}
+	public String getNameId() {
+		return nameId;
+	}
+	public void setNameId(String nameId) {
+		this.nameId = nameId;
+	}
+	public String getNameCn() {
+		return nameCh;
+	}
+	public String getSimplifiedName() {
+		return nameCh;
+	}
+	public void setNameCh(String nameCh) {
+		this.nameCh = nameCh;
+	}
+	public String getNameTw() {
+		return nameHk;
+	}
+	public String getTraditionalName() {
+		return nameHk;
+	}
+	public void setNameHk(String nameHk) {
+		this.nameHk = nameHk;
+	}
+	public String getPriceSell() {
+		return priceSell;
+	}
+	public String getSellPrice() {
+		return priceSell;
+	}
+	public void setPriceSell(String priceSell) {
+		this.priceSell = priceSell;
+	}
+	public String getPriceBuy() {
+		return priceBuy;
+	}
+	public String getBuyPrice() {
+		return priceBuy;
+	}
+	public void setPriceBuy(String priceBuy) {
+		this.priceBuy = priceBuy;
+	}
+	public int getSell2Color() {
+		return sellColor;
+	}
+	public int getSellTrend() {
+		return sellColor;
+	}
+	public void setSellColor(int sellColor) {
+		this.sellColor = sellColor;
+	}
+	public int getBuy2Color() {
+		return buyColor;
+	}
+	public int getBuyTrend() {
+		return buyColor;
+	}
+	public void setBuyColor(int buyColor) {
+		this.buyColor = buyColor;
+	}
+	public String getLowSell() {
+		return priceSellLow;
+	}
+	public String getLowPrice() {
+		return priceSellLow;
+	}
+	public void setPriceSellLow(String priceSellLow) {
+		this.priceSellLow = priceSellLow;
+	}
+	public void setLowPrice(String lowPrice) {
+		this.priceSellLow = lowPrice;
+	}
+	public String getHighBuy() {
+		return priceBuyHigh;
+	}
+	public String getHighPrice() {
+		return priceBuyHigh;
+	}
+	public void setPriceBuyHigh(String priceBuyHigh) {
+		this.priceBuyHigh = priceBuyHigh;
+	}
+	public String getBidPrice() {
+		return bidPrice;
+	}
+	public String getOriginalBid() {
+		return bidPrice;
+	}
+	public void setBidPrice(String bidPrice) {
+		this.bidPrice = bidPrice;
+	}
+	public String getAskPrice() {
+		return askPrice;
+	}
+	public String getOriginalAsk() {
+		return askPrice;
+	}
+	public void setAskPrice(String askPrice) {
+		this.askPrice = askPrice;
+	}
+	public String getColorState() {
+		return active;
+	}
+	public void setActive(String active) {
+		this.active = active;
+	}
+	public String getSell1() {
+		return sellHead;
+	}
+	public String getSellPricePart1() {
+		return sellHead;
+	}
+	public void setSellHead(String sellHead) {
+		this.sellHead = sellHead;
+	}
+	public String getSell2() {
+		return sellMiddle;
+	}
+	public String getSellPricePart2() {
+		return sellMiddle;
+	}
+	public void setSellMiddle(String sellMiddle) {
+		this.sellMiddle = sellMiddle;
+	}
+	public String getSell3() {
+		return sellTail;
+	}
+	public String getSellPricePart3() {
+		return sellTail;
+	}
+	public void setSellTail(String sellTail) {
+		this.sellTail = sellTail;
+	}
+	public String getBuy1() {
+		return buyHead;
+	}
+	public String getBuyPricePart1() {
+		return buyHead;
+	}
+	public void setBuyHead(String buyHead) {
+		this.buyHead = buyHead;
+	}
+	public String getBuy2() {
+		return buyMiddle;
+	}
+	public String getBuyPricePart2() {
+		return buyMiddle;
+	}
+	public void setBuyMiddle(String buyMiddle) {
+		this.buyMiddle = buyMiddle;
+	}
+	public String getBuy3() {
+		return buyTail;
+	}
+	public String getBuyPricePart3() {
+		return buyTail;
+	}
+	public void setBuyTail(String buyTail) {
+		this.buyTail = buyTail;
+	}
+	public String getChange() {
+		return change;
+	}
+	public void setChange(String change) {
+		this.change = change;
+	}
+	public String getTime() {
+		return time;
+	}
+	public void setTime(String time) {
+		this.time = time;
+	}
+	public String getSellMantissa() {
+		return sellMantissa;
+	}
+	public void setSellMantissa(String sellMantissa) {
+		this.sellMantissa = sellMantissa;
+	}
+	public String getBuyMantissa() {
+		return buyMantissa;
+	}
+	public void setBuyMantissa(String buyMantissa) {
+		this.buyMantissa = buyMantissa;
+	}
+	public String getSpread() {
+		return spread;
+	}
+	public void setSpread(String spread) {
+		this.spread = spread;
+	}
+	public String getPrevPrice() {
+		return prevPrice;
+	}
+	public void setPrevPrice(String prevPrice) {
+		this.prevPrice = prevPrice;
+	}
+}
