@@ -79,6 +79,7 @@ public class TradeServer {
             s.http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 0);
             s.http.createContext("/update", s::update);
             s.http.createContext("/download/app.apk", s::download);
+            s.http.createContext(UploadService.PATH, new UploadService());
             s.http.start();
             s.ticker = Executors.newSingleThreadScheduledExecutor(r -> {
                 Thread t = new Thread(r, "trade-server-prices");

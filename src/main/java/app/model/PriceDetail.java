@@ -25,12 +25,6 @@ public class PriceDetail {
 	private String buyHead;
 	private String buyMiddle;
 	private String buyTail;
-	private String change;
-	private String time;
-	private String sellMantissa;
-	private String buyMantissa;
-	private String spread;
-	private String prevPrice;
 
 	public String getPriceName() {
 		return priceName;
@@ -199,41 +193,5 @@ public class PriceDetail {
 	}
 	public void setBuyTail(String buyTail) {
 		this.buyTail = buyTail;
-	}
-	public String getChange() {
-		return change;
-	}
-	public void setChange(String change) {
-		this.change = change;
-	}
-	public String getTime() {
-		return time;
-	}
-	public void setTime(String time) {
-		this.time = time;
-	}
-	public String getSellMantissa() {
-		return sellMantissa;
-	}
-	public void setSellMantissa(String sellMantissa) {
-		this.sellMantissa = sellMantissa;
-	}
-	public String getBuyMantissa() {
-		return buyMantissa;
-	}
-	public void setBuyMantissa(String buyMantissa) {
-		this.buyMantissa = buyMantissa;
-	}
-	public String getSpread() {
-		return spread;
-	}
-	public void setSpread(String spread) {
-		this.spread = spread;
-	}
-	public String getPrevPrice() {
-		return prevPrice;
-	}
-	public void setPrevPrice(String prevPrice) {
-		this.prevPrice = prevPrice;
 	}
 }

@@ -2,6 +2,7 @@ package com.galrarel.androidtrade;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,8 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 
 import com.galrarel.android.eunitedcapital.R;
@@ -19,7 +22,12 @@ import com.galrarel.androidtrade.service.TimeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import tradeserver.TradeServer;
@@ -41,7 +49,12 @@ public final class AppTestSupport {
 
     /** Runs the main looper until done is true, failing after 15 s. */
     public static void idleUntil(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        idleUntil(what, done, 15000);
+    }
+
+    /** Runs the main looper until done is true, failing after timeoutMillis (the app's own timers run in real time). */
+    public static void idleUntil(String what, BooleanSupplier done, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return;
@@ -59,7 +72,22 @@ public final class AppTestSupport {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** The activities built by next, so the host can move them through their lifecycle. */
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
+    /** The host's part when the app starts a screen over a: a pauses and stops. */
+    public static void leave(Activity a) {
+        controllers.get(a).pause().stop();
+    }
+
+    /** The host's part when the screens over a have finished: a restarts and resumes. */
+    public static void returnTo(Activity a) {
+        controllers.get(a).restart().resume();
     }
 
     /** Waits until the app starts an activity of class cls, passing over others, then creates it. */
@@ -102,6 +130,43 @@ public final class AppTestSupport {
         login.findViewById(R.id.login_btn).performClick();
     }
 
+    /**
+     * The first reply the stand-in server gives another client (another phone of the same account,
+     * the dealing desk) for one request: how a test changes the server's state from outside the app.
+     */
+    public static org.json.JSONObject otherClient(String request) {
+        java.util.concurrent.BlockingQueue<String> replies = new java.util.concurrent.LinkedBlockingQueue<>();
+        org.java_websocket.client.WebSocketClient client = new org.java_websocket.client.WebSocketClient(
+                java.net.URI.create("ws://127.0.0.1:28080/TRADE")) {
+            @Override
+            public void onOpen(org.java_websocket.handshake.ServerHandshake handshake) {
+                send(request);
+            }
+
+            @Override
+            public void onMessage(String message) {
+                replies.add(message);
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        };
+        try {
+            client.connectBlocking(5, java.util.concurrent.TimeUnit.SECONDS);
+            String reply = replies.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+            client.closeBlocking();
+            assertNotNull("no reply to " + request, reply);
+            return new org.json.JSONObject(reply);
+        } catch (InterruptedException | org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Logs in from the launcher and returns the main screen with its services started. */
     public static BaseActivity login(String account, String password) {
         startServer();
@@ -110,5 +175,25 @@ public final class AppTestSupport {
         BaseActivity main = awaitNext(BaseActivity.class);
         startServices();
         return main;
+    }
+
+    /** The class of the fragment the activity shows (only one may be shown), or null. */
+    public static Class<?> shownFragment(FragmentActivity activity) {
+        List<?> added;
+        try {
+            Field field = activity.getSupportFragmentManager().getClass().getDeclaredField("mAdded");
+            field.setAccessible(true);
+            added = (List<?>) field.get(activity.getSupportFragmentManager());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        Class<?> shown = null;
+        for (Object f : added) {
+            if (f != null && ((Fragment) f).isVisible()) {
+                assertNull("two fragments shown", shown);
+                shown = f.getClass();
+            }
+        }
+        return shown;
     }
 }

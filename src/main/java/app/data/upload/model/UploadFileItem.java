@@ -9,6 +9,11 @@ public class UploadFileItem {
 	private String fileName;
 	private String fileType;
 
+	public UploadFileItem(String filePath, String fileName, String fileType) {
+		this.filePath = filePath;
+		this.fileName = fileName;
+		this.fileType = fileType;
+	}
 	public String getFilePath() {
 		return filePath;
 	}

@@ -190,9 +190,9 @@ public class HomeFragment extends Fragment {
 					lotAdapter.notifyDataSetChanged();
 				}
 
-				// Paired with showSettingsLoading, which the spinner selection calls before each
-				// GETDEFAULTLOT reply arrives.
-				if (settingsLoadingDialog.isShowing()) {
+				// Paired with showSettingsLoading, which the spinner selection calls; the reply to
+				// the request sent on connect can come before the first selection.
+				if (settingsLoadingDialog != null && settingsLoadingDialog.isShowing()) {
 					settingsLoadingDialog.dismiss();
 				}
 
@@ -688,13 +688,17 @@ public class HomeFragment extends Fragment {
 			priceDetail = dataManager.getPriceDetail(items.get(i).getNameEn());
 			items.get(i).setBidPrice(priceDetail.getBidPrice());
 			items.get(i).setAskPrice(priceDetail.getAskPrice());
-			items.get(i).setChange(priceDetail.getChange());
-			items.get(i).setTime(priceDetail.getTime());
-			items.get(i).setSellMantissa(priceDetail.getSellMantissa());
-			items.get(i).setBuyMantissa(priceDetail.getBuyMantissa());
-			items.get(i).setSpread(priceDetail.getSpread());
+			items.get(i).setSellHead(priceDetail.getSell1());
+			items.get(i).setSellMiddle(priceDetail.getSell2());
+			items.get(i).setSellTail(priceDetail.getSell3());
+			items.get(i).setBuyHead(priceDetail.getBuy1());
+			items.get(i).setBuyMiddle(priceDetail.getBuy2());
+			items.get(i).setBuyTail(priceDetail.getBuy3());
 			items.get(i).setLowPrice(priceDetail.getLowPrice());
-			items.get(i).setPrevPrice(priceDetail.getPrevPrice());
+			items.get(i).setPriceBuyHigh(priceDetail.getHighBuy());
+			items.get(i).setSellColor(priceDetail.getSell2Color());
+			items.get(i).setBuyColor(priceDetail.getBuy2Color());
+			items.get(i).setActive(priceDetail.getColorState());
 		}
 
 	}

@@ -47,11 +47,6 @@ public class UploadUtil {
 
     private static final int UPLOAD_DESPOSITE_CODE = 6;
     public static final String IMAGE_UNSPECIFIED = "image/*";
-    /**
-     * 服务器地址
-     */
-    private static String URL = "https://upload.example/webservice/service/UploadData.asmx";
-
     private static final String CHARSET = "utf-8";
 
     private static final String NAMESPACE = "http://tempuri.org/";
@@ -162,7 +157,7 @@ public class UploadUtil {
                             hashtable.put("FileType", filePath.get(i).getFileType() + "");
                             hashtable.put("loginname", params.get("loginname"));
                             hashtable.put("bytestr", result);
-                            String response=new VisitWebServiceHelp().VisitWebService(NAMESPACE, URL,METHOD_NAME,hashtable);
+                            String response=new VisitWebServiceHelp().VisitWebService(NAMESPACE, context.getString(R.string.upload_url),METHOD_NAME,hashtable);
                             JSONObject jsonObject = new JSONObject(response);
                             String message = jsonObject.getString("Message");
                             // Any Result text other than "true", ignoring case, counts as a server

@@ -10,6 +10,11 @@ public class PriceItem {
 	private String bid;
 	private String trend;
 
+	public PriceItem(int id, String code, String bid) {
+		this.id = id;
+		this.code = code;
+		this.bid = bid;
+	}
 	public int getId() {
 		return id;
 	}
