@@ -1,6 +1,6 @@
 // Stand-in for the trading server that can't be had: a tiny JSON reader and writer for it.
 // Objects read as LinkedHashMap (key order kept), arrays as ArrayList, numbers as BigDecimal.
-// The reader tolerates a trailing comma ("[{..},]"), which the app sends in UPDATESETTING.
+// Like a real server's, the reader refuses a trailing comma ("[{..},]").
 // The writer prints compact JSON (no spaces), as the app tests raw substrings of replies.
 package tradeserver;
 
@@ -119,15 +119,16 @@ public final class Json {
         i++;
         while (true) {
             ws();
-            if (peek() == '}') { i++; return m; }
+            if (peek() == '}' && m.isEmpty()) { i++; return m; }
             String key = string();
             ws();
             if (peek() != ':') throw error("':' expected");
             i++;
             m.put(key, value());
             ws();
-            if (peek() == ',') i++;
-            else if (peek() != '}') throw error("',' or '}' expected");
+            if (peek() == '}') { i++; return m; }
+            if (peek() != ',') throw error("',' or '}' expected");
+            i++;
         }
     }
 
@@ -136,11 +137,12 @@ public final class Json {
         i++;
         while (true) {
             ws();
-            if (peek() == ']') { i++; return l; }
+            if (peek() == ']' && l.isEmpty()) { i++; return l; }
             l.add(value());
             ws();
-            if (peek() == ',') i++;
-            else if (peek() != ']') throw error("',' or ']' expected");
+            if (peek() == ']') { i++; return l; }
+            if (peek() != ',') throw error("',' or ']' expected");
+            i++;
         }
     }
 

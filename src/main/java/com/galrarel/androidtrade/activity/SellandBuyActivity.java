@@ -420,7 +420,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
             String uNo = isSucceseObj.getString("OrderNo");
 
             // Results 0 and 141 both count as a placed order. Any other code is looked up as a
-            // reason under the key "5" followed by the code, so 23 becomes "523".
+            // reason under the key "5" followed by the code in three digits, so 8 becomes "5008".
             if (openDealIs == 0 || openDealIs == 141) {
                 Bundle bs = new Bundle();
                 bs.putString("priceOdd", uNo);
@@ -446,7 +446,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                 bs.putString("priceOdd", "");
                 bs.putString("priceName", BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("HK") || BaseActivity.countryCode.equals("TW")) ? priceData.getNameTw() : priceData
                         .getNameEn());
-                bs.putString("priceReason", reasonHelper.getMessage("5" + String.valueOf(openDealIs)));
+                bs.putString("priceReason", reasonHelper.getMessage(String.format("5%03d", openDealIs)));
                 bs.putString("priceNum", "");
                 bs.putString("priceSB", "");
                 bs.putString("priceNums", "");

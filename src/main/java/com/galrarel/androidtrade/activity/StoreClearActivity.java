@@ -192,9 +192,9 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 			if (status != 0) {
 				Bundle bundle = new Bundle();
 				bundle.putString("priceOdd", "");
-				// The error text is looked up by "5" plus the status. For example, status 3 uses
-				// key "53".
-				bundle.putString("oddReason", oddHelper.getErrorMessage("5" + String.valueOf(status)));
+				// The error text is looked up by "5" plus the status in three digits. For example,
+				// status 3 uses key "5003".
+				bundle.putString("oddReason", oddHelper.getErrorMessage(String.format("5%03d", status)));
 				bundle.putString("priceName", priceName);
 				bundle.putString("priceNum", "");
 				bundle.putString("priceSB", "");

@@ -289,8 +289,8 @@ public class ProductFragmentActivity extends FragmentActivity {
 		for (int i = 0; i < products.size(); i++) {
 			if (products.get(i).getIsShow().equals("1")) {
 				updateRequest = updateRequest + "{\"ProductId\":"+ products.get(i).getProductId() + ",\"IsShow\":"+ products.get(i).getIsShow()+"}";
-				// The comma depends on the index and not on the next shown item. If the last
-				// product is unchecked, the array ends in ",", for example [{..},]}.
+				// The comma depends on the index and not on the next shown item; a trailing one
+				// is dropped when the array is closed.
 				if (products.size() - 1 != i) {
 					updateRequest += ",";
 				}
@@ -302,7 +302,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 		}
 		// same reference only when no shown product was appended
 		if (updateRequest!=baseRequest) {
-			updateRequest = updateRequest + "]}";
+			updateRequest = updateRequest.replaceAll(",$", "") + "]}";
 			showListJson = showListJson + "]";
 			showLoadingWithTimeout();
 			if (socket!=null && socket.isConnected() ) {

@@ -188,7 +188,7 @@ public class SellbuyFragment1 extends Fragment implements
 	 */
 	private void getHandsNumber(String s) {
 		try {
-			JSONObject allNumber = new JSONObject(s);
+			JSONObject allNumber = sellBuyData = new JSONObject(s);
 			// summary holds "SellLots_BuyLots" and is read through the public static field. It is
 			// kept in step with each new position payload.
 			summary = allNumber.getString("SellLots") + "_"

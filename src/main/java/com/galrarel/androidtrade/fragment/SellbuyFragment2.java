@@ -330,7 +330,7 @@ public class SellbuyFragment2 extends Fragment {
         ohlcList = new ArrayList<OHLCEntity>();
         try {
             JSONArray tempArray = new JSONArray(strChartData);
-            if (tempArray.length() >= 0) {
+            if (tempArray.length() > 0) {
                 for (int i = 0; i < tempArray.length(); i++) {
                     JSONObject tempObject = tempArray.getJSONObject(i);
                     String open = tempObject.getString("p_open");
