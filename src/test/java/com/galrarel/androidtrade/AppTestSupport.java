@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,9 +23,11 @@ import com.galrarel.androidtrade.service.TimeService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -41,8 +44,34 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
+    /** The services startServices made, and the application (test) they belong to. */
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+    private static Application servicesApp;
+
+    /**
+     * A new test is a new process: the services an earlier test left running end, so their timers
+     * (ONLINESIGN, clock, chart refresh) no longer send into this test.
+     */
+    private static void endEarlierServices() {
+        if (servicesApp == RuntimeEnvironment.getApplication()) return;
+        for (ServiceController<?> c : services) {
+            TimeService.skipExit = true;
+            try {
+                c.destroy();
+            } catch (RuntimeException e) {
+                // its receivers went with the earlier test (HomePriceService unregisters one first)
+            }
+        }
+        services.clear();
+        // HomePriceService asks to be started again when destroyed
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+        }
+        servicesApp = RuntimeEnvironment.getApplication();
+    }
+
     /** Starts the stand-in server; TimeService must not end the test JVM when it is destroyed. */
     public static void startServer() {
+        endEarlierServices();
         TradeServer.start();
         TimeService.skipExit = true;
     }
@@ -110,7 +139,7 @@ public final class AppTestSupport {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             try {
                 Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-                Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+                services.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }

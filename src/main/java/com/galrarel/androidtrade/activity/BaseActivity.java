@@ -145,6 +145,8 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
             startPriceService();
         } else {
             if (homeFragment != null) {
+                // The way back to the list cleared the session's customer
+                SessionInfo.setAccount(custNum);
                 fragmentTransaction.show(homeFragment);
                 fragmentTransaction.commit();
                 startPriceService();

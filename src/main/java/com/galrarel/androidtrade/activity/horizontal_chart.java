@@ -154,6 +154,7 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.horizontal_chart);
+        candleChart = (CandleStickChart) findViewById(R.id.candlestickchart);
         Intent intent = getIntent();
         // A missing or empty extra keeps the default chartId.
         if (intent.getStringExtra("Landscape_chartID") != null
@@ -747,8 +748,6 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
 
     public void refreshChartView()
     {
-        // The view is looked up here, on first use, so candleChart stays unset until the first
-        // INITCHART or a click that uses it.
         candleChart = (CandleStickChart) findViewById(R.id.candlestickchart);
         // Font sizes and margins scale with chart width: up to 480 px, 481 to 720 px, and 721 px
         // or more.

@@ -578,6 +578,7 @@ public class ChartFragment extends Fragment implements
         // The inflater is kept in a field because initPopup uses it.
         this.inflater = LayoutInflater.from(getActivity());
         rootView = inflater.inflate(R.layout.chart_main, null);
+        chartView = (CandleStickChart) rootView.findViewById(R.id.candlestickchart);
 
         // The chart id must be set before connectSocket, since onConnect sends currentChartId.
         // pricePrecision must also be read before data arrives, so that roundPrice uses the right

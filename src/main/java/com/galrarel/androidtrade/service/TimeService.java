@@ -363,6 +363,8 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
 
     private void notifyOffline() {
         outlinesIntent.setAction("com.hui.androidtrade.outlines");
+        // Only a broadcast naming the package still reaches OutLinesReceiver from the manifest (API 26+)
+        outlinesIntent.setPackage(getPackageName());
         sendBroadcast(outlinesIntent);
         isOffline = true;
         if (mainSocket != null && mainSocket.isConnected()) {
