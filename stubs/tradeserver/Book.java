@@ -487,7 +487,9 @@ public class Book {
             o.duration = duration;
             o.expires = expiry(duration);
             o.inputUser = Market.s(req, "INPUTUSER");
-            o.fillBelow = price < p.dealPrice(buySell);
+            // A buy fills at its price or lower, a sell at its price or higher: an order through the
+            // current price fills on the next tick.
+            o.fillBelow = buy;
             limitOrders.add(o);
             return Json.obj("OPENLIMITORDER", "100", "OrderNo", o.orderNo);
         }

@@ -615,8 +615,9 @@ public class StopLimitGroupActivity extends TimeActivity implements
 	int dialogMode = 0;
 
 	/**
-	 * Mode 0 is success, and its OK button closes the socket and opens StoreGroupActivity; mode 1
-	 * only closes the dialog. A null or empty message is replaced with the generic error text.
+	 * Mode 0 is success, and its OK button closes the socket and returns to StoreGroupActivity,
+	 * which reloads on AppGlobals.stopLimitChanged; mode 1 only closes the dialog. A null or empty
+	 * message is replaced with the generic error text.
 	 */
 	protected void showResultDialog(String message, int mode) {
 		dialogMode = mode;
@@ -640,10 +641,6 @@ public class StopLimitGroupActivity extends TimeActivity implements
 					public void onClick(DialogInterface arg0, int arg1) {
 						if (dialogMode == 0) {
 							webSocketClient.disconnect();
-							Intent intent = new Intent(
-									StopLimitGroupActivity.this,
-									StoreGroupActivity.class);
-							startActivity(intent);
 							finish();
 						}
 					}

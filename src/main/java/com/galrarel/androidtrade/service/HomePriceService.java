@@ -207,13 +207,16 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
                             @Override
                             public void run() {
                                 Mylog.myLog("  HomePriceService  onDisconnect  run方法");
-                                if (!TimeService.servicesStopped) {
+                                if (!alive) {
+                                    cancel();
+                                } else if (!TimeService.servicesStopped) {
                                     if ( BaseActivity.networkAvailable ) {
                                         notifyConnectionBroken();
                                         // The timer stops once connected or once the service is
-                                        // destroyed; each tick sends the break broadcast first.
+                                        // destroyed; each tick before then sends the break
+                                        // broadcast first.
                                         if (connected || !alive) {
-                                            reconnectTimer.cancel();
+                                            cancel();
                                             Mylog.myLog("  HomePriceService  onDisconnect  timer.cancel();");
                                         }
                                         if (!connected) {
@@ -242,12 +245,14 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
                         reconnectTimer.schedule(new TimerTask() {
                             @Override
                             public void run() {
-                                if (!TimeService.servicesStopped) {
+                                if (!alive) {
+                                    cancel();
+                                } else if (!TimeService.servicesStopped) {
                                     if ( BaseActivity.networkAvailable ) {
                                         notifyConnectionBroken();
                                         Mylog.myLog("  HomePriceService  onError  连接已经断开，正在重连中");
                                         if (connected || !alive) {
-                                            reconnectTimer.cancel();
+                                            cancel();
                                         }
                                         if (!connected) {
                                             priceClient.connect();
