@@ -80,6 +80,13 @@ public class SalesJobTest {
         assertEquals("100000002", SessionInfo.getAccount());
         assertEquals("100000002", ((TextView) main.findViewById(R.id.home_acount)).getText().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_linearlayout_footer).getVisibility());
+        // A sales login adds no limit order for its customer: the add button only tells so.
+        main.findViewById(R.id.radioButton_limitedprice1).performClick();
+        idleUntil("limit orders", () -> main.findViewById(R.id.limited_add) != null && main.findViewById(R.id.limited_add).isShown());
+        main.findViewById(R.id.limited_add).performClick();
+        assertEquals(main.getString(R.string.isselet), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        main.findViewById(R.id.radioButton_home1).performClick();
 
         main.findViewById(R.id.home_set).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

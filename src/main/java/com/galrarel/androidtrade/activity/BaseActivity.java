@@ -123,7 +123,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         fragmentTransaction = fragmentManager.beginTransaction();
         hideFragments(fragmentTransaction);
         // Marks that the user switched. The limited price tab then rebuilds once on its next show,
-        // so it picks up the new type.
+        // so it picks up the new account.
         isSwitching = true;
         refreshPending = true;
         if (!custNum.equals(custSelected) && (homeFragment != null)) {
@@ -570,7 +570,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         if ((limitedPriceFragment) == null) {
             limitedPriceFragment = new LimitedPriceFragment();
             Bundle b = new Bundle();
-            b.putString("usetype", type);
+            b.putString("usetype", SessionInfo.getUserType());
             limitedPriceFragment.setArguments(b);
             fragmentTransaction.add(R.id.content, limitedPriceFragment);
         } else {
@@ -579,7 +579,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                 fragmentTransaction.remove(limitedPriceFragment);
                 limitedPriceFragment = new LimitedPriceFragment();
                 Bundle b = new Bundle();
-                b.putString("usetype", type);
+                b.putString("usetype", SessionInfo.getUserType());
                 limitedPriceFragment.setArguments(b);
                 fragmentTransaction.add(R.id.content, limitedPriceFragment);
             }
