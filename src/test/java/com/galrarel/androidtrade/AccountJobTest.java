@@ -41,10 +41,6 @@ public class AccountJobTest {
         assertEquals("0", reply.getJSONObject("message").getString("OPENDEALORDER"));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** The product rows as "name buy net sell" lines. */
     static String rows(Activity a) {
         ListView list = (ListView) a.findViewById(R.id.acount_list);

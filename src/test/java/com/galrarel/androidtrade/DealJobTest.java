@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import app.pricing.db.PriceDao;
 
@@ -36,14 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Dealing on one product: the deal screen, a deal, one-click mode and the chart page. Account 100000002 (English). */
 @RunWith(RobolectricTestRunner.class)
 public class DealJobTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
 
     static SellandBuyActivity tapHomeRow(BaseActivity main, int row) {
         idleUntil("home list", () -> {

@@ -1,5 +1,6 @@
 package com.galrarel.androidtrade;
 
+import static com.galrarel.androidtrade.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.BaseActivity;
@@ -34,10 +34,6 @@ import tradeserver.TradeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     /** Taps login and waits for the toast it leads to. */
     private static String toastAfterLogin(LoginActivity login, String account, String password) {

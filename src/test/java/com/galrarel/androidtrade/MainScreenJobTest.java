@@ -2,6 +2,7 @@ package com.galrarel.androidtrade;
 
 import static com.galrarel.androidtrade.AppTestSupport.idleUntil;
 import static com.galrarel.androidtrade.AppTestSupport.shownFragment;
+import static com.galrarel.androidtrade.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +44,6 @@ import tradeserver.TradeServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenJobTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     private static int trendColour(int trend) {
         return trend == 0 ? 0xff46ED00 : trend == 1 ? 0xffFFFFFF : 0xffff0200;

@@ -4,14 +4,13 @@ import static com.galrarel.androidtrade.AppTestSupport.awaitNext;
 import static com.galrarel.androidtrade.AppTestSupport.idleUntil;
 import static com.galrarel.androidtrade.AppTestSupport.leave;
 import static com.galrarel.androidtrade.AppTestSupport.returnTo;
+import static com.galrarel.androidtrade.AppTestSupport.text;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.BaseActivity;
@@ -25,14 +24,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 final class PositionsSupport {
 
     private PositionsSupport() {
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity activity, int id) {
-        return text(activity.getWindow().getDecorView(), id);
     }
 
     /**
