@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.channels.ClosedSelectorException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -102,8 +103,12 @@ public class TradeServer {
             running.sockets.stop(1000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        } catch (ClosedSelectorException e) {
+            // Java-WebSocket's selector thread closed first while the connections were being
+            // closed; the port is closed with it
+        } finally {
+            running = null;
         }
-        running = null;
     }
 
     /** data.json beside this file: from the working directory, the Maven basedir, or the classpath. */
