@@ -68,6 +68,11 @@ public class StopLimitGroupJobTest {
         assertEquals("100", text(group, R.id.grstop_num1));
         assertEquals(groups.getString(R.string.auto), text(group, R.id.grstop_type));
 
+        // Add opened once more and left unsent: the list pauses (its socket closes) and resumes.
+        leave(groups);
+        groups.findViewById(R.id.group_add).performClick();
+        awaitNext(StopLimitGroupActivity.class).findViewById(R.id.back).performClick();
+        returnTo(groups);
         group.findViewById(R.id.group_delete).performClick();
         idleUntil("group deleted", () -> groups.findViewById(R.id.group_emp).isShown() && rows.getAdapter().getCount() == 0);
     }

@@ -157,10 +157,13 @@ public class StoreGroupActivity extends	TimeActivity{
 							+ infoValue[1] + "\",\"LOGINID\":\""
 							+ infoValue[2] + "\"}";
 				}
-				// If the socket is not connected, the request is dropped without any message to
-				// the user.
+				// If the socket is not connected (it closes on pause), it connects again and
+				// sends the delete on connect.
 				if (null != socketClient && socketClient.isConnected()) {
 					socketClient.send(deleteRequest);
+				} else {
+					requestJson = deleteRequest;
+					connectSocket();
 				}
 				break;
 			case 4660:
