@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -99,6 +100,9 @@ public class TradeServer {
         if (running == null) return;
         running.ticker.shutdownNow();
         running.http.stop(0);
+        // stop() queues each close frame and the selector closes the socket once it is written;
+        // the selector may end first, leaving sockets open, so the clients would never see the drop
+        List<WebSocket> open = new ArrayList<>(running.sockets.getConnections());
         try {
             running.sockets.stop(1000);
         } catch (InterruptedException e) {
@@ -107,6 +111,7 @@ public class TradeServer {
             // Java-WebSocket's selector thread closed first while the connections were being
             // closed; the port is closed with it
         } finally {
+            for (WebSocket conn : open) conn.closeConnection(CloseFrame.GOING_AWAY, "server stopped");
             running = null;
         }
     }
