@@ -209,31 +209,10 @@ public class LimitedAddActivity extends TimeActivity implements View.OnClickList
 	}
 
 	private void connectSocket() {
-		socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+		socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(handler, 4614) {
 			@Override
 			public void onConnect() {
 				socketClient.send(requestJson);
-			}
-
-			@Override
-			public void onMessage(String message) {
-				// Moves the reply to the UI thread.
-				Message msg = new Message();
-				msg.obj = message;
-				msg.what = 4614;
-				handler.sendMessage(msg);
-			}
-
-			@Override
-			public void onMessage(byte[] data) {
-			}
-
-			@Override
-			public void onDisconnect(int code, String reason) {
-			}
-
-			@Override
-			public void onError(Exception error) {
 			}
 		}, null);
 		socketClient.connect();

@@ -94,31 +94,10 @@ public class CustomerFragmnt extends Fragment {
 
     private void connectSocket() {
         try {
-            socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+            socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(messageHandler, 4610) {
                 @Override
                 public void onConnect() {
                     socketClient.send(requestJson);
-                }
-
-                @Override
-                public void onMessage(String message) {
-                    // Runs on the socket thread; the list is changed in messageHandler.
-                    Message msg = new Message();
-                    msg.obj = message;
-                    msg.what = 4610;
-                    messageHandler.sendMessage(msg);
-                }
-
-                @Override
-                public void onMessage(byte[] data) {
-                }
-
-                @Override
-                public void onDisconnect(int code, String reason) {
-                }
-
-                @Override
-                public void onError(Exception error) {
                 }
             }, null);
             socketClient.connect();

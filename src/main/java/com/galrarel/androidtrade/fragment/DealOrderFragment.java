@@ -104,31 +104,10 @@ public class DealOrderFragment extends Fragment {
 
     private void connectWebSocket() {
         try {
-            webSocket = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+            webSocket = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(messageHandler, 4610) {
                 @Override
                 public void onConnect() {
                     webSocket.send(requestJson);
-                }
-
-                @Override
-                public void onMessage(String data) {
-                    // Runs on the socket thread; the list is filled in messageHandler.
-                    Message msg = new Message();
-                    msg.obj = data;
-                    msg.what = 4610;
-                    messageHandler.sendMessage(msg);
-                }
-
-                @Override
-                public void onMessage(byte[] data) {
-                }
-
-                @Override
-                public void onDisconnect(int code, String reason) {
-                }
-
-                @Override
-                public void onError(Exception error) {
                 }
             }, null);
         } catch (Exception ex) {

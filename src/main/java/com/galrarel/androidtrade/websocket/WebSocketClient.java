@@ -1,5 +1,7 @@
 package com.galrarel.androidtrade.websocket;
 
+import android.os.Handler;
+
 import net.http.HttpHeader;
 
 import org.java_websocket.handshake.ServerHandshake;
@@ -27,6 +29,37 @@ public class WebSocketClient {
         void onDisconnect(int code, String reason);
 
         void onError(Exception error);
+    }
+
+    /**
+     * For screens that read each text reply on the UI thread: onMessage posts it to the handler
+     * as msg.obj under one message code, and the other calls but onConnect do nothing.
+     */
+    public abstract static class HandlerListener implements Listener {
+        private final Handler handler;
+        private final int what;
+
+        public HandlerListener(Handler handler, int what) {
+            this.handler = handler;
+            this.what = what;
+        }
+
+        @Override
+        public void onMessage(String message) {
+            handler.sendMessage(handler.obtainMessage(what, message));
+        }
+
+        @Override
+        public void onMessage(byte[] data) {
+        }
+
+        @Override
+        public void onDisconnect(int code, String reason) {
+        }
+
+        @Override
+        public void onError(Exception error) {
+        }
     }
 
     private final URI uri;
