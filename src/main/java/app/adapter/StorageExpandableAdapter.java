@@ -268,10 +268,12 @@ public class StorageExpandableAdapter extends BaseExpandableListAdapter {
         //市场盈泛
         groupViewHolder.marketPorlView.setText(storages.get(groupPosition).getMarketPorl());
         String transPrice = DecimalUtils.getFormatDecimal(context, storages.get(groupPosition).getTransaction(), storages.get(groupPosition).getProduct());
-        // Transaction text is set only for a non-empty formatted price. An empty result leaves
-        // whatever text the view already has.
+        // Transaction text is set on every bind, an empty formatted price as empty text, so a
+        // recycled row never keeps the previous entry's price.
         if (!TextUtils.isEmpty(transPrice)) {
             groupViewHolder.transView.setText(transPrice);
+        } else {
+            groupViewHolder.transView.setText("");
         }
         // The listener is replaced on every bind, so a recycled row always clears the entry now at
         // groupPosition.

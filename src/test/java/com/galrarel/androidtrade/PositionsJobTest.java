@@ -12,12 +12,17 @@ import com.galrarel.androidtrade.activity.BaseActivity;
 import com.galrarel.androidtrade.activity.ClearMsgActivity;
 import com.galrarel.androidtrade.activity.PriceMsgActivity;
 import com.galrarel.androidtrade.activity.StoreClearActivity;
+import com.galrarel.androidtrade.util.Storage;
 
+import app.adapter.StorageExpandableAdapter;
 import app.pricing.db.PriceDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PositionsJobTest {
@@ -108,6 +113,19 @@ public class PositionsJobTest {
             reloaded(main, list, next);
         }
         assertEquals(View.VISIBLE, main.findViewById(R.id.store_no).getVisibility());
+    }
+
+    @Test
+    public void recycledRowShowsAnEmptyTransactionPrice() {
+        Storage priced = new Storage(), empty = new Storage();
+        priced.setSellbuy("1");
+        priced.setProduct("LLGUSD");
+        priced.setTransaction("2350.5");
+        empty.setSellbuy("1");
+        StorageExpandableAdapter adapter = new StorageExpandableAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(priced, empty));
+        View row = adapter.getGroupView(0, false, null, null);
+        assertEquals("2350.50", text(row, R.id.list_odd_trans));
+        assertEquals("", text(adapter.getGroupView(1, false, row, null), R.id.list_odd_trans));
     }
 
     /** Waits for the list reloaded after a close, without the closed order. */
