@@ -161,11 +161,12 @@ public class CandleStickChart extends BaseChartView{
 			showCount = 20;
 		}
 		
-		// This keeps the window inside the list: showCount never exceeds the size, and
-		// dataStartIndex+showCount never exceeds the size.
+		// This keeps the window inside the list: showCount is first cut to the size, then
+		// dataStartIndex is pulled back so dataStartIndex+showCount never exceeds the size.
 		if (showCount > ohlcData.size()) {
 			showCount = ohlcData.size();
-		} else if (showCount + dataStartIndex > ohlcData.size()) {
+		}
+		if (showCount + dataStartIndex > ohlcData.size()) {
 			dataStartIndex = ohlcData.size() - showCount;
 		}
 		/** 遍历显示的k线数组确定最大值,最小值 */
@@ -261,8 +262,9 @@ public class CandleStickChart extends BaseChartView{
 				
 				int index=0;
 				//当前十字星位置下的k线index
+				// A touch left of the leftmost candle, in the left margin, picks that candle.
 				if(touchX<=width - getAxisMarginRight()){
-					index = (int)((width - getAxisMarginRight() - touchX)/candleWidth+dataStartIndex);
+					index = Math.min((int)((width - getAxisMarginRight() - touchX)/candleWidth+dataStartIndex), dataStartIndex + showCount - 1);
 				}
 				
 				Paint barFillPaint = new Paint();
@@ -906,9 +908,9 @@ public class CandleStickChart extends BaseChartView{
 	}
 
 	public void setOHLCData(List<OHLCEntity> ohlcs) {
-		// The previous list is cleared before it is replaced. With null or empty input, ohlcData
-		// keeps that emptied list and onDraw draws nothing.
-		if(this.ohlcData!=null){
+		// The previous list is cleared before it is replaced, unless it is the list passed in again.
+		// With null or empty input, ohlcData keeps that emptied list and onDraw draws nothing.
+		if(this.ohlcData!=null && this.ohlcData!=ohlcs){
 			this.ohlcData.clear();
 		}
 		
