@@ -79,6 +79,7 @@ public class PriceDao {
 									decimalFormat.format(buyhigh - spread), decimalFormat.format(selllow),
 									object.getString("ProductNameEng") });
 				}
+				cursor.close();
 			}
 			// Display names are copied from pricehandtab after the prices are written. A product
 			// with no pricehandtab row gets null names.
@@ -630,12 +631,13 @@ public class PriceDao {
 				String temp = "updatePrice:   str1[i] = " + jActual.getString(str) + "  i = " + p;
 				while (cursor.moveToNext()) {
 					// The old prices are read before the update below overwrites them. The color
-					// comparison depends on that order.
+					// comparison depends on that order. The new prices are rounded to the stored
+					// format first, so a repeated quote compares equal to what was stored.
 					decimalFormat = new DecimalFormat(cursor.getString(cursor.getColumnIndex("sdf")));
-					double pricesell = jActual.getDouble("Bid")
-							- cursor.getDouble(cursor.getColumnIndex("spread"));
-					double pricebuy = jActual.getDouble("Ask")
-							+ cursor.getDouble(cursor.getColumnIndex("spread"));
+					double pricesell = decimalFormat.parse(decimalFormat.format(jActual.getDouble("Bid")
+							- cursor.getDouble(cursor.getColumnIndex("spread")))).doubleValue();
+					double pricebuy = decimalFormat.parse(decimalFormat.format(jActual.getDouble("Ask")
+							+ cursor.getDouble(cursor.getColumnIndex("spread")))).doubleValue();
 					double bidprice = jActual.getDouble("OriginBid");
 					double askprice = jActual.getDouble("OriginAsk");
 					int active = jActual.getInt("Active");

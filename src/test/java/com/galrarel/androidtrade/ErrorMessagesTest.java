@@ -55,6 +55,12 @@ public class ErrorMessagesTest {
         assertEquals("LLGUSD", selected.get(0).getNameEn());
         assertEquals("2350.30", selected.get(0).getSellPrice());
         assertEquals("1.08515", prices.getPriceDetail("EURUSD").getBuyPrice());
+        // The same quote again, with more decimals than LLGUSD's two, leaves the price unchanged.
+        org.json.JSONObject quote = new org.json.JSONObject("{\"PriceInfo\":[{\"ProductNameEng\":\"LLGUSD\",\"Bid\":2351.004,"
+                + "\"Ask\":2351.304,\"OriginBid\":2351.004,\"OriginAsk\":2351.304,\"Active\":1}]}");
+        prices.updatePriceInfo(quote);
+        prices.updatePriceInfo(quote);
+        assertEquals(1, prices.getPriceDetail("LLGUSD").getSell2Color());
         List<ProductSummary> visible = prices.getVisibleProducts();
         assertEquals(2, visible.size());
 
