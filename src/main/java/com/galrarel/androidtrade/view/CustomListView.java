@@ -129,8 +129,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         if (canLoadMore) {
             switch (footerState) {
                 case 1:// doing
-                    // getText() returns a CharSequence, which is compared here with a resource id.
-                    if (!footerText.getText().equals(R.string.p2refresh_doing_end_refresh)) {
+                    // Skips the update when the footer already shows the loading text.
+                    if (!footerText.getText().toString().equals(getContext().getString(R.string.p2refresh_doing_end_refresh))) {
                         footerText.setText(R.string.p2refresh_doing_end_refresh);
                         footerText.setVisibility(View.VISIBLE);
                         footerProgress.setVisibility(View.VISIBLE);
