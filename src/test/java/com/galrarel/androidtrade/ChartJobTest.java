@@ -154,6 +154,15 @@ public class ChartJobTest {
         returnTo(main);
         awaitChart(main, third, 60);
         assertEquals(dao.getNameByLocale(third), ((TextView) main.findViewById(R.id.title)).getText().toString());
+
+        // The system back action closes the landscape screen without a result; the chart stays.
+        main.findViewById(R.id.horizontal).performClick();
+        leave(main);
+        land = awaitNext(horizontal_chart.class);
+        land.onBackPressed();
+        shadowOf(main).receiveResult(started.intent, shadowOf(land).getResultCode(), shadowOf(land).getResultIntent());
+        returnTo(main);
+        awaitChart(main, third, 60);
     }
 
     @Test

@@ -93,6 +93,7 @@ public class ChartFragment extends Fragment implements
     private boolean refreshReceiverRegistered = false;
     private boolean priceReceiverRegistered = false;
     private boolean resumed = false;
+    private volatile boolean destroyed = false;
 
     private String pendingChartId;
 
@@ -168,14 +169,19 @@ public class ChartFragment extends Fragment implements
                 @Override
                 public void onDisconnect(int code, String reason) {
 
-                    // Reconnects straight away on every disconnect, with no delay or retry limit.
-                    socketClient.connect();
+                    // Reconnects straight away on every disconnect, with no delay or retry
+                    // limit, until the fragment is destroyed.
+                    if (!destroyed) {
+                        socketClient.connect();
+                    }
                 }
 
                 @Override
                 public void onError(Exception error) {
                     // Errors are also answered with an immediate reconnect.
-                    socketClient.connect();
+                    if (!destroyed) {
+                        socketClient.connect();
+                    }
 
                 }
             }, headers);
@@ -333,9 +339,9 @@ public class ChartFragment extends Fragment implements
                 List<OHLCEntity> oldList = ohlcEntities;
 
                 if(latestEntity.ID==chartId){
-                    // Compares against oldList.get(0), so ohlcEntities must already hold at least
-                    // one candle from the INITCHART load before any ONECHART reply arrives.
-                    if(!latestEntity.data.equals(oldList.get(0).getDate())){
+                    // Compares against oldList.get(0). An empty INITCHART load takes the candle as
+                    // its first one.
+                    if(oldList.isEmpty() || !latestEntity.data.equals(oldList.get(0).getDate())){
                         if(latestEntity.data!=latestEntity.olddata){
 
                             ohlcEntities = new ArrayList<OHLCEntity>();
@@ -429,7 +435,7 @@ public class ChartFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String str = "onActivityResult: >>>> resultCode = " +resultCode + " requestCode = " + requestCode + " Chart_ID  = "+ data.getStringExtra("Chart_ID");
+        String str = "onActivityResult: >>>> resultCode = " +resultCode + " requestCode = " + requestCode + " Chart_ID  = "+ (data == null ? null : data.getStringExtra("Chart_ID"));
         // 1002 and 1001 must match the landscape screen's result code and the request code used
         // with startActivityForResult. The returned Chart_ID becomes the symbol on the next
         // onResume.
@@ -601,6 +607,9 @@ public class ChartFragment extends Fragment implements
         // the fragment.
         Intent intent = new Intent(getActivity(), ChartRefreshService.class);
         getActivity().stopService(intent);
+        // Closes the chart socket for good; the listener no longer reconnects.
+        destroyed = true;
+        socketClient.disconnect();
         if(refreshReceiverRegistered && priceReceiverRegistered){
             getActivity().unregisterReceiver(refreshReceiver);
             getActivity().unregisterReceiver(priceReceiver);
@@ -649,7 +658,7 @@ public class ChartFragment extends Fragment implements
             if(!TextUtils.isEmpty(pendingChartId)){
                 symbol = pendingChartId;
                 String str = "onResume: 转换后的ID= " + symbol;
-            }else if (priceItems.get(0).getPriceName() != null) {
+            }else if (!priceItems.isEmpty() && priceItems.get(0).getPriceName() != null) {
                 symbol = priceItems.get(0).getPriceName();
             }
             refreshChartId();
@@ -784,10 +793,12 @@ public class ChartFragment extends Fragment implements
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Runs the same reload as onHiddenChanged whenever the page becomes visible to the user.
-        if (isVisibleToUser) {
+        // Runs the same reload as onHiddenChanged whenever the page becomes visible to the user,
+        // once onCreateView has made the views and socket; before that, its first connect loads
+        // the chart.
+        if (isVisibleToUser && socketClient != null) {
             priceItems = dataStore.getAllSelected();
-            if (priceItems.get(0).getPriceName() != null) {
+            if (!priceItems.isEmpty() && priceItems.get(0).getPriceName() != null) {
                 symbol = priceItems.get(0).getPriceName();
             }
             refreshChartId();
