@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Locale;
 
@@ -67,12 +69,18 @@ public class LimitOrderJobTest {
         assertEquals(main.getString(R.string.buy), text(row, R.id.news_deal));
         assertEquals("10", text(row, R.id.news_amount));
 
-        AlertDialog none = ShadowAlertDialog.getLatestAlertDialog();
+        // Two deletes before the first reply: each confirmation removes its own order.
+        add(main, -60);
+        idleUntil("the second order", () -> list.getAdapter().getCount() == before + 2);
+        int shown = ShadowDialog.getShownDialogs().size();
         row.findViewById(R.id.delete).performClick();
-        AlertDialog deleted = awaitAlert(none);
-        assertEquals("删除成功", shadowOf(deleted).getMessage().toString()); // resulttab 6000, Chinese
-        deleted.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idleUntil("order removed", () -> list.getAdapter().getCount() == before);
+        row(list, before + 1).findViewById(R.id.delete).performClick();
+        idleUntil("both replies", () -> ShadowDialog.getShownDialogs().size() == shown + 2);
+        for (Dialog d : ShadowDialog.getShownDialogs().subList(shown, shown + 2)) {
+            assertEquals("删除成功", shadowOf((AlertDialog) d).getMessage().toString()); // resulttab 6000, Chinese
+            ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        idleUntil("orders removed", () -> list.getAdapter().getCount() == before);
 
         // Through the market (a buy above the buy price) it fills and becomes a position.
         String through = add(main, 1);

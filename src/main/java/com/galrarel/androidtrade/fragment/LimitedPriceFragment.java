@@ -74,6 +74,8 @@ public class LimitedPriceFragment extends Fragment {
 	
 	private TextView emptyView;
 	int selectedPosition = 0;
+	/** Orders whose delete was sent on the current socket, oldest first, as the replies come. */
+	List<LimitOrder> deleting = new ArrayList<LimitOrder>();
 	
 	private String userType = "";
 	
@@ -82,6 +84,11 @@ public class LimitedPriceFragment extends Fragment {
 	 * the full request before this is called. Construction or connect failures are only printed.
 	 */
 	private void connect2(){
+		// The old socket is closed first, so its replies stop; those to its deletes never come.
+		if (socket != null) {
+			socket.disconnect();
+		}
+		deleting.clear();
 		try {
 			socket = new WebSocketClient(URI.create(SessionInfo.getServerAddress()+SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 				
@@ -177,9 +184,10 @@ public class LimitedPriceFragment extends Fragment {
 				adapter.notifyDataSetChanged();
 			}
 			if (msg.what == 4616) {
-				// The row index is kept so the 4617 reply can remove the same row. If a second
-				// delete is requested before the first reply arrives, the wrong row is removed.
+				// The row's order is queued so the 4617 reply removes that order, even when a
+				// second delete is requested before the first reply arrives.
 				selectedPosition = msg.arg1;
+				deleting.add(orders.get(selectedPosition));
 				String[] string = SessionInfo.getLoginInfo();
 				
 				String account = string[0];
@@ -194,7 +202,7 @@ public class LimitedPriceFragment extends Fragment {
 			}
 			
 			if (msg.what == 4617) {
-				
+				final LimitOrder deleted = deleting.remove(0);
 				AlertDialog.Builder builder = new  AlertDialog.Builder(getActivity());
 				builder.setTitle(R.string.MyApplication02);
 				builder.setMessage(errorMessages.getMessage("6000"));
@@ -205,7 +213,7 @@ public class LimitedPriceFragment extends Fragment {
 								
 								// The row leaves the local list only after the user confirms the
 								// success dialog, not when the server reply arrives.
-								orders.remove(selectedPosition);
+								orders.remove(deleted);
 								
 								if (orders.isEmpty()) {
 									emptyView.setVisibility(View.VISIBLE);
@@ -222,6 +230,7 @@ public class LimitedPriceFragment extends Fragment {
 			} 
 			
 			if (msg.what == 4624) {
+				deleting.remove(0);
 				String errorCodeText = "handleMessage: 删除限价单的错误码"+msg.arg2;
 				// The error key is "600" followed by the code, for example code 3 looks up "6003".
 				// showError shows a generic text when the lookup gives null.
@@ -237,7 +246,7 @@ public class LimitedPriceFragment extends Fragment {
 
 	
 	/**
-	 * Registered on every onCreateView and never unregistered in this class.
+	 * Registered on every onCreateView and unregistered in onDestroyView.
 	 */
 	private void registerTimeReceiver() { 
 		timeReceiver = new LimitedTimeReceiver();
@@ -395,11 +404,15 @@ public class LimitedPriceFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (socket != null) {
+			socket.disconnect();
+		}
 	}
 	
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		getActivity().unregisterReceiver(timeReceiver);
 	}
 
 	@Override
@@ -431,12 +444,19 @@ public class LimitedPriceFragment extends Fragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		
 		super.setUserVisibleHint(isVisibleToUser);
+		// Reloads the list when the page becomes visible. Before onCreateView there is no list
+		// yet; the first onResume loads it.
+		if (!isVisibleToUser || adapter == null) {
+			return;
+		}
 		requestJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"LIMITORDER\",\"ACCOUNT\":\"";
 		requestJson = requestJson + SessionInfo.getAccount() + "\"}";
 		orders.clear();
 		adapter.notifyDataSetChanged();
 		if (socket!=null && socket.isConnected()) {
+			socket.send(requestJson);
 		}else {
+			connect2();
 		}
 		}
 	
