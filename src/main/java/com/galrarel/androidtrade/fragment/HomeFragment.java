@@ -805,6 +805,21 @@ public class HomeFragment extends Fragment {
 		}
 	}
 
+	/**
+	 * Replaces the rows with selected on the UI thread, where the list view reads them, and
+	 * refreshes the list.
+	 */
+	private void postItems(final List<PriceDetail> selected) {
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				items.clear();
+				items.addAll(selected);
+				itemAdapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	class LowPriceTask extends AsyncTask<String, String, String> {
 
 		@Override
@@ -817,9 +832,7 @@ public class HomeFragment extends Fragment {
 			// Reloads the whole selected product list from the DAO and drops the current selection
 			// of names.
 			selectedNames.clear();
-			items.clear();
-
-			items.addAll(dataManager.getAllSelected());
+			postItems(dataManager.getAllSelected());
 			return null;
 		}
 
@@ -843,7 +856,7 @@ public class HomeFragment extends Fragment {
 		if (resultCode == 808 && requestCode == 909) {
 			items.clear();
 			items.addAll(dataManager.getAllSelected());
-			if (items.size() > 0 && itemAdapter != null) {
+			if (itemAdapter != null) {
 				itemAdapter.notifyDataSetChanged();
 			}
 		}
@@ -965,6 +978,11 @@ public class HomeFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		getActivity().unregisterReceiver(priceReceiver);
+		// The reconnect check must not show its dialog once the fragment is gone.
+		if (refreshTimer != null) {
+			refreshTimer.cancel();
+		}
+		handler.removeMessages(4640);
 	}
 
 	private boolean isPaused;
@@ -1012,9 +1030,8 @@ public class HomeFragment extends Fragment {
 			quoteSocket.disconnect();
 		}
 		// The list is emptied even when the update failed. It is refilled only on success.
-		items.clear();
+		postItems(priceReady ? dataManager.getAllSelected() : new ArrayList<PriceDetail>());
 		if (priceReady) {
-			items.addAll(dataManager.getAllSelected());
 			hasPrice = true;
 			// This runs on the AsyncTask worker, so the adapter refresh and the login-state change
 			// are posted to the UI thread as 262.
