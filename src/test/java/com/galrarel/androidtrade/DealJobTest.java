@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +21,11 @@ import com.galrarel.androidtrade.activity.PriceMsgActivity;
 import com.galrarel.androidtrade.activity.SellandBuyActivity;
 import com.galrarel.androidtrade.fragment.SellbuyFragment2;
 import com.galrarel.androidtrade.service.ChartRefreshService;
+import com.galrarel.androidtrade.util.OHLCEntity;
 import com.galrarel.androidtrade.view.CandleStickChart;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import tradeserver.TradeServer;
 
 /** Dealing on one product: the deal screen, a deal, one-click mode and the chart page. Account 100000002 (English). */
 @RunWith(RobolectricTestRunner.class)
@@ -147,5 +154,27 @@ public class DealJobTest {
         host.getSupportFragmentManager().executePendingTransactions();
         page.parseHistoryData("[]");
         assertEquals("No chart data", ShadowToast.getTextOfLatestToast());
+        // the next live candle starts the chart (no product here, so no chart id either)
+        page.updateLatestCandle("[{\"p_date\":\"2026-12-13 09:01:00.000000\",\"p_open\":\"1.1\",\"p_high\":\"1.2\","
+                + "\"p_low\":\"1.0\",\"p_close\":\"1.15\"}]", null);
+        assertEquals(1, ((CandleStickChart) page.getView().findViewById(R.id.candlestickchart)).getOHLCData().size());
+    }
+
+    @Test
+    public void chartPageReloadsAfterAServerDropKeepingOneReceiverEach() {
+        SellandBuyActivity deal = tapHomeRow(login("100000002", "654321"), 0);
+        deal.findViewById(R.id.chart).performClick();
+        idleUntil("candles", () -> chart(deal) != null && chart(deal).getOHLCData() != null
+                && chart(deal).getOHLCData().size() > 100);
+        List<OHLCEntity> shown = chart(deal).getOHLCData();
+        TradeServer.stop();
+        TradeServer.start();
+        idleUntil("candles again", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the chart connects again 3 s after the drop
+            return chart(deal).getOHLCData() != shown && chart(deal).getOHLCData().size() > 100;
+        });
+        // the refresh and the price receiver
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(SellbuyFragment2.class.getName())).count());
     }
 }

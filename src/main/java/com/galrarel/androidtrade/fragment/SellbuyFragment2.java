@@ -83,10 +83,12 @@ public class SellbuyFragment2 extends Fragment {
                 }
                 // Receivers are registered only after the history has been parsed and the chart
                 // bound. A refresh or price broadcast arriving earlier would find ohlcList and
-                // candleChart still unset.
+                // candleChart still unset. The history sent again after a reconnect keeps them.
                 applyChartSettings();
-                registerRefreshReceiver();
-                registerPriceReceiver();
+                if (!isReceiversRegistered) {
+                    registerRefreshReceiver();
+                    registerPriceReceiver();
+                }
                 // onDestroy checks this flag, so it only unregisters receivers that were actually
                 // registered.
                 isReceiversRegistered = true;
@@ -96,6 +98,16 @@ public class SellbuyFragment2 extends Fragment {
 
 
     private String dataSource = "";
+
+    // A dropped socket connects again after 3 seconds, unless the fragment has gone meanwhile.
+    private final Runnable reconnect = new Runnable() {
+        @Override
+        public void run() {
+            if (getActivity() != null) {
+                webSocket.connect();
+            }
+        }
+    };
 
     private void connectSocket() {
         try {
@@ -154,14 +166,13 @@ public class SellbuyFragment2 extends Fragment {
           @Override
           public void onDisconnect(int code, String reason) {
            System.out.println("onDisconnect");
-           // Reconnects immediately, with no delay or retry limit.
-           webSocket.connect();
+           mainHandler.postDelayed(reconnect, 3000);
           }
 
           @Override
           public void onError(Exception error) {
            System.out.println("onError");
-           webSocket.connect();
+           mainHandler.postDelayed(reconnect, 3000);
           }
 
       }, headers);
@@ -264,12 +275,12 @@ public class SellbuyFragment2 extends Fragment {
                 List<OHLCEntity> arrays = new ArrayList<OHLCEntity>();
 
                 arrays = ohlcList;
-                // A candle is prepended only when its date differs from the newest one at index 0
-                // and from the last date added. Repeated ticks for the same period therefore leave
-                // the list unchanged.
+                // A candle is prepended only when the list is empty or its date differs from the
+                // newest one at index 0, and when it differs from the last date added. Repeated
+                // ticks for the same period therefore leave the list unchanged.
                 if (NewOneOHLCEntity.ID == chartId
-                        && !NewOneOHLCEntity.data.equals(
-                        arrays.get(0).getDate())
+                        && (arrays.isEmpty() || !NewOneOHLCEntity.data.equals(
+                        arrays.get(0).getDate()))
                         && NewOneOHLCEntity.data != NewOneOHLCEntity
                         .olddata) {
                     // the new candle goes first, followed by all previous candles
@@ -450,6 +461,10 @@ public class SellbuyFragment2 extends Fragment {
             getActivity().unregisterReceiver(refreshReceiver);
             getActivity().unregisterReceiver(priceReceiver);
             isReceiversRegistered = false;
+        }
+        // The socket closes with the fragment; reconnect no longer runs once it is detached.
+        if (webSocket != null) {
+            webSocket.disconnect();
         }
     }
 
