@@ -4,6 +4,8 @@ import static com.galrarel.androidtrade.AppTestSupport.*;
 import static com.galrarel.androidtrade.PositionsSupport.*;
 import static org.junit.Assert.*;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -12,6 +14,7 @@ import com.galrarel.androidtrade.activity.BaseActivity;
 import com.galrarel.androidtrade.activity.ClearMsgActivity;
 import com.galrarel.androidtrade.activity.PriceMsgActivity;
 import com.galrarel.androidtrade.activity.StoreClearActivity;
+import com.galrarel.androidtrade.fragment.StorageFragment;
 import com.galrarel.androidtrade.util.Storage;
 
 import app.adapter.StorageExpandableAdapter;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -126,6 +130,26 @@ public class PositionsJobTest {
         View row = adapter.getGroupView(0, false, null, null);
         assertEquals("2350.50", text(row, R.id.list_odd_trans));
         assertEquals("", text(adapter.getGroupView(1, false, row, null), R.id.list_odd_trans));
+    }
+
+    @Test
+    public void positionsViewMadeAgainListsEachOrderOnce() {
+        BaseActivity main = login("100000001", "123456");
+        deal(main, 0, true);
+        int rows = positions(main).getExpandableListAdapter().getGroupCount();
+        FragmentManager fm = main.getSupportFragmentManager();
+        Fragment tab = fm.findFragmentById(R.id.content);
+        assertTrue(tab instanceof StorageFragment);
+        // twice: the second view's price receiver is registered and unregistered as well
+        for (int i = 0; i < 2; i++) {
+            fm.beginTransaction().detach(tab).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(tab).commit();
+            fm.executePendingTransactions();
+            idleUntil("orders again", () -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(rows, ((ExpandableListView) tab.getView().findViewById(R.id.storage_eplist))
+                    .getExpandableListAdapter().getGroupCount());
+        }
     }
 
     /** Waits for the list reloaded after a close, without the closed order. */

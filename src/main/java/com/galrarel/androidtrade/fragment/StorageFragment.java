@@ -190,21 +190,23 @@ public class StorageFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (!isHidden() && !hidden) {
                 // Compares each row with the price store off the main thread and posts what 4645
-                // for every row whose shown price changed.
+                // for every row whose shown price changed. The rows are copied here on the main
+                // thread, where the list itself is cleared and filled.
+                final List<Storage> rows = new ArrayList<Storage>(storages);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        for (int i = 0; i < storages.size(); i++) {
-                            String product_en = storages.get(i).getProduct();
-                            String buysell = storages.get(i).getSellbuy();
-                            String showprice = storages.get(i).getMarketPrice();
+                        for (int i = 0; i < rows.size(); i++) {
+                            String product_en = rows.get(i).getProduct();
+                            String buysell = rows.get(i).getSellbuy();
+                            String showprice = rows.get(i).getMarketPrice();
                             String updateprice = helper.getPrice(product_en, buysell);
                             if (!showprice.equals(updateprice)) {
                                 Message msg = new Message();
                                 msg.what = 4645;
                                 messageHandler.sendMessage(msg);
-                                storages.get(i).setMarketPrice(updateprice);
-                                storages.get(i).setMarketPorl();
+                                rows.get(i).setMarketPrice(updateprice);
+                                rows.get(i).setMarketPorl();
                             }
                         }
                     }
@@ -365,7 +367,8 @@ public class StorageFragment extends Fragment {
         userIdView.setText(SessionInfo.getAccount());
 
         // The socket is built in onCreate but opened only here, once showLoading has armed the
-        // timeout.
+        // timeout. Its reply lists every order, so rows of an earlier view are dropped first.
+        storages.clear();
         webSocket.connect();
 
         listView = (ExpandableListView) view.findViewById(R.id.storage_eplist);
@@ -387,9 +390,10 @@ public class StorageFragment extends Fragment {
         }
         getActivity().unregisterReceiver(timeReceiver);
         // priceReceiver is registered only once first is false, so unregistering it earlier would
-        // throw.
+        // throw; first is set again so that the next view's first reply registers it anew.
         if (!first) {
             getActivity().unregisterReceiver(priceReceiver);
+            first = true;
         }
     }
 
