@@ -2,8 +2,10 @@ package com.galrarel.androidtrade;
 
 import static com.galrarel.androidtrade.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,12 +14,14 @@ import android.widget.TextView;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.BaseActivity;
+import com.galrarel.androidtrade.fragment.AccountFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.pricing.db.PriceDao;
 
@@ -113,5 +117,13 @@ public class AccountJobTest {
         dealElsewhere("1", "LLGUSD", "2", "100");
         main.findViewById(R.id.referch).performClick();
         awaitSummary(main, "summary after refresh button");
+
+        // Shown again from another tab, the tab is made anew; the old one's time receiver goes.
+        main.findViewById(R.id.radioButton_home1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.radioButton_account1).performClick();
+        awaitSummary(main, "summary shown again");
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(AccountFragment.class.getName())).count());
     }
 }

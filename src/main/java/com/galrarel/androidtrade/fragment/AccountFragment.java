@@ -277,12 +277,13 @@ public class AccountFragment extends Fragment implements
 
 	@Override
 	public void onDestroyView() {
-		// Disconnects only when connected. The receiver registered in onCreateView is not
-		// unregistered here.
+		// Disconnects only when connected, and unregisters the receiver registered in
+		// onCreateView.
 		if (socketClient.isConnected()) {
 			socketClient.disconnect();
 			System.out.println("accountWSC.disconnect()关 闭成功----");
 		}
+		getActivity().unregisterReceiver(timeReceiver);
 		super.onDestroyView();
 	}
 
