@@ -18,13 +18,17 @@ import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.AppStart;
 import com.galrarel.androidtrade.activity.BaseActivity;
 import com.galrarel.androidtrade.activity.LoginActivity;
+import com.galrarel.androidtrade.service.ProtectService;
+import com.galrarel.androidtrade.service.TimeService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Collections;
@@ -64,6 +68,16 @@ public class TimeServiceJobTest {
         // The clock on the screens.
         main.findViewById(R.id.radioButton_account1).performClick();
         idleUntil("clock", () -> ((TextView) main.findViewById(R.id.app_time)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"));
+        // BaseActivity leaves the task list for a moment three times (screen changes): TimeService keeps running.
+        for (int i = 0; i < 3; i++) {
+            shadowOf(am).setTasks(Collections.emptyList());
+            Thread.sleep(1500);
+            shadowOf(am).setTasks(Collections.singletonList(task));
+            Thread.sleep(1500);
+        }
+        for (Intent stopped; (stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null; ) {
+            assertNotEquals(TimeService.class.getName(), stopped.getComponent().getClassName());
+        }
 
         // An order filled by the server is pushed and notified.
         bracketElsewhere();
@@ -91,5 +105,15 @@ public class TimeServiceJobTest {
         awaitNext(LoginActivity.class);
         assertTrue(main.isFinishing());
         shadowOf(am).setTasks(Collections.emptyList());
+    }
+
+    /** ProtectService starts TimeService when it finds it not running. */
+    @Test
+    public void protectServiceStartsTimeService() {
+        ServiceController<ProtectService> protect = Robolectric.buildService(ProtectService.class).create();
+        Intent[] started = new Intent[1];
+        idleUntil("TimeService started", () -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null
+                && TimeService.class.getName().equals(started[0].getComponent().getClassName()));
+        protect.destroy();
     }
 }

@@ -11,7 +11,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Checks every 2 seconds, after 1 second, whether TimeService is running, until destroyed.
+ * Checks every 2 seconds, after 1 second, whether TimeService is running and starts it when it
+ * is not, until destroyed.
  */
 public class ProtectService extends Service {
 
@@ -29,8 +30,10 @@ public class ProtectService extends Service {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                ActivityChecker.isServiceRunning(ProtectService.this,
-                        "com.galrarel.androidtrade.service.TimeService");
+                if (!ActivityChecker.isServiceRunning(ProtectService.this,
+                        "com.galrarel.androidtrade.service.TimeService")) {
+                    startService(new Intent(ProtectService.this, TimeService.class));
+                }
             }
         }, 1000, 2000);
     }

@@ -347,8 +347,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
         } else {
             // Reached while the app is active or a stop is already scheduled. Three consecutive
             // ticks without BaseActivity running (offlineCount > 2) shut this service and both
-            // helpers down and cancel the timer. offlineCount is reset only when a stop gets
-            // scheduled.
+            // helpers down and cancel the timer. A tick with BaseActivity running resets the count.
             if (!ActivityChecker.isActivityRunning(TimeService.this, "com.galrarel.androidtrade.activity.BaseActivity")) {
                 offlineCount++;
                 if (offlineCount > 2) {
@@ -357,6 +356,8 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
                     stopService(new Intent(this, ChartRefreshService.class));
                     timer.cancel();
                 }
+            } else {
+                offlineCount = 0;
             }
         }
     }
