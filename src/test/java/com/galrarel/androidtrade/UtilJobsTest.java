@@ -145,7 +145,7 @@ public class UtilJobsTest {
         assertEquals(Arrays.asList("other"), SQLDBUtil.getNoticeTable("u2"));
     }
 
-    /** Trends against the last snapshot of the same category; an unchanged quote keeps its last day trend. */
+    /** Trends against the last snapshot of the same category; an unchanged quote keeps its last day trend; a new quote is unchanged. */
     @Test
     public void quotesAreMarkedAgainstTheLastSnapshot() {
         FinallyList finallyList = new FinallyList(app);
@@ -165,6 +165,14 @@ public class UtilJobsTest {
         List<PriceItem> tick3 = Arrays.asList(new PriceItem(1, "AU", "2350.60"), new PriceItem(2, "AG", "28.20"), new PriceItem(3, "PT", "989.5"));
         assertEquals(Arrays.asList("0", "1", "0"), trends(finallyList.FinalList_01(tick3, 1)));
         assertEquals(Arrays.asList("1", "1", "-1"), trends(finallyList.FinalList_02(tick3)));
+
+        // a newly listed quote is marked unchanged and joins the caches
+        List<PriceItem> tick4 = Arrays.asList(new PriceItem(1, "AU", "2350.70"), new PriceItem(4, "PD", "1010"));
+        assertEquals(Arrays.asList("1", "0"), trends(finallyList.FinalList_01(tick4, 1)));
+        assertSame(tick4.get(1), ((MyApplication) app).getGoldMap().get(4));
+        assertEquals(Arrays.asList("1", "0"), trends(finallyList.FinalList_02(tick4)));
+        finallyList.FinalList_03(tick3);
+        assertEquals(Arrays.asList("1", "0"), trends(finallyList.FinalList_03(tick4)));
     }
 
     private static List<String> trends(List<PriceItem> items) {

@@ -56,10 +56,10 @@ public class FinallyList {
                 for (int i = 0; i < FinalList.size(); i++) {
                     af = FinalList.get(i);
                     int idd = af.getId();
-                    // An id missing from the previous snapshot makes bf null; the exception aborts
-                    // the loop, trends set so far stay set, and the cache is not replaced.
+                    // An id missing from the previous snapshot (a newly listed quote) is compared
+                    // with its own bid, so it is marked "0".
                     PriceItem bf = map.get(idd);
-                    String bs = bf.getBid();
+                    String bs = bf != null ? bf.getBid() : af.getBid();
                     String as = af.getBid();
                     // Bids are compared as floats after parsing, so differences beyond float
                     // precision count as equal and give "0".
@@ -116,11 +116,12 @@ public class FinallyList {
                         break;
                 }
             }
-            // On success the caller gets the list as given; if an exception is thrown before this,
-            // the partly filled newList is returned instead.
+            // The caller gets the list as given, also when an exception stopped the marking part
+            // way (the cache is then not replaced).
             newList = FinalList;
         } catch (Exception e) {
             e.printStackTrace();
+            newList = FinalList;
         }
         return newList;
     }
@@ -138,9 +139,9 @@ public class FinallyList {
                 for (int i = 0; i < FinalList.size(); i++) {
                     af = FinalList.get(i);
                     // A "0" trend takes the last stored trend so an unchanged price keeps its
-                    // previous arrow; a null trend or a code missing from the cache throws and
-                    // ends processing early.
-                    if (af.getTrend().equals("0")) {
+                    // previous arrow; a code missing from the cache keeps its "0". A null trend
+                    // throws and ends processing early.
+                    if (af.getTrend().equals("0") && map.containsKey(af.getCode())) {
                         PriceItem bf = map.get(af.getCode());
                         String bs = bf.getTrend();
                         af.setTrend(bs);
@@ -180,7 +181,7 @@ public class FinallyList {
                     af = FinalList.get(i);
                     // Same carry-over rule as the day list, keyed by code, but against the night
                     // cache.
-                    if (af.getTrend().equals("0")) {
+                    if (af.getTrend().equals("0") && map.containsKey(af.getCode())) {
                         PriceItem bf = map.get(af.getCode());
                         String bs = bf.getTrend();
                         af.setTrend(bs);
