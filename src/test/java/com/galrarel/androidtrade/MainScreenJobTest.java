@@ -61,6 +61,10 @@ public class MainScreenJobTest {
                 && text(row, R.id.pricelist_highbuy).equals(d.getHighBuy());
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** Prices pushed on the price feed are stored and shown in the home list as they come. */
     @Test
     public void pushedPricesRefreshHomeList() {
@@ -82,7 +86,7 @@ public class MainScreenJobTest {
      * a lost network shows NoInternet; back twice within 2 s leaves.
      */
     @Test
-    public void tabsShowTheirScreens() {
+    public void tabsShowTheirScreens() throws Exception {
         BaseActivity main = AppTestSupport.login("100000004", "111111");
         // TimeService keeps ticking only while BaseActivity runs in a task
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -95,6 +99,10 @@ public class MainScreenJobTest {
         try {
             idleUntil("reconnect dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
                     && main.getString(R.string.conagain).equals(((TextView) dialog[0].findViewById(R.id.loading_message)).getText().toString()));
+            // while the server stays away, one reconnect loop runs: a failed attempt adds no timer
+            long timers = timerThreads();
+            Thread.sleep(12000);
+            assertTrue(timerThreads() <= timers + 2);
         } finally {
             TradeServer.start();
         }

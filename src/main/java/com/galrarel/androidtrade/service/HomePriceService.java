@@ -53,6 +53,9 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
      */
     private boolean closing = false;
 
+    /** Counts the sockets connectPriceClient opened; only the newest one's drops reconnect. */
+    private volatile int socketCount = 0;
+
     private String accountCommand = "{\"COMMAND\":\"PRICE\",\"ACCOUNT\":\"";
     String account = null;
 
@@ -187,6 +190,9 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
             // reconnect.
             closing = false;
             String info = "priceConnect: >>>>>> " + SessionInfo.getServerUrl() + "/PRICE" + SessionInfo.getPriceSuffix();
+            // The drop of a socket replaced here (closed on purpose, its onDisconnect comes later
+            // on its own thread) is ignored.
+            final int socketNo = ++socketCount;
             priceClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + "/PRICE" + SessionInfo.getPriceSuffix()), new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
@@ -197,11 +203,18 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
 
                 @Override
                 public void onDisconnect(int code, String reason) {
+                    if (socketNo != socketCount) {
+                        return;
+                    }
                     connected = false;
                     connectionLost = false;
                     // Reconnects only while logged in and not closing: after 2 seconds, then every
-                    // 5 seconds, and only while services run and the network is up.
+                    // 5 seconds, and only while services run and the network is up. Each drop or
+                    // failed attempt replaces the running timer, so one loop runs at a time.
                     if (SessionInfo.getAccount() != null && !closing) {
+                        if (reconnectTimer != null) {
+                            reconnectTimer.cancel();
+                        }
                         reconnectTimer = new Timer();
                         reconnectTimer.schedule(new TimerTask() {
                             @Override
@@ -233,6 +246,9 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
 
                 @Override
                 public void onError(Exception error) {
+                    if (socketNo != socketCount) {
+                        return;
+                    }
                     // Closes the failed socket before the same 2 second then 5 second reconnect
                     // loop as onDisconnect.
                     if (priceClient.isConnected()) {
@@ -241,6 +257,9 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
                     connected = false;
                     connectionLost = false;
                     if (SessionInfo.getAccount() != null && !closing) {
+                        if (reconnectTimer != null) {
+                            reconnectTimer.cancel();
+                        }
                         reconnectTimer = new Timer();
                         reconnectTimer.schedule(new TimerTask() {
                             @Override
@@ -276,8 +295,8 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
                     }
                     try {
                         if (writeMode) {
-                            // pendingPrice is one shared field; a newer message can replace it
-                            // before an earlier task reads it.
+                            // pendingPrice is one shared field; each task takes its own copy when
+                            // created, so a newer message does not replace an earlier one.
                             pendingPrice = new JSONObject(message);
                             priceTask = new PriceUpdateTask();
                             priceTask.execute("changeprice");
@@ -321,15 +340,16 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
     private boolean alive = true;
 
     /**
-     * Writes the latest pendingPrice to the price store off the main thread; checks writeMode
-     * again, since state 3 may have come in after queuing.
+     * Writes the pendingPrice it was created with to the price store off the main thread; checks
+     * writeMode again, since state 3 may have come in after queuing.
      */
     class PriceUpdateTask extends AsyncTask<String, String, String> {
+        private final JSONObject price = pendingPrice;
 
         @Override
         protected String doInBackground(String... params) {
             if (writeMode) {
-                handlePrice(pendingPrice);
+                handlePrice(price);
             }
             return null;
         }
