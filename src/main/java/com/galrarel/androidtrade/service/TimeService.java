@@ -487,6 +487,10 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
 
     public void connectPushSocket() {
         try {
+            // The socket it replaces (from an earlier start, or still connecting) is closed first
+            if (pushSocket != null) {
+                pushSocket.disconnect();
+            }
             // create socket
             pushSocket = new WebSocketClient(URI.create(SessionInfo.getSocketUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
                 @Override

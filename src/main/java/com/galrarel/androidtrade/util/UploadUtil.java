@@ -148,6 +148,7 @@ public class UploadUtil {
                                 bao.write(buffer, 0, count);
                                 onUploadProcessListener.onUploadProcess(count);
                             }
+                            inputStream.close();
                             byte[] data = bao.toByteArray();
                             String result = new String(Base64.encode(data));
 
@@ -172,7 +173,6 @@ public class UploadUtil {
                             }
 
                             bao.close();
-                            inputStream.close();
                         }
                     }
 
