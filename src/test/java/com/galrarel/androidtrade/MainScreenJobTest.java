@@ -28,11 +28,14 @@ import com.galrarel.androidtrade.fragment.HomeFragment;
 import com.galrarel.androidtrade.fragment.LimitedPriceFragment;
 import com.galrarel.androidtrade.fragment.NoInternet;
 import com.galrarel.androidtrade.fragment.StorageFragment;
+import com.galrarel.androidtrade.service.HomePriceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +70,7 @@ public class MainScreenJobTest {
 
     /** Prices pushed on the price feed are stored and shown in the home list as they come. */
     @Test
-    public void pushedPricesRefreshHomeList() {
+    public void pushedPricesRefreshHomeList() throws Exception {
         BaseActivity main = AppTestSupport.login("100000002", "654321");
         ListView list = (ListView) main.findViewById(R.id.home_listview);
         idleUntil("home list", () -> list.getAdapter().getCount() > 0);
@@ -79,6 +82,20 @@ public class MainScreenJobTest {
             return !firstSell.equals(text(row, R.id.pricelist_sell1) + text(row, R.id.pricelist_sell2) + text(row, R.id.pricelist_sell3))
                     && showsStored(row, prices.getPriceDetail(text(row, R.id.pricelist_name)));
         });
+
+        // The price service started again while connected (the app back within a minute): the socket it replaces reports no break.
+        ServiceController<HomePriceService> feed = Robolectric.buildService(HomePriceService.class).create().startCommand(0, 1);
+        Thread.sleep(1500);
+        long breaks = breaks();
+        feed.startCommand(0, 2);
+        Thread.sleep(3000);
+        assertEquals(breaks, breaks());
+        feed.destroy();
+    }
+
+    private static long breaks() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> "com.galrarel.androidtrade.action.WEB_BREAK_ACTION".equals(i.getAction())).count();
     }
 
     /**
