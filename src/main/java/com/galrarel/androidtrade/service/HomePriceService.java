@@ -380,8 +380,8 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
     JSONObject pendingPrice;
 
     /**
-     * closeClient sets closing so the old socket does not start a reconnect timer;
-     * connectPriceClient clears it again.
+     * closeClient closes the old socket on purpose; connectPriceClient clears closing again and
+     * opens a new socket, after which the old one's drop starts no reconnect timer.
      */
     public void restartConnection() {
         closeClient();
