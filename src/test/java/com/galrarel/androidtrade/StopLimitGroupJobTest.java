@@ -6,10 +6,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.activity.BaseActivity;
@@ -50,6 +53,14 @@ public class StopLimitGroupJobTest {
         ((CheckBox) add.findViewById(R.id.loss_check)).setChecked(true);
         String stop = text(add, R.id.stoplossprice);
         assertEquals(Double.parseDouble(text(add, R.id.market_Price)) - 1.0, Double.parseDouble(stop), 0.3);
+        // With the price cleared the arrows step from the last price set.
+        ((EditText) add.findViewById(R.id.stoplossprice)).setText("");
+        add.findViewById(R.id.loss_left).performClick();
+        add.findViewById(R.id.loss_right).performClick();
+        assertEquals(stop, text(add, R.id.stoplossprice));
+        // Half the position's lot, so that more groups fit on it.
+        ((Spinner) add.findViewById(R.id.loss_hands)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         add.findViewById(R.id.submit).performClick();
         AlertDialog done = awaitAlert(before);
@@ -58,15 +69,25 @@ public class StopLimitGroupJobTest {
         idleUntil("add screen closed", add::isFinishing);
         // It goes back to the list it came from, which reloads.
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        // Two more groups of 10, set meanwhile from another phone of the account.
+        for (int i = 0; i < 2; i++) {
+            otherClient("{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENSTOPLIMITGROUP\",\"ORDERNO\":\"" + orderNo + "\",\"ACCOUNT\":\"100000002\",\"STOP\":\""
+                    + stop + "\",\"LIMIT\":\"0\",\"STOPAMOUNT\":\"10\",\"LIMITAMOUNT\":\"0\",\"STOPDEALTYPE\":\"3\",\"LIMITDEALTYPE\":\"3\",\"DURATION\":\"1\"}");
+        }
         returnTo(groups);
         ListView rows = (ListView) groups.findViewById(R.id.group_list);
-        idleUntil("the new group", () -> rows.getAdapter().getCount() == 1);
+        idleUntil("the new groups", () -> rows.getAdapter().getCount() == 3);
         View group = row(rows, 0);
         assertFalse(groups.findViewById(R.id.group_emp).isShown());
         assertEquals(stop, text(group, R.id.grstop_price));
-        assertEquals("1.0", text(group, R.id.grstop_num));
-        assertEquals("100", text(group, R.id.grstop_num1));
+        assertEquals("0.5", text(group, R.id.grstop_num));
+        assertEquals("50", text(group, R.id.grstop_num1));
         assertEquals(groups.getString(R.string.auto), text(group, R.id.grstop_type));
+        // Two deletes tapped before the first reply: each reply removes its own row.
+        row(rows, 1).findViewById(R.id.group_delete).performClick();
+        row(rows, 2).findViewById(R.id.group_delete).performClick();
+        idleUntil("two groups deleted", () -> rows.getAdapter().getCount() == 1);
+        assertEquals("50", text(row(rows, 0), R.id.grstop_num1));
 
         // Add opened once more and left unsent: the list pauses (its socket closes) and resumes.
         leave(groups);

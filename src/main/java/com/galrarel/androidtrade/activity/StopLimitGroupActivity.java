@@ -191,12 +191,14 @@ public class StopLimitGroupActivity extends TimeActivity implements
 	}
 
 	/**
-	 * Each call makes a new client and replaces the field, and onDestroy disconnects only the
-	 * latest one. Reply text goes to messageHandler, while binary frames, disconnects and errors
-	 * are ignored.
+	 * Each call disconnects the previous client and makes a new one, which onDestroy disconnects.
+	 * Reply text goes to messageHandler, while binary frames, disconnects and errors are ignored.
 	 */
 	private void connectWebSocket() {
 		try {
+			if (webSocketClient != null) {
+				webSocketClient.disconnect();
+			}
 			webSocketClient = new WebSocketClient(URI.create(SessionInfo.getSocketBaseUrl()
 					+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 
@@ -378,22 +380,22 @@ public class StopLimitGroupActivity extends TimeActivity implements
 			stopDealType = "3";
 			break;
 		case R.id.profit_left:
-			// The arrows parse the field as it is, so the field must hold a number whenever they
-			// are clickable.
-			profitPrice = decrementPrice(Double.parseDouble((String.valueOf(stopProfitEdit.getText()))));
+			// The arrows step the price in the field, or the last price set when the field holds
+			// no number (the user cleared it).
+			profitPrice = decrementPrice(fieldPrice(stopProfitEdit, profitPrice));
 			stopProfitEdit.setText(formatPrice(profitPrice, priceScale));
 			break;
 		case R.id.profit_right:
-			profitPrice = incrementPrice(Double.parseDouble((String.valueOf(stopProfitEdit.getText()))));
+			profitPrice = incrementPrice(fieldPrice(stopProfitEdit, profitPrice));
 			stopProfitEdit.setText(formatPrice(profitPrice, priceScale));
 			break;
 		case R.id.loss_left:
-			lossPrice = decrementPrice(Double.parseDouble((String.valueOf(stopLossEdit.getText()))));
+			lossPrice = decrementPrice(fieldPrice(stopLossEdit, lossPrice));
 			stopLossEdit.setText(formatPrice(lossPrice, priceScale));
 
 			break;
 		case R.id.loss_right:
-			lossPrice = incrementPrice(Double.parseDouble((String.valueOf(stopLossEdit.getText()))));
+			lossPrice = incrementPrice(fieldPrice(stopLossEdit, lossPrice));
 			stopLossEdit.setText(formatPrice(lossPrice, priceScale));
 			break;
 		case R.id.back:
@@ -649,6 +651,17 @@ public class StopLimitGroupActivity extends TimeActivity implements
 		AlertDialog helpDialog = builder.create();
 		helpDialog.show(); // 显示提示框
 
+	}
+
+	/**
+	 * The number in the field, or last when it holds none.
+	 */
+	private double fieldPrice(EditText edit, double last) {
+		try {
+			return Double.parseDouble(String.valueOf(edit.getText()));
+		} catch (NumberFormatException e) {
+			return last;
+		}
 	}
 
 	/**

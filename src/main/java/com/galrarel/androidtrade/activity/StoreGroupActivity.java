@@ -70,6 +70,8 @@ public class StoreGroupActivity extends	TimeActivity{
 	private Timer refreshTimer;
 	private	TextView emptyView;
 	int	selectedPosition;//当前选中的位置
+	/** The rows whose delete was sent and not yet answered, oldest first; replies come in that order. */
+	private final List<StopLimitOrder> pendingDeletes = new ArrayList<StopLimitOrder>();
 	private void registerTimeReceiver()
 	{
 		timeReceiver	=	new	TimeChangedReceiver();
@@ -143,6 +145,7 @@ public class StoreGroupActivity extends	TimeActivity{
 				// arg1 is the row index from the adapter. The delete targets the stop order
 				// number, or the limit order number when the stop number is empty.
 				selectedPosition = msg.arg1;
+				pendingDeletes.add(items.get(selectedPosition));
 				String[] infoValue = SessionInfo.getLoginInfo();
 				if (!items.get(selectedPosition).getStopOrderNo().equals("")) {
 					deleteRequest = "{\"PATH\":\"ORDER\",\"COMMAND\":\"DELETESTOPLIMITGROUP\",\"ORDERNO\":\""
@@ -227,15 +230,21 @@ public class StoreGroupActivity extends	TimeActivity{
 	private void handleDeleteResponse(String str){
 		try {
 			JSONObject json = new JSONObject(str);
-			int result = json.getInt("DELETESTOPLIMITGROUP");
+			final int result = json.getInt("DELETESTOPLIMITGROUP");
 			Message msg = null;
 			Message	message = null;
+			// The reply answers the oldest pending delete. On success its amount is added back and
+			// its row removed, on the UI thread, where the adapter reads the list.
+			handler.post(new Runnable() {
+				public void run() {
+					StopLimitOrder deleted = pendingDeletes.remove(0);
+					if (result == 0) {
+						remainingAmount += deleted.getCloseAmount();
+						items.remove(deleted);
+					}
+				}
+			});
 			if (result == 0) {
-				// selectedPosition is the row set by message 4659 when the delete was sent. The
-				// amount is added back before the row is removed, because the removal drops the
-				// item that holds it.
-				remainingAmount += items.get(selectedPosition).getCloseAmount();
-				items.remove(selectedPosition);
 				msg = new Message();
 				msg.what = 4657;// 删除成功，刷新列表
 				handler.sendMessage(msg);
@@ -257,10 +266,10 @@ public class StoreGroupActivity extends	TimeActivity{
 	private	void	parseGroupList(String response){
 		StopLimitOrder	item;
 		try {
-			// The list is cleared before parsing so a re-fetch replaces the entries instead of
-			// appending to them. A parse error leaves the list empty or partly filled, and no
+			// The groups are parsed into a new list, which replaces the entries on the UI thread,
+			// where the adapter reads them. A parse error leaves the list as it was, and no
 			// refresh message is sent.
-			items.clear();
+			final List<StopLimitOrder> parsed = new ArrayList<StopLimitOrder>();
 			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
 				JSONObject obj = array.getJSONObject(i);
@@ -354,12 +363,18 @@ public class StoreGroupActivity extends	TimeActivity{
 				}
 				item.setCloseAmount(num);
 				
-				items.add(item);
+				parsed.add(item);
 				// This decrement depends on remainingAmount having been reset to originalAmount
 				// before the list is fetched again. Otherwise each reload would subtract the same
 				// groups a second time.
 				remainingAmount -= num;
 			}
+			handler.post(new Runnable() {
+				public void run() {
+					items.clear();
+					items.addAll(parsed);
+				}
+			});
 			Message	msg=new	Message();
 			msg.what=4657;
 			handler.sendMessage(msg);
@@ -382,8 +397,8 @@ public class StoreGroupActivity extends	TimeActivity{
 					socketClient.send(requestJson);
 				}
 				// Replies are routed by their "type" field, and "Error" replies are ignored. JSON
-				// parsing and list changes run here, off the UI thread, and the UI is updated only
-				// through the handler.
+				// parsing runs here, off the UI thread; list changes and the UI go through the
+				// handler.
 				public	void	onMessage(String	message)	{
 					try	{
 						
