@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
@@ -163,6 +164,20 @@ public class ChartJobTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(land).getResultCode(), shadowOf(land).getResultIntent());
         returnTo(main);
         awaitChart(main, third, 60);
+    }
+
+    @Test
+    public void landscapeChartAfterAnEmptyHistoryTakesTheNextCandle() {
+        BaseActivity main = openChartTab("100000001", "123456");
+        String first = new PriceDao(main).getAllSelected().get(0).getPriceName();
+        awaitChart(main, first, 60);
+        main.findViewById(R.id.horizontal).performClick();
+        leave(main);
+        horizontal_chart land = awaitNext(horizontal_chart.class);
+        awaitChart(land, first, 60);
+        land.loadInitialChart("[]"); // a history that came back empty
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.galrarel.androidtrade.service.ChartRefreshService.Refresh.chart"));
+        idleUntil("the next candle", () -> chart(land).getOHLCData().size() == 1);
     }
 
     @Test

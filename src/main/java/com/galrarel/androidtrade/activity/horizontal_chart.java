@@ -327,7 +327,7 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
 
     /**
      * The list is kept newest first. A single-candle update is added at index 0 only when its date
-     * differs from the current newest candle.
+     * differs from the current newest candle, or when the history came back empty.
      */
     public void appendLatestCandle(String newData, String tableName)
     {
@@ -355,7 +355,7 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
 
                 if (latestEntity.ID == baseTableName)
                 {
-                    if (!latestEntity.data.equals(newList.get(0).getDate()))
+                    if (newList.isEmpty() || !latestEntity.data.equals(newList.get(0).getDate()))
                     {
                         if (latestEntity.data != latestEntity.olddata)
                         {
