@@ -120,6 +120,10 @@ public class MainScreenJobTest {
             long timers = timerThreads();
             Thread.sleep(12000);
             assertTrue(timerThreads() <= timers + 2);
+            // A tab tapped while the link is down shows NoInternet alone.
+            main.findViewById(R.id.radioButton_order).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(NoInternet.class, shownFragment(main));
         } finally {
             TradeServer.start();
         }
@@ -152,5 +156,21 @@ public class MainScreenJobTest {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
+    }
+
+    /** Started while offline, the main screen shows NoInternet; with the network back the home tab shows home. */
+    @Test
+    public void startedOfflineShowsHomeOnceNetworkIsBack() {
+        // The network was lost under an earlier main screen, which was left before it came back.
+        BaseActivity.networkAvailable = false;
+        BaseActivity main = AppTestSupport.login("100000004", "111111");
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = main.getComponentName();
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        idleUntil("network back", () -> BaseActivity.networkAvailable);
+        assertEquals(NoInternet.class, shownFragment(main));
+        main.findViewById(R.id.radioButton_home1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(HomeFragment.class, shownFragment(main));
     }
 }

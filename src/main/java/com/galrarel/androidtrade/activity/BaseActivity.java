@@ -431,7 +431,11 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                         }
                         homeNeedsRebuild = false;
                     } else {
+                        // A main fragment first made here (the app started offline) is added too.
                         Fragment target = getMainFragment();
+                        if (!target.isAdded()) {
+                            fragmentTransaction.add(R.id.content, target);
+                        }
                         fragmentTransaction.show(target);
                     }
                 } else {
@@ -483,6 +487,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     fragmentTransaction.show(dealOrderFragment);
 
                 } else {
+                    hideFragments(fragmentTransaction);
                     if (noInternetFragment == null) {
                         noInternetFragment = new NoInternet();
                         fragmentTransaction.add(R.id.content, noInternetFragment);
@@ -508,6 +513,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     fragmentTransaction.show(storageFragment);
 
                 } else {
+                    hideFragments(fragmentTransaction);
                     if (noInternetFragment == null) {
                         noInternetFragment = new NoInternet();
                         fragmentTransaction.add(R.id.content, noInternetFragment);
@@ -533,6 +539,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
                     fragmentTransaction.show(accountFragment);
 
                 } else {
+                    hideFragments(fragmentTransaction);
                     if (noInternetFragment == null) {
                         noInternetFragment = new NoInternet();
                         fragmentTransaction.add(R.id.content, noInternetFragment);
