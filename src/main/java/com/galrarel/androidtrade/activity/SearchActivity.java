@@ -65,12 +65,15 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 	 * to apply here.
 	 */
 	public Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
-			// arg1 == 1 is the only signal sent, meaning paging finished and resultItems holds the
-			// filtered matches.
+			// arg1 == 1 is the only signal sent, meaning paging finished; obj holds the filtered
+			// matches, which replace resultItems here.
 			if (msg.arg1 == 1){
 				loading = false;	
+				resultItems.clear();
+				resultItems.addAll((List<AccountInfo>) msg.obj);
 				historyLayout.setVisibility(View.GONE);
 				resultLayout.setVisibility(View.VISIBLE);
 				progressBar.setProgress(100);
@@ -102,6 +105,9 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 				  }
 				  progressBar.setProgress(0); 
 				  startProgress();
+				  // Each search pages from the first page into an empty list.
+				  pageIndex = 1;
+				  allItems.clear();
 				  connectSocket();
 			  }
 			  break;
@@ -160,6 +166,8 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
            	 	searchEdit.setText(historyItems.get(position));
 				progressBar.setProgress(0);
              	startProgress();
+             	pageIndex = 1;
+             	allItems.clear();
              	connectSocket();
 			}
             
@@ -294,23 +302,29 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
     List<AccountInfo> allItems = new ArrayList<AccountInfo>();
     /**
      * Pages are requested from 1 upward; each non-empty page advances this and opens a new
-     * connection for the next one.
+     * connection for the next one, closing the one before. A new search closes the connection of
+     * the search still paging.
      */
     private int pageIndex=1;
     private void connectSocket(){
     	try{
+    		if (socketClient != null) {
+    			socketClient.disconnect();
+    		}
 	    	String wTemp =	SessionInfo.getSocketHost()+ SessionInfo.getSocketPath();		
 			URI wAddress = URI.create(SessionInfo.getSocketHost()+SessionInfo.getSocketPath());
-			socketClient = new WebSocketClient(wAddress, new WebSocketClient.Listener() {
+			final WebSocketClient[] own = new WebSocketClient[1];
+			socketClient = own[0] = new WebSocketClient(wAddress, new WebSocketClient.Listener() {
 				@Override
 				public void onConnect() {
-					// Built per connection so the current pageIndex is sent; pages hold 15
+					// Built per connection so the current pageIndex is sent, on this connection's
+					// own client (a closed one sends nothing); pages hold 15
 					// accounts across the whole 000000000–999999999 range for the logged-in
 					// account.
 					requestJson = "{\"PATH\":\"CUSTOMERSUMMARY\",\"COMMAND\":\"GETACCOUNTLIST\",\"ACCOUNT\":\""+account+"\",\"ACCOUNTFROM\":\"000000000\",\"ACCOUNTTO\":\"999999999\",\"PAGEINDEX\":\""+String.valueOf(pageIndex)+"\",\"PAGESIZE\":\"15\"}";
 					 
 					String mm = requestJson;
-					socketClient.send(requestJson);
+					own[0].send(requestJson);
 				}
 				@Override
 				public void onMessage(String message) {
@@ -338,9 +352,8 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 		try{
 			JSONObject object = new JSONObject(pvContent);
 			JSONArray array = object.getJSONArray("message");
-			// Cleared on every page, but filled only once the last, empty page arrives, so results
-			// appear only after all pages load.
-			resultItems.clear();
+			// Results are filled only once the last, empty page arrives, so they appear only after
+			// all pages load.
 			if(array.length()>0){
 				for (int i = 0; i < array.length(); i++) {
 					AccountInfo account = new AccountInfo();
@@ -359,8 +372,7 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 					// non-numeric value throws and abandons parsing.
 					account.setNetEquity(String.valueOf(priceFormat.format(Double.parseDouble(jsonObject.getString("NetEquity")))));//净值	
 					account.setIsGroup(jsonObject.getString("IsGroup"));	//是否组	
-					// allItems is never cleared, so a second search appends duplicate accounts and
-					// pageIndex continues from where the last search stopped.
+					// allItems and pageIndex are reset when a search starts.
 					allItems.add(account);
 				}
 				pageIndex++;
@@ -368,18 +380,20 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 				// error stops paging and the loading view never finishes.
 				connectSocket();
 			}else{
+				List<AccountInfo> found = new ArrayList<AccountInfo>();
 				for(AccountInfo nn:allItems)
 				{
 					// Matching is a plain substring test on account number, so an empty query
 					// would match everything.
 					if(nn.getAccountNo().contains(searchEdit.getText().toString()))
-				   resultItems.add(nn);
+				   found.add(nn);
 				}
 				// Stored after each completed search, including ones with no matches.
 				dataStore.addHistory(searchEdit.getText().toString());
 				loading = false;
 				Message msg = handler.obtainMessage();
 				msg.arg1 = 1;
+				msg.obj = found;
 				// Hands off to the main thread, since this runs in the socket callback.
 				handler.sendMessage(msg);				
 			}
@@ -395,6 +409,9 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (socketClient != null) {
+			socketClient.disconnect();
+		}
 	}
 	
 }
