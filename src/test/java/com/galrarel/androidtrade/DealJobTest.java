@@ -122,6 +122,25 @@ public class DealJobTest {
         assertEquals("Sorry! Current price has changed, please try again.CODE：008", text(result, R.id.odd_reason));
     }
 
+    /** In one-click mode, close all tapped on buy and at once on sell closes both sides. */
+    @Test
+    public void oneClickCloseAllOnBothSidesClosesBoth() {
+        SellandBuyActivity deal = tapHomeRow(login("100000002", "654321"), 4);
+        deal.findViewById(R.id.sellok_faslt).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("one-click on", () -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        deal.findViewById(R.id.store_add).performClick();
+        deal.findViewById(R.id.buy_relayout).performClick();
+        awaitNext(PriceMsgActivity.class);
+        deal.findViewById(R.id.sell_relayout).performClick();
+        awaitNext(PriceMsgActivity.class);
+        idleUntil("both sides held", () -> !text(deal, R.id.buy_position).equals("0") && !text(deal, R.id.sell_position).equals("0"));
+        deal.findViewById(R.id.store_suball).performClick();
+        deal.findViewById(R.id.buy_relayout).performClick();
+        deal.findViewById(R.id.sell_relayout).performClick();
+        idleUntil("both sides closed", () -> text(deal, R.id.buy_position).equals("0") && text(deal, R.id.sell_position).equals("0"));
+    }
+
     @Test
     public void chartPageShowsCandlesAddsANewOneAndThePriceLine() {
         SellandBuyActivity deal = tapHomeRow(login("100000002", "654321"), 0);

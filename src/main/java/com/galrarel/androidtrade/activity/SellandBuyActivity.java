@@ -112,6 +112,10 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
      * 买或者卖代码 1：买 2：卖
      */
     private String buySellFlag = null;
+    /**
+     * With closeMode "3", the count of the side sent by the last order; summary keeps both counts.
+     */
+    private String closeLots = null;
     private boolean firstPage = true;
     private boolean isFirst = true;
     private boolean connected = false;
@@ -225,8 +229,9 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
     private void dismissOfflineDialog() {
         if (offlineDialog != null && offlineDialog.isShowing()) {
             offlineDialog.cancel();
-            dialogShown = true;
         }
+        // The network is back, so the next outage shows the dialog again.
+        dialogShown = false;
     }
 
     /**
@@ -433,9 +438,8 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                 bs.putString("priceSB",
                         buySellFlag.equals("1") ? getResources().getString(R.string.buy) : getResources()
                                 .getString(R.string.sell));
-                // This reads summary after submitOrder has reduced it to the single side that
-                // was sent.
-                bs.putString("priceNums", SellbuyFragment1.closeMode.equals("3") ? SellbuyFragment1.summary : SellbuyFragment1.selectedChoice);
+                // With closeMode "3" this is the single side's count that submitOrder sent.
+                bs.putString("priceNums", SellbuyFragment1.closeMode.equals("3") ? closeLots : SellbuyFragment1.selectedChoice);
 
                 submitDialog.dismiss();
                 Intent i = new Intent(SellandBuyActivity.this, PriceMsgActivity.class);
@@ -504,8 +508,8 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
 
     /**
      * Only one heartbeat thread is ever created. Every 15 s it resends the subscription once the
-     * first reply has arrived and the socket is up. The loop ends only on an exception, such as an
-     * interrupt.
+     * first reply has arrived and the socket is up. The loop ends only on an exception, such as the
+     * interrupt from onDestroy.
      */
     private void startHeartbeat() {
         if (heartbeatThread == null) {
@@ -675,22 +679,21 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                     return;
                 }
                 showSubmitProgress();
-                // This overwrites summary with the single chosen count, so it no longer contains
-                // "_". A second submit before the fragment resets it would find no trNums[1], and
-                // the sell branch would throw.
-                SellbuyFragment1.summary = trNums[0];
+                // The chosen count is kept apart, so summary keeps both counts for a next submit
+                // before the fragment updates it.
+                closeLots = trNums[0];
             } else {
                 if (trNums[1].equals("0")) {
                     showNoOrderDialog();
                     return;
                 }
                 showSubmitProgress();
-                SellbuyFragment1.summary = trNums[1];
+                closeLots = trNums[1];
             }
             // In this branch DEALTYPE is always sent as 2, not the "3" that selected it.
             if (buySellFlag.equals("1")) {
 
-                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.summary
+                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + closeLots
                         + "\",\"BUYSELL\":\"" + buySellFlag + "\",\"DEALTYPE\":\"" + 2 + "\",\"LIQUIDATEORDER\":\"" + "" + "\",\"PRICETIME\":\"" + selTime + "\",\"INPUTUSER\":\"" + SessionInfo.getInputUser()
                         + "\",\"LOGINID\":\"" + SessionInfo.getLoginInfo()[2] + "\",\"ORIGINALASKPRICE\":\"" + initAsk + "\",\"ORIGINALBIDPRICE\":\"" + initBid + "\"}";
 
@@ -707,7 +710,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
 
             } else {
 
-                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + SellbuyFragment1.summary
+                orderJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENDEALORDER\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"CCYPAIRID\":\"" + selInstId + "\",\"PRICE\":\"" + priceValue + "\",\"AMOUNT\":\"" + closeLots
                         + "\",\"BUYSELL\":\"" + buySellFlag + "\",\"DEALTYPE\":\"" + 2 + "\",\"LIQUIDATEORDER\":\"" + "" + "\",\"PRICETIME\":\"" + selTime + "\",\"INPUTUSER\":\"" + SessionInfo.getInputUser()
                         + "\",\"LOGINID\":\"" + SessionInfo.getLoginInfo()[2] + "\",\"ORIGINALASKPRICE\":\"" + initAsk + "\",\"ORIGINALBIDPRICE\":\"" + initBid + "\"}";
 
@@ -875,6 +878,9 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         reasonHelper.clearColors();
         if (socketClient != null && socketClient.isConnected()) {
             socketClient.disconnect();
+        }
+        if (heartbeatThread != null) {
+            heartbeatThread.interrupt();
         }
 
 
