@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 import app.pricing.db.PriceDao;
+import app.trade.core.session.SessionInfo;
 import tradeserver.TradeServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,12 @@ public class LoginJobTest {
         AppTestSupport.submitLogin(again, "900000001", " ");
         assertEquals(again.getString(R.string.nopassword), ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // Another account typed over the saved one (a soft keyboard sends no key events) logs in.
+        again.findViewById(R.id.rb_client).performClick();
+        AppTestSupport.submitLogin(again, "100000004", "111111");
+        AppTestSupport.idleUntil("login as the typed account", again::isFinishing);
+        assertEquals("100000004", SessionInfo.getAccount());
     }
 
     /** A CLIENT login stores products and prices, takes the account's language and lists the prices at home. */

@@ -148,8 +148,9 @@ public class LoginActivity extends FragmentActivity implements
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // The 0x112 message fills the account field. 0x1220 reports a timeout and drops
-                // the login socket. 0x1221 shows the text for a login result code.
+                // The 0x112 message fills the account field. 0x1220 reports a timeout, or a failed
+                // init socket, and drops the login socket. 0x1221 shows the text for a login
+                // result code.
                 case 0x112:
                     accountEdit.setText(msg.obj.toString());
                     break;
@@ -446,9 +447,8 @@ public class LoginActivity extends FragmentActivity implements
         } else {
             // 在保存密码的情况下第N次者执行此操作
             savedPassword = passwordEdit.getText().toString();
-            // The saved-password path logs in as the session account, not the account typed in the
-            // field.
-            String userName = SessionInfo.getAccount();
+            // The account typed in the field is sent, as in the path above.
+            String userName = account;
             loginBody = "\"" + escapeJson(userName) + "\",\"PASSWORD\":\"" + escapeJson(savedPassword) + "\"" + ","
                     + "\"PLATFORM\":\"MobileTrade\",\"MOBILEINFO\":\"";
             loginMessage = loginPrefix + loginBody + deviceModel + "\",\"ACCOUTTYPE\":\"" + userRole + "\",\"PATH\":\"LOGIN\"}";
@@ -547,7 +547,12 @@ public class LoginActivity extends FragmentActivity implements
 
             @Override
             public void onError(Exception error) {
-
+                // The login timers are already cancelled, so a failure while the loading dialog
+                // is up is reported here.
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    messageHandler.sendEmptyMessage(0x1220);
+                }
             }
         }, headers);
         initSocket.connect();
