@@ -221,13 +221,18 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 		);
 		String cookie = URI.create(SessionInfo.getSocketHost()) + SessionInfo.getSocketPath();
 
-		socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+		// One connection at a time: the previous one is closed, and each sends on its own client,
+		// so a closed one sends nothing.
+		if (socketClient != null) {
+			socketClient.disconnect();
+		}
+		final WebSocketClient[] own = new WebSocketClient[1];
+		socketClient = own[0] = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 			@Override
 			public void onConnect() {
 				// The command to send is whatever was last assigned to the field, so it must be
-				// built before connectSocket is called. Each call opens a new client and replaces
-				// the reference to the previous one.
-				socketClient.send(command);
+				// built before connectSocket is called.
+				own[0].send(command);
 				String log = "onConnect: >>>>  " + command;
 			}
 
@@ -623,6 +628,7 @@ private LoadingDialog loadingDialog;
 										}
 									}).create();
 					alertDialog.setCancelable(false);
+					errorMessages.close();
 				}
 			}else{
 				alertDialog = new AlertDialog.Builder(this)

@@ -77,11 +77,15 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 
 	private void connectWebSocket() {
 		List<HttpHeader> headers = Arrays.asList(new HttpHeader[] { new HttpHeader("Cookie", "session=abcd") });
+		if (webSocket != null) {
+			webSocket.disconnect();
+		}
 		webSocket = new WebSocketClient(URI.create(SessionInfo.getHost() + SessionInfo.getPath()), new WebSocketClient.Listener() {
 			@Override
 			public void onConnect() {
 				// The order is sent only from onConnect, so it goes out after the socket is open.
-				// Each press of OK opens a new connection and sends a new order.
+				// Each press of OK closes the previous connection, opens a new one and sends a
+				// new order.
 				sendOrder();
 			}
 
@@ -417,6 +421,9 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 
 		tradeHelper.closeDatabase();
 		oddHelper.close();
+		if (webSocket != null) {
+			webSocket.disconnect();
+		}
 		// 取消注册广播接收器
 		unregisterReceiver(timeReceiver);
 		unregisterReceiver(priceReceiver);

@@ -108,9 +108,12 @@ public abstract class TimeActivity	extends Activity {
 	}
 	protected	void	onDestroy()	{
 		super.onDestroy();
-		// Pairs with the receiver registered in onCreate. Subclasses must call super so this still
-		// runs.
+		// Pairs with the receiver registered in onCreate, and closes a reconnect dialog still up.
+		// Subclasses must call super so this still runs.
 		unregisterReceiver(webBreakReceiver);
+		if (conAgainDialog != null) {
+			conAgainDialog.dismiss();
+		}
 		System.out.println("------继TimeActivity结束-----------");
 	}
 
