@@ -135,7 +135,10 @@ public class WebSocketClient {
 
         @Override
         public void onOpen(ServerHandshake handshake) {
-            if (current()) {
+            if (ended) {
+                // disconnected while still connecting: Java-WebSocket's close did nothing then
+                close();
+            } else if (current()) {
                 listener.onConnect();
             }
         }
