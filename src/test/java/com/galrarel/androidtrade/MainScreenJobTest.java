@@ -114,8 +114,10 @@ public class MainScreenJobTest {
         TradeServer.stop();
         Dialog[] dialog = new Dialog[1];
         try {
-            idleUntil("reconnect dialog", () -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
-                    && main.getString(R.string.conagain).equals(((TextView) dialog[0].findViewById(R.id.loading_message)).getText().toString()));
+            // another dialog (the home list's) may open after it
+            idleUntil("reconnect dialog", () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> (dialog[0] = d).isShowing()
+                    && d.findViewById(R.id.loading_message) != null
+                    && main.getString(R.string.conagain).equals(((TextView) d.findViewById(R.id.loading_message)).getText().toString())));
             // while the server stays away, one reconnect loop runs: a failed attempt adds no timer
             long timers = timerThreads();
             Thread.sleep(12000);

@@ -169,6 +169,7 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
         Mylog.myLog("  HomePriceService  onStartCommand   >>>>>>>>  ");
         // Each start command closes any open socket and opens a new one.
         if (priceClient != null && priceClient.isConnected()) {
+            closing = true;
             priceClient.disconnect();
         }
         connectPriceClient();
@@ -186,13 +187,13 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
             }
             // Marks the app offline until the new socket reports onConnect.
             BaseActivity.isOnline = false;
+            // The drop of a socket replaced here (closed on purpose, its onDisconnect comes later
+            // on its own thread) is ignored: it sees closing, or a newer socket number.
+            final int socketNo = ++socketCount;
             // Cleared after the deliberate disconnect above, so drops of the new socket do
             // reconnect.
             closing = false;
             String info = "priceConnect: >>>>>> " + SessionInfo.getServerUrl() + "/PRICE" + SessionInfo.getPriceSuffix();
-            // The drop of a socket replaced here (closed on purpose, its onDisconnect comes later
-            // on its own thread) is ignored.
-            final int socketNo = ++socketCount;
             priceClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + "/PRICE" + SessionInfo.getPriceSuffix()), new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
