@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.java_websocket.WebSocket;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.DefaultWebSocketServerFactory;
 import org.java_websocket.server.WebSocketServer;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.channels.ClosedSelectorException;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.SocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -112,6 +115,14 @@ public class TradeServer {
             // closed; the port is closed with it
         } finally {
             for (WebSocket conn : open) conn.closeConnection(CloseFrame.GOING_AWAY, "server stopped");
+            // a socket still in its handshake is in no list above, and the selector leaves it open
+            for (SocketChannel channel : running.sockets.accepted) {
+                try {
+                    channel.close();
+                } catch (IOException e) {
+                    // already gone
+                }
+            }
             running = null;
         }
     }
@@ -148,9 +159,19 @@ public class TradeServer {
     /** The WebSocket side: price feeds get pushed snapshots, other connections get replies. */
     private class Sockets extends WebSocketServer {
 
+        /** Every socket accepted, so that stop can close those its selector left open. */
+        final Set<SocketChannel> accepted = ConcurrentHashMap.newKeySet();
+
         Sockets() {
             super(new InetSocketAddress(HOST, WS_PORT));
             setReuseAddr(true);
+            setWebSocketFactory(new DefaultWebSocketServerFactory() {
+                @Override
+                public SocketChannel wrapChannel(SocketChannel channel, SelectionKey key) {
+                    accepted.add(channel);
+                    return super.wrapChannel(channel, key);
+                }
+            });
         }
 
         @Override
