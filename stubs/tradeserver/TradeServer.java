@@ -168,6 +168,7 @@ public class TradeServer {
             setWebSocketFactory(new DefaultWebSocketServerFactory() {
                 @Override
                 public SocketChannel wrapChannel(SocketChannel channel, SelectionKey key) {
+                    accepted.removeIf(c -> !c.isOpen());
                     accepted.add(channel);
                     return super.wrapChannel(channel, key);
                 }

@@ -3,7 +3,6 @@ package app.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -270,11 +269,7 @@ public class StorageExpandableAdapter extends BaseExpandableListAdapter {
         String transPrice = DecimalUtils.getFormatDecimal(context, storages.get(groupPosition).getTransaction(), storages.get(groupPosition).getProduct());
         // Transaction text is set on every bind, an empty formatted price as empty text, so a
         // recycled row never keeps the previous entry's price.
-        if (!TextUtils.isEmpty(transPrice)) {
-            groupViewHolder.transView.setText(transPrice);
-        } else {
-            groupViewHolder.transView.setText("");
-        }
+        groupViewHolder.transView.setText(transPrice);
         // The listener is replaced on every bind, so a recycled row always clears the entry now at
         // groupPosition.
         groupViewHolder.clearView.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.pricing.db.PriceDao;
 
@@ -123,7 +122,6 @@ public class AccountJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.findViewById(R.id.radioButton_account1).performClick();
         awaitSummary(main, "summary shown again");
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(AccountFragment.class.getName())).count());
+        assertEquals(1, receiversOf(AccountFragment.class));
     }
 }

@@ -149,6 +149,12 @@ public final class AppTestSupport {
     }
 
     /** The text of the TextView id inside root. */
+    /** How many receivers of owner's class or its inner classes are registered now. */
+    public static long receiversOf(Class<?> owner) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(owner.getName())).count();
+    }
+
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -141,12 +141,18 @@ public class DealJobTest {
         idleUntil("both sides closed", () -> text(deal, R.id.buy_position).equals("0") && text(deal, R.id.sell_position).equals("0"));
     }
 
-    @Test
-    public void chartPageShowsCandlesAddsANewOneAndThePriceLine() {
+    /** The first product's deal screen on its chart page, with the history shown. */
+    static SellandBuyActivity chartPage() {
         SellandBuyActivity deal = tapHomeRow(login("100000002", "654321"), 0);
         deal.findViewById(R.id.chart).performClick();
         idleUntil("candles", () -> chart(deal) != null && chart(deal).getOHLCData() != null
                 && chart(deal).getOHLCData().size() > 100);
+        return deal;
+    }
+
+    @Test
+    public void chartPageShowsCandlesAddsANewOneAndThePriceLine() {
+        SellandBuyActivity deal = chartPage();
         Intent asked = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ChartRefreshService.class.getName(), asked.getComponent().getClassName());
         ServiceController<ChartRefreshService> refresh = Robolectric.buildService(ChartRefreshService.class, asked).create();
@@ -181,10 +187,7 @@ public class DealJobTest {
 
     @Test
     public void chartPageReloadsAfterAServerDropKeepingOneReceiverEach() {
-        SellandBuyActivity deal = tapHomeRow(login("100000002", "654321"), 0);
-        deal.findViewById(R.id.chart).performClick();
-        idleUntil("candles", () -> chart(deal) != null && chart(deal).getOHLCData() != null
-                && chart(deal).getOHLCData().size() > 100);
+        SellandBuyActivity deal = chartPage();
         List<OHLCEntity> shown = chart(deal).getOHLCData();
         TradeServer.stop();
         TradeServer.start();
@@ -193,7 +196,6 @@ public class DealJobTest {
             return chart(deal).getOHLCData() != shown && chart(deal).getOHLCData().size() > 100;
         });
         // the refresh and the price receiver
-        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
-                .filter(w -> w.broadcastReceiver.getClass().getName().startsWith(SellbuyFragment2.class.getName())).count());
+        assertEquals(2, receiversOf(SellbuyFragment2.class));
     }
 }

@@ -313,18 +313,17 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
     		}
 	    	String wTemp =	SessionInfo.getSocketHost()+ SessionInfo.getSocketPath();		
 			URI wAddress = URI.create(SessionInfo.getSocketHost()+SessionInfo.getSocketPath());
-			final WebSocketClient[] own = new WebSocketClient[1];
-			socketClient = own[0] = new WebSocketClient(wAddress, new WebSocketClient.Listener() {
+			socketClient = new WebSocketClient(wAddress, new WebSocketClient.Listener() {
 				@Override
 				public void onConnect() {
-					// Built per connection so the current pageIndex is sent, on this connection's
-					// own client (a closed one sends nothing); pages hold 15
+					// Built per connection so the current pageIndex is sent (a closed connection
+					// never gets here); pages hold 15
 					// accounts across the whole 000000000–999999999 range for the logged-in
 					// account.
 					requestJson = "{\"PATH\":\"CUSTOMERSUMMARY\",\"COMMAND\":\"GETACCOUNTLIST\",\"ACCOUNT\":\""+account+"\",\"ACCOUNTFROM\":\"000000000\",\"ACCOUNTTO\":\"999999999\",\"PAGEINDEX\":\""+String.valueOf(pageIndex)+"\",\"PAGESIZE\":\"15\"}";
 					 
 					String mm = requestJson;
-					own[0].send(requestJson);
+					socketClient.send(requestJson);
 				}
 				@Override
 				public void onMessage(String message) {

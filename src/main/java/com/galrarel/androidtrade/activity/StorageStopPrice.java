@@ -221,18 +221,17 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 		);
 		String cookie = URI.create(SessionInfo.getSocketHost()) + SessionInfo.getSocketPath();
 
-		// One connection at a time: the previous one is closed, and each sends on its own client,
-		// so a closed one sends nothing.
+		// One connection at a time: the previous one is closed, and a closed one never reports
+		// onConnect, so it sends nothing.
 		if (socketClient != null) {
 			socketClient.disconnect();
 		}
-		final WebSocketClient[] own = new WebSocketClient[1];
-		socketClient = own[0] = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+		socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 			@Override
 			public void onConnect() {
 				// The command to send is whatever was last assigned to the field, so it must be
 				// built before connectSocket is called.
-				own[0].send(command);
+				socketClient.send(command);
 				String log = "onConnect: >>>>  " + command;
 			}
 
