@@ -108,21 +108,21 @@ public class PriceDao {
 	 * "1.2", "34", "5". A null input gives three nulls. A very short string throws
 	 * StringIndexOutOfBoundsException.
 	 */
-	public String[] splitPriceString(String str) {
-		String[] a = new String[3];
-		if (str != null) {
-			if (str.substring(str.length() - 2, str.length() - 1).equals(".")
-					|| str.substring(str.length() - 3, str.length() - 2).equals(".")) {
-				a[0] = str.substring(0, str.length() - 4);
-				a[1] = str.substring(str.length() - 4, str.length() - 1);
-				a[2] = str.substring(str.length() - 1);
+	public String[] splitPriceString(String price) {
+		String[] parts = new String[3];
+		if (price != null) {
+			if (price.substring(price.length() - 2, price.length() - 1).equals(".")
+					|| price.substring(price.length() - 3, price.length() - 2).equals(".")) {
+				parts[0] = price.substring(0, price.length() - 4);
+				parts[1] = price.substring(price.length() - 4, price.length() - 1);
+				parts[2] = price.substring(price.length() - 1);
 			} else {
-				a[0] = str.substring(0, str.length() - 3);
-				a[1] = str.substring(str.length() - 3, str.length() - 1);
-				a[2] = str.substring(str.length() - 1);
+				parts[0] = price.substring(0, price.length() - 3);
+				parts[1] = price.substring(price.length() - 3, price.length() - 1);
+				parts[2] = price.substring(price.length() - 1);
 			}
 		}
-		return a;
+		return parts;
 	}
 
 	/**
@@ -153,27 +153,27 @@ public class PriceDao {
 	 * 获取产品状态
 	 */
 	public String getActive(String pricename) {
-		String str = null;
+		String active = null;
 		try {
 			if (database == null || !database.isOpen())
 				database = dbHelper.getWritableDatabase();
 			Cursor cursor = database.rawQuery("select active from pricetable where pricename= ?",
 					new String[] { pricename });
 			while (cursor.moveToNext()) {
-				str = cursor.getString(cursor.getColumnIndex("active"));
+				active = cursor.getString(cursor.getColumnIndex("active"));
 			}
 			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return str;
+		return active;
 	}
 
 	/**
 	 * 获取正在操作产品的买入卖出价
 	 */
 	public String getSellAndBuy(String priceName) {
-		String string = null;
+		String sellAndBuy = null;
 		try {
 			if (database == null || !database.isOpen())
 				database = dbHelper.getWritableDatabase();
@@ -183,7 +183,7 @@ public class PriceDao {
 			// returns null.
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					string = cursor.getString(cursor.getColumnIndex("pricesell")) + ","
+					sellAndBuy = cursor.getString(cursor.getColumnIndex("pricesell")) + ","
 							+ cursor.getString(cursor.getColumnIndex("pricebuy"));
 				}
 			}
@@ -192,7 +192,7 @@ public class PriceDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return string;
+		return sellAndBuy;
 	}
 
 	/**
@@ -625,10 +625,10 @@ public class PriceDao {
 			JSONArray jPrice = jsonObject.getJSONArray(priceInfo);
 			for (int p = 0; p < jPrice.length(); p++) {
 				JSONObject jActual = jPrice.getJSONObject(p);
-				String str = "ProductNameEng";
+				String productKey = "ProductNameEng";
 				Cursor cursor = database.rawQuery("select pricesell,pricebuy,spread,sdf from pricetable where pricename = ?",
-						new String[] { jActual.getString(str) });
-				String temp = "updatePrice:   str1[i] = " + jActual.getString(str) + "  i = " + p;
+						new String[] { jActual.getString(productKey) });
+				String temp = "updatePrice:   str1[i] = " + jActual.getString(productKey) + "  i = " + p;
 				while (cursor.moveToNext()) {
 					// The old prices are read before the update below overwrites them. The color
 					// comparison depends on that order. The new prices are rounded to the stored
@@ -665,7 +665,7 @@ public class PriceDao {
 									+ condition,
 							new Object[] { decimalFormat.format(pricesell), sellcolor, decimalFormat.format(pricebuy),
 									buycolor, decimalFormat.format(bidprice), decimalFormat.format(askprice),
-									String.valueOf(active), jActual.getString(str) });
+									String.valueOf(active), jActual.getString(productKey) });
 				}
 				cursor.close();
 			}
@@ -716,13 +716,13 @@ public class PriceDao {
 	/**
 	 * 更新数据库中玩法的选择状态
 	 */
-	public void updateSelectState(String str) {
-		String selectMessage = "updateSelect: " + str;
+	public void updateSelectState(String json) {
+		String selectMessage = "updateSelect: " + json;
 		try {
 			// The JSON is parsed before the database is opened, so malformed input touches
 			// nothing. Rows are updated one by one without a transaction, so a failure partway
 			// keeps the earlier rows.
-			JSONArray jsonArray = new JSONArray(str);
+			JSONArray jsonArray = new JSONArray(json);
 			if (database == null || !database.isOpen())
 				database = dbHelper.getWritableDatabase();
 
@@ -742,13 +742,13 @@ public class PriceDao {
 	/**
 	 * 更新总报价时间
 	 */
-	public void updatePriceTime(String str) {
+	public void updatePriceTime(String time) {
 		try {
 			if (database == null || !database.isOpen())
 				database = dbHelper.getWritableDatabase();
 			database.beginTransaction();
 			// This stamps the same time on every pricetable row, inside its own transaction.
-			database.execSQL("update pricetable set time = ?", new Object[] { str });
+			database.execSQL("update pricetable set time = ?", new Object[] { time });
 			database.setTransactionSuccessful();
 			database.endTransaction();
 		} catch (Exception e) {
