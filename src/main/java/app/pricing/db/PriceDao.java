@@ -621,8 +621,7 @@ public class PriceDao {
 			if (database == null || !database.isOpen())
 				database = dbHelper.getWritableDatabase();
 			database.beginTransaction();
-			String priceInfo = "PriceInfo";
-			JSONArray jPrice = jsonObject.getJSONArray(priceInfo);
+			JSONArray jPrice = jsonObject.getJSONArray("PriceInfo");
 			for (int p = 0; p < jPrice.length(); p++) {
 				JSONObject jActual = jPrice.getJSONObject(p);
 				String productKey = "ProductNameEng";
@@ -656,13 +655,9 @@ public class PriceDao {
 						sellcolor = 2;
 						buycolor = 2;
 					}
-					String tableName = "pricetable";
-					String condition = "pricename = ?";
 					database.execSQL(
-							"update " + tableName
-									+ " set pricesell = ?,sellcolor = ?,pricebuy = ?,buycolor = ?,"
-									+ "bid_price = ? ,ask_price = ?,active = ? where "
-									+ condition,
+							"update pricetable set pricesell = ?,sellcolor = ?,pricebuy = ?,buycolor = ?,"
+									+ "bid_price = ? ,ask_price = ?,active = ? where pricename = ?",
 							new Object[] { decimalFormat.format(pricesell), sellcolor, decimalFormat.format(pricebuy),
 									buycolor, decimalFormat.format(bidprice), decimalFormat.format(askprice),
 									String.valueOf(active), jActual.getString(productKey) });
@@ -728,10 +723,8 @@ public class PriceDao {
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				String isShow = "IsShow";
-				String productId = "ProductId";
 				database.execSQL("update pricetable set isselect = ? where name_id = ?",
-						new Object[] { jsonObject.getString(isShow), jsonObject.getString(productId) });
+						new Object[] { jsonObject.getString("IsShow"), jsonObject.getString("ProductId") });
 			}
 			database.close();
 		} catch (Exception e) {
