@@ -37,8 +37,7 @@ public class TestTools {
 
         int iter = 0;
         for (int i = 0; i < str.length(); ) {
-            byte i1 = (byte) Integer.parseInt(str.substring(i, i + 2), 16);
-            ret[iter++] = i1;
+            ret[iter++] = (byte) Integer.parseInt(str.substring(i, i + 2), 16);
             i = i + 2;
         }
         return ret;
@@ -51,8 +50,7 @@ public class TestTools {
      */
     public static String getNowTime() {
         SimpleDateFormat format = new SimpleDateFormat("yyMMddHHmmss");
-        String time = format.format(new Date(System.currentTimeMillis()));
-        return time;
+        return format.format(new Date(System.currentTimeMillis()));
     }
 
     public static void main(String[] args) {

@@ -11,8 +11,7 @@ public class TimeUtils {
      * Drops the last seven characters. A string shorter than seven characters throws.
      */
     public static String interceptionTime(String sourceTime) {
-        String outputStr = sourceTime.substring(0, sourceTime.length() - 7);
-        return outputStr;
+        return sourceTime.substring(0, sourceTime.length() - 7);
     }
 
     /**
@@ -36,8 +35,7 @@ public class TimeUtils {
             }
             e.printStackTrace();
         }
-        String date_interval = format1.format(date);
-        return date_interval;
+        return format1.format(date);
     }
 
     public static void main(String[] args) {
