@@ -120,15 +120,15 @@ public class UploadUtil {
      * Runs on a worker thread. A missing or oversized file is reported and skipped. An IO or URL
      * error stops the whole batch without sending the final codes.
      */
-    private void toUploadFile(ArrayList<UploadFileItem> filePath, Map<String, String> params) throws JSONException {
+    private void toUploadFile(ArrayList<UploadFileItem> files, Map<String, String> params) throws JSONException {
 
 
 
         try {
-            boolean tt = false;
-            for (int i = 0; i < filePath.size(); i++) {
+            boolean anySucceeded = false;
+            for (int i = 0; i < files.size(); i++) {
                 try {
-                    String name = filePath.get(i).getFilePath().toString();
+                    String name = files.get(i).getFilePath().toString();
                     File file = new File(name);
                     if (!file.exists()) {
                         sendMessage(UPLOAD_FILE_NOT_EXISTS_CODE, file.getName() + context.getResources().getString(R.string.UploadUtil03));
@@ -154,8 +154,8 @@ public class UploadUtil {
 
                             Hashtable<String, String> hashtable = new Hashtable<>();
                             hashtable.put("IntStr", params.get("image_id"));
-                            hashtable.put("FileName", filePath.get(i).getFileName());
-                            hashtable.put("FileType", filePath.get(i).getFileType() + "");
+                            hashtable.put("FileName", files.get(i).getFileName());
+                            hashtable.put("FileType", files.get(i).getFileType() + "");
                             hashtable.put("loginname", params.get("loginname"));
                             hashtable.put("bytestr", result);
                             String response=new VisitWebServiceHelp().VisitWebService(NAMESPACE, context.getString(R.string.upload_url),METHOD_NAME,hashtable);
@@ -163,11 +163,11 @@ public class UploadUtil {
                             String message = jsonObject.getString("Message");
                             // Any Result text other than "true", ignoring case, counts as a server
                             // failure.
-                            Boolean Result = Boolean.parseBoolean(jsonObject.getString("Result"));
+                            Boolean success = Boolean.parseBoolean(jsonObject.getString("Result"));
 
-                            if (Result == true) {
+                            if (success == true) {
                                 sendMessage(UPLOAD_SUCCESS_CODE, file.getName() + context.getResources().getString(R.string.UploadUtil05));
-                                tt = true;
+                                anySucceeded = true;
                             } else {
                                 sendMessage(UPLOAD_SERVER_ERROR_CODE, file.getName() + context.getResources().getString(R.string.UploadUtil06));
                             }
@@ -188,7 +188,7 @@ public class UploadUtil {
             }
             // Code 6 is sent once if at least one file succeeded. It always comes before code 5,
             // which marks the end of the batch.
-            if (tt == true) {
+            if (anySucceeded == true) {
                 sendMessage(UPLOAD_DESPOSITE_CODE, "");
             }
             sendMessage(UPLOAD_FILE_ALL_CODE, "");
