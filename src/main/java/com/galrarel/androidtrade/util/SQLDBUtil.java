@@ -34,13 +34,13 @@ public class SQLDBUtil {
 	}
 
 	// 删除消息 info列表
-	public static void deleteNoticeTable(int count, String userId) {
+	public static void deleteNoticeTable(int id, String userId) {
 		try {
 			// Each call opens and closes the shared static handle, so concurrent calls can close
 			// each other's database.
 			createOrOpenDatabase();
 			String sql = "delete from noticeTable where id=? and userId=?";
-			myPriceSqlite.execSQL(sql, new Object[]{count, userId});
+			myPriceSqlite.execSQL(sql, new Object[]{id, userId});
 		} catch(Exception e) {
 			e.printStackTrace();
 		} finally {
