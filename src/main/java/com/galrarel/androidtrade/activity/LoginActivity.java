@@ -36,8 +36,8 @@ import app.pricing.db.ErrorMessages;
 import app.pricing.db.PriceDao;
 import app.trade.core.session.SessionInfo;
 
-import com.hjq.permissions.d;
-import com.hjq.permissions.i;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.galrarel.android.eunitedcapital.R;
 import com.galrarel.androidtrade.update.AppUpdateManager;
 import com.galrarel.androidtrade.util.AppLanguageUtils;
@@ -467,19 +467,19 @@ public class LoginActivity extends FragmentActivity implements
     }
 
     private void requestInstallPermission() {
-        i.l(this)
-                .g(Manifest.permission.REQUEST_INSTALL_PACKAGES)
-                .h(new d() {
+        XXPermissions.with(this)
+                .permission(Manifest.permission.REQUEST_INSTALL_PACKAGES)
+                .request(new OnPermissionCallback() {
                     @Override
-                    public void a(List<String> permissions, boolean all) {
+                    public void onGranted(List<String> permissions, boolean all) {
                         // The update check starts only after the permission callback reports it
                         // granted.
                         new UpdateCheckTask().execute();
                     }
 
                     @Override
-                    public void b(List<String> deniedPermissions, boolean never) {
-                        i.k(LoginActivity.this, deniedPermissions);
+                    public void onDenied(List<String> deniedPermissions, boolean never) {
+                        XXPermissions.startPermissionActivity(LoginActivity.this, deniedPermissions);
                     }
                 });
     }
@@ -962,8 +962,8 @@ public class LoginActivity extends FragmentActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         // When returning from request 1025 without the install permission still granted, the
         // permission request is made again.
-        if (requestCode == 1025 && !i.c(this, Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
-            i.j(this, Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        if (requestCode == 1025 && !XXPermissions.isGranted(this, Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+            XXPermissions.startPermissionActivity(this, Manifest.permission.REQUEST_INSTALL_PACKAGES);
         }
     }
 

@@ -18,7 +18,7 @@ import lib.trade.core.crash.CrashHandler;
 import lib.logging.core.DefaultLogAdapter;
 import lib.logging.core.LogUtil;
 
-import com.hjq.permissions.i;
+import com.hjq.permissions.XXPermissions;
 import com.galrarel.android.eunitedcapital.R;
 
 import java.lang.ref.WeakReference;
@@ -159,8 +159,8 @@ public class MyApplication extends Application {
 			Density.setDensity(this);
 		}
 
-		// Call into the permissions library; the flag's meaning is not shown here.
-		i.i(true);
+		// Turns on the permission library's check mode.
+		XXPermissions.setCheckMode(true);
 	}
 	
 	private void onLanguageChange() {

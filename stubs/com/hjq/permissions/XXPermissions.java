@@ -1,6 +1,5 @@
-// Stand-in: replaces the XXPermissions class of the XXPermissions library under the obfuscated
-// name the app calls (l = with, g = permission, h = request, k/j = open the settings page,
-// c = isGranted, i = a global flag). It checks real permissions and opens the real settings pages.
+// Stand-in: replaces the XXPermissions class of the XXPermissions library; no registry serves
+// this build of it. It checks real permissions and opens the real settings pages.
 package com.hjq.permissions;
 
 import android.Manifest;
@@ -16,47 +15,47 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public final class i {
+public final class XXPermissions {
 
     /** Request code of the settings page, returned to onActivityResult. */
     public static final int REQUEST_CODE = 1025;
 
-    private static boolean flag;
+    private static boolean checkMode;
 
     private final Activity activity;
     private final List<String> permissions = new ArrayList<String>();
 
-    private i(Activity activity) {
+    private XXPermissions(Activity activity) {
         this.activity = activity;
     }
 
-    public static i l(Activity activity) {
-        return new i(activity);
+    public static XXPermissions with(Activity activity) {
+        return new XXPermissions(activity);
     }
 
-    public i g(String... names) {
+    public XXPermissions permission(String... names) {
         permissions.addAll(Arrays.asList(names));
         return this;
     }
 
     /** Checks the permissions and reports them to the callback. */
-    public void h(d callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> granted = new ArrayList<String>();
         List<String> denied = new ArrayList<String>();
         for (String permission : permissions) {
-            (c(activity, permission) ? granted : denied).add(permission);
+            (isGranted(activity, permission) ? granted : denied).add(permission);
         }
         if (denied.isEmpty()) {
-            callback.a(granted, true);
+            callback.onGranted(granted, true);
             return;
         }
         if (!granted.isEmpty()) {
-            callback.a(granted, false);
+            callback.onGranted(granted, false);
         }
-        callback.b(denied, false);
+        callback.onDenied(denied, false);
     }
 
-    public static boolean c(Context context, String permission) {
+    public static boolean isGranted(Context context, String permission) {
         if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)) {
             return Build.VERSION.SDK_INT < 26 || context.getPackageManager().canRequestPackageInstalls();
         }
@@ -64,12 +63,12 @@ public final class i {
     }
 
     /** Opens the settings page for the first of the permissions. */
-    public static void k(Activity activity, List<String> permissions) {
-        j(activity, permissions.get(0));
+    public static void startPermissionActivity(Activity activity, List<String> permissions) {
+        startPermissionActivity(activity, permissions.get(0));
     }
 
     /** Opens the app's settings page for the permission, answering to REQUEST_CODE. */
-    public static void j(Activity activity, String permission) {
+    public static void startPermissionActivity(Activity activity, String permission) {
         Uri uri = Uri.parse("package:" + activity.getPackageName());
         Intent intent;
         if (Manifest.permission.REQUEST_INSTALL_PACKAGES.equals(permission)) {
@@ -80,8 +79,8 @@ public final class i {
         activity.startActivityForResult(intent, REQUEST_CODE);
     }
 
-    /** The library's global switch; kept, nothing here depends on it. */
-    public static void i(boolean on) {
-        flag = on;
+    /** The library's check mode switch; kept, nothing here depends on it. */
+    public static void setCheckMode(boolean on) {
+        checkMode = on;
     }
 }
