@@ -960,9 +960,9 @@ public class LoginActivity extends FragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // When returning from request 1025 without the install permission still granted, the
+        // When returning from the settings page without the install permission still granted, the
         // permission request is made again.
-        if (requestCode == 1025 && !XXPermissions.isGranted(this, Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
+        if (requestCode == XXPermissions.REQUEST_CODE && !XXPermissions.isGranted(this, Manifest.permission.REQUEST_INSTALL_PACKAGES)) {
             XXPermissions.startPermissionActivity(this, Manifest.permission.REQUEST_INSTALL_PACKAGES);
         }
     }
