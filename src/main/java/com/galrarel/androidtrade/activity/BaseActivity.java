@@ -115,7 +115,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void onAccountSelected(CustomerFragmnt sections, String custNum) {
+    public void onAccountSelected(CustomerFragmnt fragment, String custNum) {
         footerLayout.setVisibility(View.VISIBLE);
         String str = "custSelected: " + custNum;
         type = "CLIENT";
@@ -388,7 +388,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
-    public void onCustomerClick(HomeFragment sections) {
+    public void onCustomerClick(HomeFragment fragment) {
         footerLayout.setVisibility(View.GONE);
         type = "SALES";
         isSwitching = true;

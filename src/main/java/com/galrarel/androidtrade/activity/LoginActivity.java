@@ -278,12 +278,12 @@ public class LoginActivity extends FragmentActivity implements
 
         serverSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
-                                       int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view,
+                                       int position, long id) {
                 inputMethodManager.hideSoftInputFromWindow(passwordEdit.getWindowToken(), 0);
                 // The first server always uses the spn2 or spn3 address. The second server uses
                 // spn1 or spn5 under zh-CN and spn0 or spn4 elsewhere, chosen by login type.
-                switch (arg2) {
+                switch (position) {
                     case 0:
                         serverIndex = 0;
                         // Dropping the old socket reference makes the next attempt connect to the
@@ -316,7 +316,7 @@ public class LoginActivity extends FragmentActivity implements
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
 
             }
         });

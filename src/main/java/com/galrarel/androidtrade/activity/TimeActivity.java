@@ -54,7 +54,7 @@ public abstract class TimeActivity	extends Activity {
 			conAgainDialog.setOnKeyListener(new DialogInterface.OnKeyListener () {
 
 				@Override
-				public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+				public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 					switch (keyCode) {
 					// Back is always consumed. It closes the dialog only after
 					// HomePriceService.connectionLost has been set.

@@ -47,7 +47,7 @@ public class NewsFragment extends Fragment {
 			backButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Back goes to a new LimitedPriceFragment that replaces this one in
 					// R.id.content, with nothing added to the back stack. The new fragment gets no
 					// arguments, so its onCreateView fails on getArguments().

@@ -217,7 +217,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
