@@ -117,7 +117,7 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onAccountSelected(CustomerFragmnt fragment, String custNum) {
         footerLayout.setVisibility(View.VISIBLE);
-        String str = "custSelected: " + custNum;
+        String logText = "custSelected: " + custNum;
         type = "CLIENT";
         SessionInfo.setUserType(3);
         fragmentTransaction = fragmentManager.beginTransaction();

@@ -496,14 +496,14 @@ public class LoginActivity extends FragmentActivity implements
         Mylog.myLog("INIT url == " + " 初始化产品信息" + serverUrl + SessionInfo.getUrlSuffix());
         Mylog.myLog("*********************************");
         List<HttpHeader> headers = Arrays.asList(new HttpHeader("Cookie1", "session=abcd1"));
-        String initPrams = serverUrl + SessionInfo.getUrlSuffix();
-        initSocket = new WebSocketClient(URI.create(initPrams), new WebSocketClient.Listener() {
+        String initUrl = serverUrl + SessionInfo.getUrlSuffix();
+        initSocket = new WebSocketClient(URI.create(initUrl), new WebSocketClient.Listener() {
             @Override
             public void onConnect() {
                 // The init handshake runs in three steps: INIT with the session account, then the
                 // product list, then PRICE (see handleInitData).
-                String getPrice = initPrefix + SessionInfo.getAccount() + "\"}";
-                initSocket.send(getPrice);
+                String initMessage = initPrefix + SessionInfo.getAccount() + "\"}";
+                initSocket.send(initMessage);
             }
 
             @Override
@@ -708,8 +708,8 @@ public class LoginActivity extends FragmentActivity implements
      * index 0.
      */
     public void loadSavedPrefs() {
-        String account = "user";
-        prefs = getSharedPreferences(account, Context.MODE_PRIVATE);
+        String prefsName = "user";
+        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         savedAccount = prefs.getString("login_name", null);
         savedPassword = prefs.getString("userPass", null);
         serverIndex = prefs.getInt("spNum", 0);
@@ -807,10 +807,10 @@ public class LoginActivity extends FragmentActivity implements
                 saveLoginPrefs();
                 // The result code is posted to the handler so the toast and timer cancellation run
                 // on the handler's thread.
-                Message message1 = new Message();
-                message1.what = 0x1221;
-                message1.obj = jso.getString("LoginResult");
-                messageHandler.sendMessage(message1);
+                Message message = new Message();
+                message.what = 0x1221;
+                message.obj = jso.getString("LoginResult");
+                messageHandler.sendMessage(message);
             }
         } catch (Exception ex) {
         }
@@ -902,8 +902,8 @@ public class LoginActivity extends FragmentActivity implements
      * failure are stored as removals of those keys.
      */
     public void saveLoginPrefs() {
-        String account = "user";
-        prefs = getSharedPreferences(account, Context.MODE_PRIVATE);
+        String prefsName = "user";
+        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString("account", accountName);
         prefsEditor.putString("userId", accountName);
@@ -981,8 +981,8 @@ public class LoginActivity extends FragmentActivity implements
             public void onFinish() {
                 // The timeout is reported only while the dialog is still up and no init reply has
                 // arrived. The flag is then reset to true so the next attempt starts from waiting.
-                boolean flag = progressDialog.isShowing() && awaitingResponse;
-                if (flag) {
+                boolean timedOut = progressDialog.isShowing() && awaitingResponse;
+                if (timedOut) {
                     Message message = new Message();
                     message.what = 0x1220;
                     // 关闭登录加载框
@@ -1049,8 +1049,8 @@ public class LoginActivity extends FragmentActivity implements
                 if (serverIndex == 1 && isChineseChina()) {
                     fallbackLogin();
                 } else {
-                    boolean flag = progressDialog.isShowing() && awaitingResponse;
-                    if (flag) {
+                    boolean timedOut = progressDialog.isShowing() && awaitingResponse;
+                    if (timedOut) {
                         Message message = new Message();
                         message.what = 0x1220;
                         progressDialog.dismiss();

@@ -120,9 +120,9 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
                         // "0" means the account is no longer signed in on this session, so the app
                         // goes offline. Any other value is broadcast as a reconnection event.
                         if (onlinesign.equals("0")) {
-                            Message msgx = new Message();
-                            msgx.what = 0x1215;
-                            handler.sendMessage(msgx);
+                            Message offlineMessage = new Message();
+                            offlineMessage.what = 0x1215;
+                            handler.sendMessage(offlineMessage);
                         } else {
                             reconnectIntent.setAction("com.hui.androidtrade.reconnection");
                             sendBroadcast(reconnectIntent);
@@ -156,7 +156,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.icon_android);
             String channel = getResources().getString(R.string.price_message);
 
-            NotificationManager manger = (NotificationManager) getSystemService(
+            NotificationManager manager = (NotificationManager) getSystemService(
                     Context.NOTIFICATION_SERVICE);
             Notification.Builder builder;
 
@@ -176,7 +176,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
                 mChannel.setVibrationPattern(new long[]{100, 200, 300, 400});
                 mChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
 
-                manger.createNotificationChannel(mChannel);
+                manager.createNotificationChannel(mChannel);
                 //使用Notification构建器生成通知对象
                 builder = new Notification.Builder(this).setChannelId("com.galrarel.android.eunitedcapital")
                         .setLargeIcon(bitmap)  //设置通知的图标
@@ -212,7 +212,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
             }
 
         } catch (Exception e) {
-            String obj = "sendNotifition: " + e.getMessage();
+            String logText = "sendNotifition: " + e.getMessage();
         }
     }
 
