@@ -64,7 +64,7 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 	private String stopType;
 	private String buySell;
 	private String precisionSpec;
-	private TextView timeText3;
+	private TextView timeView;
 	private TextView userIdText;
 	private TextView amountText;
 	private TextView oddText;
@@ -219,7 +219,7 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 				new HttpHeader("Cookie", "session=abcd")
 
 		);
-		String cookie = URI.create(SessionInfo.getSocketHost()) + SessionInfo.getSocketPath();
+		String socketUrl = URI.create(SessionInfo.getSocketHost()) + SessionInfo.getSocketPath();
 
 		// One connection at a time: the previous one is closed, and a closed one never reports
 		// onConnect, so it sends nothing.
@@ -329,7 +329,7 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 	private void bindViews() {
 
 		duration = "1";
-		timeText3 = (TextView) findViewById(R.id.app_time);
+		timeView = (TextView) findViewById(R.id.app_time);
 		userIdText = (TextView) findViewById(R.id.user_id);
 		titleText = (TextView) findViewById(R.id.tv_storage_title);
 		backButton = (Button) findViewById(R.id.store_backButton);
@@ -388,17 +388,17 @@ private LoadingDialog loadingDialog;
 	/**
 	 * 计算止损/止盈价格
 	 * @param loss 止损/止盈
-	 * @param BuySell 买卖别
+	 * @param buySell 买卖别
 	 * @param price 成本价
-	 * @param getNdigit 小数点位数
+	 * @param precisionSpec 小数点位数
 	 * @return 计算后的价格
 	 */
-	private String calcPrice(String loss,String BuySell,String price,String getNdigit){
+	private String calcPrice(String loss,String buySell,String price,String precisionSpec){
 		String basePrice = null;
-		double in = 0;
+		double offsetPrice = 0;
 		try{
 			//小数点位数
-			String[] precisionSpecs = getNdigit.split("_");
+			String[] precisionSpecs = precisionSpec.split("_");
 			String temp = "";
 			for (int i = 0; i < Integer.parseInt(precisionSpecs[2]) ; i++) {
 				temp = temp + "0";
@@ -411,27 +411,27 @@ private LoadingDialog loadingDialog;
 			// take-profit sits below the cost price, the other two above it. With spec "5_4_5" and
 			// cost 1.10000, a buy stop-loss starts at 1.10000 - 0.0005 = 1.09950.
 			if (loss.equals("1")) {
-				if (BuySell.equals("1")) {
-					in =Double.parseDouble(price) -
+				if (buySell.equals("1")) {
+					offsetPrice =Double.parseDouble(price) -
 							Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
-					currentPrice = in;
-					basePrice = String.valueOf(priceFormat.format(in));
+					currentPrice = offsetPrice;
+					basePrice = String.valueOf(priceFormat.format(offsetPrice));
 				}else{
-					in = Double.parseDouble(price) +
+					offsetPrice = Double.parseDouble(price) +
 							Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
-					currentPrice = in;
-					basePrice = String.valueOf(priceFormat.format(in));
+					currentPrice = offsetPrice;
+					basePrice = String.valueOf(priceFormat.format(offsetPrice));
 				}
 			}else{
-				if (BuySell.equals("1")) {
-					in = Double.parseDouble(price) +
+				if (buySell.equals("1")) {
+					offsetPrice = Double.parseDouble(price) +
 							Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
-					currentPrice = in;
-					basePrice = String.valueOf(priceFormat.format(in));
+					currentPrice = offsetPrice;
+					basePrice = String.valueOf(priceFormat.format(offsetPrice));
 				}else{
-					in = Double.parseDouble(price) - Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
-					currentPrice = in;
-					basePrice = String.valueOf(priceFormat.format(in));
+					offsetPrice = Double.parseDouble(price) - Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
+					currentPrice = offsetPrice;
+					basePrice = String.valueOf(priceFormat.format(offsetPrice));
 				}
 			}
 		}catch(Exception e){
@@ -468,7 +468,7 @@ private LoadingDialog loadingDialog;
 		public void onReceive(Context context, Intent intent) {
 			Bundle bundle = intent.getExtras();
 			String time = bundle.getString("time");
-			timeText3.setText(time);
+			timeView.setText(time);
 		}
 	}
 
@@ -528,9 +528,9 @@ private LoadingDialog loadingDialog;
 			JSONObject message = jsonObject.getJSONObject("message");
 			// Duration is 1-based, matching the positions in durations and in the validity array.
 			// A value outside 1..3 throws an uncaught index error.
-			int durationText=Integer.parseInt(message.getString("Duration"));
-			durationSpinner.setSelection(durationText-1,true);
-			duration=durations[durationText-1];
+			int durationNo=Integer.parseInt(message.getString("Duration"));
+			durationSpinner.setSelection(durationNo-1,true);
+			duration=durations[durationNo-1];
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -575,8 +575,8 @@ private LoadingDialog loadingDialog;
 		if(loadingDialog != null && loadingDialog.isShowing()){
 			loadingDialog.dismiss();
 		}
-		LayoutInflater flater = getLayoutInflater();
-		LinearLayout layout = (LinearLayout) flater.inflate(R.layout.dialog_text, null);
+		LayoutInflater inflater = getLayoutInflater();
+		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.dialog_text, null);
 		AlertDialog alertDialog=null;
 		try {
 			JSONObject jsonObject = new JSONObject(result);
