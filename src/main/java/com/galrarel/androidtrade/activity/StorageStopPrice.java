@@ -415,23 +415,23 @@ private LoadingDialog loadingDialog;
 					offsetPrice =Double.parseDouble(price) -
 							Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
 					currentPrice = offsetPrice;
-					basePrice = String.valueOf(priceFormat.format(offsetPrice));
+					basePrice = priceFormat.format(offsetPrice);
 				}else{
 					offsetPrice = Double.parseDouble(price) +
 							Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
 					currentPrice = offsetPrice;
-					basePrice = String.valueOf(priceFormat.format(offsetPrice));
+					basePrice = priceFormat.format(offsetPrice);
 				}
 			}else{
 				if (buySell.equals("1")) {
 					offsetPrice = Double.parseDouble(price) +
 							Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
 					currentPrice = offsetPrice;
-					basePrice = String.valueOf(priceFormat.format(offsetPrice));
+					basePrice = priceFormat.format(offsetPrice);
 				}else{
 					offsetPrice = Double.parseDouble(price) - Double.parseDouble(precisionSpecs[0]) / Math.pow(10, Integer.parseInt(precisionSpecs[1]));
 					currentPrice = offsetPrice;
-					basePrice = String.valueOf(priceFormat.format(offsetPrice));
+					basePrice = priceFormat.format(offsetPrice);
 				}
 			}
 		}catch(Exception e){
