@@ -227,9 +227,9 @@ public class StoreGroupActivity extends	TimeActivity{
 	 * Runs on the socket thread. A result of 0 means the delete succeeded; any other value posts
 	 * 4660 to show the failure toast.
 	 */
-	private void handleDeleteResponse(String str){
+	private void handleDeleteResponse(String response){
 		try {
-			JSONObject json = new JSONObject(str);
+			JSONObject json = new JSONObject(response);
 			final int result = json.getInt("DELETESTOPLIMITGROUP");
 			Message msg = null;
 			Message	message = null;
@@ -272,12 +272,12 @@ public class StoreGroupActivity extends	TimeActivity{
 			final List<StopLimitOrder> parsed = new ArrayList<StopLimitOrder>();
 			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject obj = array.getJSONObject(i);
+				JSONObject groupJson = array.getJSONObject(i);
 				item=new StopLimitOrder();
 				
 				
 				item.setProductName(productName);
-				String durationNo = obj.getString("Duration");
+				String durationNo = groupJson.getString("Duration");
 				// Codes other than 1 and 2, including unknown ones, all show the third duration
 				// label.
 				if(durationNo.equals("1")){
@@ -289,59 +289,59 @@ public class StoreGroupActivity extends	TimeActivity{
 				}
 				
 				item.setOrderNo(orderNo);
-				item.setStopOrderNo(obj.getString("StopOrderNo"));
+				item.setStopOrderNo(groupJson.getString("StopOrderNo"));
 				String stopOrderPrice = "";
-				if (!TextUtils.isEmpty(obj.getString("StopOrderPrice"))) {
-					stopOrderPrice = priceFormat.format(Double.parseDouble(obj.getString("StopOrderPrice")));
+				if (!TextUtils.isEmpty(groupJson.getString("StopOrderPrice"))) {
+					stopOrderPrice = priceFormat.format(Double.parseDouble(groupJson.getString("StopOrderPrice")));
 
 				}
 				item.setStopOrderPrice(stopOrderPrice);
 				
 				//平仓数量
-				if (TextUtils.isEmpty(obj.getString("StopOrderAmount"))) {
+				if (TextUtils.isEmpty(groupJson.getString("StopOrderAmount"))) {
 					item.setStopOrderAmount("");
 					item.setStopOrderLots("");
 				} else {
-					item.setStopOrderAmount(String.valueOf((int) Double.parseDouble(obj.getString("StopOrderAmount"))));
+					item.setStopOrderAmount(String.valueOf((int) Double.parseDouble(groupJson.getString("StopOrderAmount"))));
 					// Lots are the raw amount divided by the contract size. Example: amount 200
 					// with contract size 100 gives 2.0. The amount column is cut to an int, while
 					// the lots value keeps its fraction.
-					item.setStopOrderLots(String.valueOf(Double.parseDouble(obj.getString("StopOrderAmount")) / Double.parseDouble(contractSize)));
+					item.setStopOrderLots(String.valueOf(Double.parseDouble(groupJson.getString("StopOrderAmount")) / Double.parseDouble(contractSize)));
 				}
-				if (!TextUtils.isEmpty(obj.getString("StopOrderType"))) {
+				if (!TextUtils.isEmpty(groupJson.getString("StopOrderType"))) {
 					// Only types 1 and 3 get a label. Any other non-empty type leaves the field
 					// unset.
-					if (obj.getString("StopOrderType").equals("1")) {
+					if (groupJson.getString("StopOrderType").equals("1")) {
 						item.setStopOrderType(getResources().getString(R.string.new_order));
 
-					} else if (obj.getString("StopOrderType").equals("3")) {
+					} else if (groupJson.getString("StopOrderType").equals("3")) {
 						item.setStopOrderType(getResources().getString(R.string.auto));
 
 					}
 				} else {
 					item.setStopOrderType("");
 				}
-				if (!TextUtils.isEmpty(obj.getString("LimitOrderNo"))) {
-					item.setLimitOrderNo(obj.getString("LimitOrderNo"));
+				if (!TextUtils.isEmpty(groupJson.getString("LimitOrderNo"))) {
+					item.setLimitOrderNo(groupJson.getString("LimitOrderNo"));
 				} else {
 					item.setLimitOrderNo("");
 				}
 				String limitOrderPrice = "";
-				if (!TextUtils.isEmpty(obj.getString("LimitOrderPrice"))) {
-					limitOrderPrice = priceFormat.format(Double.parseDouble(obj.getString("LimitOrderPrice")));						
+				if (!TextUtils.isEmpty(groupJson.getString("LimitOrderPrice"))) {
+					limitOrderPrice = priceFormat.format(Double.parseDouble(groupJson.getString("LimitOrderPrice")));						
 				}
 				item.setLimitOrderPrice(limitOrderPrice);
-				if (!TextUtils.isEmpty(obj.getString("LimitOrderAmount"))) {
-					item.setLimitOrderAmount(String.valueOf((int) Double.parseDouble(obj.getString("LimitOrderAmount"))));
-					item.setLimitOrderLots(String.valueOf(Double.parseDouble(obj.getString("LimitOrderAmount")) / Double.parseDouble(contractSize)));
+				if (!TextUtils.isEmpty(groupJson.getString("LimitOrderAmount"))) {
+					item.setLimitOrderAmount(String.valueOf((int) Double.parseDouble(groupJson.getString("LimitOrderAmount"))));
+					item.setLimitOrderLots(String.valueOf(Double.parseDouble(groupJson.getString("LimitOrderAmount")) / Double.parseDouble(contractSize)));
 				} else {
 					item.setLimitOrderAmount("");
 					item.setLimitOrderLots("");
 				}
-				if (!TextUtils.isEmpty(obj.getString("LimitOrderType"))) {
-					if (obj.getString("LimitOrderType").equals("1")) {
+				if (!TextUtils.isEmpty(groupJson.getString("LimitOrderType"))) {
+					if (groupJson.getString("LimitOrderType").equals("1")) {
 						item.setLimitOrderType(getResources().getString(R.string.new_order));
-					} else if (obj.getString("LimitOrderType").equals("3")) {
+					} else if (groupJson.getString("LimitOrderType").equals("3")) {
 						item.setLimitOrderType(getResources().getString(R.string.auto));
 					}
 				} else {
@@ -352,22 +352,22 @@ public class StoreGroupActivity extends	TimeActivity{
 				// The close amount is the larger of the stop and limit amounts, and only when both
 				// are present. Example: stop 5, limit 3 gives 5. If either is empty it stays 0, so
 				// that group frees nothing.
-				Double num = 0.00;
-				if (!TextUtils.isEmpty(obj.getString("StopOrderAmount")) && !TextUtils.isEmpty(obj.getString("LimitOrderAmount"))
-						&& !TextUtils.isEmpty(obj.getString("StopOrderAmount")) && !TextUtils.isEmpty(obj.getString("LimitOrderAmount"))) {
-					if (Double.parseDouble(obj.getString("StopOrderAmount")) > Double.parseDouble(obj.getString("LimitOrderAmount"))) {
-						num = Double.parseDouble(obj.getString("StopOrderAmount"));
+				Double closeAmount = 0.00;
+				if (!TextUtils.isEmpty(groupJson.getString("StopOrderAmount")) && !TextUtils.isEmpty(groupJson.getString("LimitOrderAmount"))
+						&& !TextUtils.isEmpty(groupJson.getString("StopOrderAmount")) && !TextUtils.isEmpty(groupJson.getString("LimitOrderAmount"))) {
+					if (Double.parseDouble(groupJson.getString("StopOrderAmount")) > Double.parseDouble(groupJson.getString("LimitOrderAmount"))) {
+						closeAmount = Double.parseDouble(groupJson.getString("StopOrderAmount"));
 					} else {
-						num = Double.parseDouble(obj.getString("LimitOrderAmount"));
+						closeAmount = Double.parseDouble(groupJson.getString("LimitOrderAmount"));
 					}
 				}
-				item.setCloseAmount(num);
+				item.setCloseAmount(closeAmount);
 				
 				parsed.add(item);
 				// This decrement depends on remainingAmount having been reset to originalAmount
 				// before the list is fetched again. Otherwise each reload would subtract the same
 				// groups a second time.
-				remainingAmount -= num;
+				remainingAmount -= closeAmount;
 			}
 			handler.post(new Runnable() {
 				public void run() {
@@ -409,11 +409,11 @@ public class StoreGroupActivity extends	TimeActivity{
 							return;
 						}
 						if	(type.equals("STOPLIMITGROUP"))	{
-							JSONArray message1	=	json.getJSONArray("message");	
-							parseGroupList(message1.toString());	
+							JSONArray groups	=	json.getJSONArray("message");	
+							parseGroupList(groups.toString());	
 						}else	if(type.equals("DELETESTOPLIMITGROUP"))	{
-							JSONObject json1 = json.getJSONObject("message");
-							handleDeleteResponse(json1.toString());
+							JSONObject result = json.getJSONObject("message");
+							handleDeleteResponse(result.toString());
 						}
 					}	catch	(JSONException	e)	{
 						e.printStackTrace();
