@@ -96,10 +96,10 @@ public class StopLimitGroupActivity extends TimeActivity implements
 					jsonObj = new JSONObject(message);
 					String type = jsonObj.getString("type");
 					if (type.equals("OPENSTOPLIMITGROUP")) {
-						JSONObject jobj = jsonObj.getJSONObject("message");
+						JSONObject reply = jsonObj.getJSONObject("message");
 						// The reply nests its result code under the command name inside "message";
 						// "100" is the only code treated as success.
-						String returnType = jobj.getString("OPENSTOPLIMITGROUP");
+						String returnType = reply.getString("OPENSTOPLIMITGROUP");
 						if (returnType.equals("100")) {
 							// Tells StoreGroupActivity to reload its group list once this
 							// order group is accepted.
@@ -173,7 +173,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 
 		// Closes the loading dialog after 8000 ms if no reply has dismissed it by then; the
 		// request itself is not cancelled.
-		Thread td = new Thread(new Runnable() {
+		Thread timeoutThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -187,7 +187,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 				}
 			}
 		});
-		td.start();
+		timeoutThread.start();
 	}
 
 	/**
@@ -237,27 +237,27 @@ public class StopLimitGroupActivity extends TimeActivity implements
 	}
 
 	/**
-	 * cp sets the number of decimal places, so cp = 3 gives the pattern "0.000" and 1.5 is shown
+	 * decimals sets the number of decimal places, so 3 gives the pattern "0.000" and 1.5 is shown
 	 * as "1.500".
 	 */
-	public String formatPrice(double p, int cp) {
+	public String formatPrice(double price, int decimals) {
 		String zero = "";
-		for (int i = 0; i < cp; i++) {
+		for (int i = 0; i < decimals; i++) {
 			zero = zero + "0";
 		}
 
 		priceFormat = new DecimalFormat("0." + zero);
-		return priceFormat.format(p);
+		return priceFormat.format(price);
 	}
 
 	/**
-	 * multiple is "_"-separated; the last part is the lot multiple, and only the parts before the
+	 * lotMultiples is "_"-separated; the last part is the lot multiple, and only the parts before the
 	 * last two are compared with num. Each spinner lists those thresholds and then num, all
 	 * divided by the multiple, and starts on num.
 	 */
-	public void setMultiples(double num, String multiple) {
+	public void setMultiples(double num, String lotMultiples) {
 		// thresholds come first; the last part is the lot multiple
-		String[] stMultiples = multiple.split("_");
+		String[] stMultiples = lotMultiples.split("_");
 		int stLength = 1;
 		// With fewer than three parts this loop never runs, so the spinners and multiple labels
 		// are not set here.
@@ -311,8 +311,8 @@ public class StopLimitGroupActivity extends TimeActivity implements
 			if (isChecked) {
 				String prices = marketData.getSellAndBuy(productCode);
 				String[] saleAndBy = prices.split(",");
-				String status = productConfig.getPriceSettings(productCode);
-				String[] arr = status.split("_");
+				String priceSettings = productConfig.getPriceSettings(productCode);
+				String[] arr = priceSettings.split("_");
 
 				// The suggested profit price starts from the first quote for buySell 1 and the
 				// second quote otherwise, moved away from the market by arr[0] / 10^arr[1]. With
@@ -340,8 +340,8 @@ public class StopLimitGroupActivity extends TimeActivity implements
 			if (isChecked) {
 				String prices = marketData.getSellAndBuy(productCode);
 				String[] saleAndBy = prices.split(",");
-				String status = productConfig.getPriceSettings(productCode);
-				String[] arr = status.split("_");
+				String priceSettings = productConfig.getPriceSettings(productCode);
+				String[] arr = priceSettings.split("_");
 
 				// The loss price uses the same offset in the opposite direction from the profit
 				// price for each buySell value.
@@ -456,16 +456,16 @@ public class StopLimitGroupActivity extends TimeActivity implements
 		marketData = new PriceDao(this);
 		productConfig = new ErrorMessages(this);
 		double num = assateInfo.getDouble("sNum");
-		String multiple = productConfig.getLotMultiples(productCode);
-		String status = productConfig.getPriceSettings(productCode);
-		String[] arr = status.split("_");
+		String lotMultiples = productConfig.getLotMultiples(productCode);
+		String priceSettings = productConfig.getPriceSettings(productCode);
+		String[] arr = priceSettings.split("_");
 		// priceScale comes from the third part of the product's price settings and must be set
 		// before any price is formatted or stepped.
 		priceScale = Integer.parseInt(arr[2]);
 
 		// This runs before the hands spinner listeners are attached; the amounts stay at their
 		// "0.1" defaults until a selection reaches a listener.
-		setMultiples(num, multiple);
+		setMultiples(num, lotMultiples);
 
 		buySell = Integer.parseInt(assateInfo.getString("sBuysell"));
 		addNumView.setText(assateInfo.getString("sOdd"));
@@ -640,7 +640,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 				new DialogInterface.OnClickListener() {
 
 					@Override
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						if (dialogMode == 0) {
 							webSocketClient.disconnect();
 							finish();
@@ -648,8 +648,8 @@ public class StopLimitGroupActivity extends TimeActivity implements
 					}
 
 				});
-		AlertDialog helpDialog = builder.create();
-		helpDialog.show(); // 显示提示框
+		AlertDialog resultDialog = builder.create();
+		resultDialog.show(); // 显示提示框
 
 	}
 
