@@ -39,7 +39,7 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 	private TextView timeView, userIdView;
 	private ProgressDialog progressDialog;
 
-	private TextView oddView, oddNameView, sellBuyView, marketsView, transView, textView, textView2;
+	private TextView oddView, oddNameView, sellBuyView, marketsView, transView, lotsView, lotSizeView;
 	private Button cancelButton, okButton;
 	private ImageView subButton, addButton;
 	private PriceDao tradeHelper;
@@ -101,12 +101,12 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 					} else {
 						JSONObject jObject = object.getJSONObject("message");
 						if (object.getString("type").equals("LIQUIDATEORDER")) {
-							Message message2 = new Message();
-							message2.obj = jObject.toString();
+							Message msg = new Message();
+							msg.obj = jObject.toString();
 							// The code 4613 must match the check in the handler. It moves the
 							// LIQUIDATEORDER reply from the socket thread to the UI thread.
-							message2.what = 4613;
-							handler.sendMessage(message2);
+							msg.what = 4613;
+							handler.sendMessage(msg);
 						}
 					}
 				} catch (JSONException e) {
@@ -171,8 +171,8 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 		marketsView = (TextView) findViewById(R.id.clear_markets);
 		transView = (TextView) findViewById(R.id.clear_trans);
 
-		textView = (TextView) findViewById(R.id.clear_text);// 件
-		textView2 = (TextView) findViewById(R.id.clear_text2);
+		lotsView = (TextView) findViewById(R.id.clear_text);// 件
+		lotSizeView = (TextView) findViewById(R.id.clear_text2);
 
 		subButton = (ImageView) findViewById(R.id.clear_sub);
 		addButton = (ImageView) findViewById(R.id.clear_add);
@@ -183,13 +183,13 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 		addButton.setOnClickListener(this);
 	}
 
-	private void handleOrderResult(String str) {
-		System.out.println("做单状态返回结果-- " + str);
+	private void handleOrderResult(String reply) {
+		System.out.println("做单状态返回结果-- " + reply);
 		try {
 			// The socket is only needed for this one order, so it is closed as soon as the reply
 			// arrives.
 			webSocket.disconnect();
-			JSONObject jsonObject = new JSONObject(str);
+			JSONObject jsonObject = new JSONObject(reply);
 			int status = jsonObject.getInt("OPENDEALORDER");
 			String odd = jsonObject.getString("OrderNo");
 			String price = jsonObject.getString("PRICE");
@@ -316,7 +316,7 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 			// amount is what sendOrder puts in AMOUNT, so it must stay in step with the displayed
 			// ratio.
 			amount = amounts[index];
-			textView.setText(ratios[index]);
+			lotsView.setText(ratios[index]);
 			break;
 		case R.id.clear_add:
 			index++;
@@ -325,7 +325,7 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 				index = ratios.length - 1;
 			}
 			amount = amounts[index];
-			textView.setText(ratios[index]);
+			lotsView.setText(ratios[index]);
 			break;
 
 		default:
@@ -403,8 +403,8 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 			ratios[ratios.length - 1] = String.valueOf(sbNum / Float.parseFloat(prices[prices.length - 1]));
 			amounts[amounts.length - 1] = oddBundle.getString("oddSBNum");
 
-			textView.setText(ratios[ratios.length - 1]);
-			textView2.setText(prices[prices.length - 1]);
+			lotsView.setText(ratios[ratios.length - 1]);
+			lotSizeView.setText(prices[prices.length - 1]);
 			// The screen starts at the top tier, so the default is to close the full position.
 			index = ratios.length - 1;
 			amount = amounts[ratios.length - 1];
