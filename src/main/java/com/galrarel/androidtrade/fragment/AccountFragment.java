@@ -183,7 +183,7 @@ public class AccountFragment extends Fragment implements
 		socketClient.connect();
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				refreshView.startHeaderRefresh();
 			}
 		});
@@ -195,12 +195,12 @@ public class AccountFragment extends Fragment implements
 				.getString(R.string.loadding));
 		loadingDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode,
+			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
 				// Back dismisses only the dialog and consumes the key, leaving the fragment in
 				// place.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					arg0.dismiss();
+					dialog.dismiss();
 					return true;
 				}
 				return false;
@@ -318,26 +318,26 @@ public class AccountFragment extends Fragment implements
 		try {
 			JSONObject json = new JSONObject(message);
 
-			JSONObject Summary = json.getJSONObject("Summary");
-			if (Summary != null) {
+			JSONObject summary = json.getJSONObject("Summary");
+			if (summary != null) {
 				groupLayout1.setVisibility(View.GONE);
 				groupLayout2.setVisibility(View.GONE);
 				groupLayout3.setVisibility(View.GONE);
 				accountBalanceText.setText(R.string.account_balance);// 账户余额
-				metalBalanceText.setText(Summary.getString("Balance"));// 余额
-				metalEffecNumText.setText(Summary.getString("EffectEquity"));// 有效权益
-				metalAssetNumText.setText(Summary.getString("NetEquity"));// 净资产
-				metalUsedDepositText.setText(Summary.getString("UsedMargin"));// 保证金
-				metalAvailableText.setText(Summary.getString("UsableMargin"));// 可用资金
-				metalCurrentText.setText(Summary.getString("FloatPnl")); // 当前盈亏
+				metalBalanceText.setText(summary.getString("Balance"));// 余额
+				metalEffecNumText.setText(summary.getString("EffectEquity"));// 有效权益
+				metalAssetNumText.setText(summary.getString("NetEquity"));// 净资产
+				metalUsedDepositText.setText(summary.getString("UsedMargin"));// 保证金
+				metalAvailableText.setText(summary.getString("UsableMargin"));// 可用资金
+				metalCurrentText.setText(summary.getString("FloatPnl")); // 当前盈亏
 				// MarginRate is parsed as a double and capped at 100 before formatting to two
 				// decimals, e.g. "153.456" shows "100.00%" and "12.3" shows "12.30%". A
 				// non-numeric value throws NumberFormatException, which the JSONException catch
 				// does not handle.
 				String metalMRatioString = new DecimalFormat("#.00")
-						.format(Double.parseDouble(Summary
+						.format(Double.parseDouble(summary
 								.getString("MarginRate")) > 100 ? 100
-								: Double.parseDouble(Summary
+								: Double.parseDouble(summary
 										.getString("MarginRate")));
 				metalMarginRatioText.setText(metalMRatioString + "%");
 			}
@@ -348,16 +348,16 @@ public class AccountFragment extends Fragment implements
 					items.clear();
 
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsontemp = jsonArray.getJSONObject(i);
+						JSONObject productAmount = jsonArray.getJSONObject(i);
 
-						PositionItem iTemp = new PositionItem();
-						iTemp.setProductName(productNames.getPriceNameByProductId(jsontemp
+						PositionItem item = new PositionItem();
+						item.setProductName(productNames.getPriceNameByProductId(productAmount
 								.getString("ProductId")));
-						iTemp.setBuyAmount(jsontemp.getString("BuyAmount"));
-						iTemp.setNetAmount(jsontemp.getString("NetAmount"));
-						iTemp.setSellAmount(jsontemp.getString("SellAmount"));
+						item.setBuyAmount(productAmount.getString("BuyAmount"));
+						item.setNetAmount(productAmount.getString("NetAmount"));
+						item.setSellAmount(productAmount.getString("SellAmount"));
 
-						items.add(iTemp);
+						items.add(item);
 					}
 					// loadingDialog is created in AccountLoadTask.onPreExecute, which runs in
 					// onCreate before any socket message can reach the main thread, so it is
