@@ -313,16 +313,16 @@ public class StorageFragment extends Fragment {
             // An empty message field means no orders; the list is left as it was and the empty
             // view is shown if it has no rows.
             if (!message.contains(",\"message\":\"\"")) {
-                String messageCopy = "";
+                String ordersJson = "";
                 // The order array may come as a JSON string or as a real array; both go through
                 // parseOrders.
                 if (message.contains(",\"message\":\"[{")) {
-                    messageCopy = jsonObject.getString("message");
-                    parseOrders(messageCopy);
+                    ordersJson = jsonObject.getString("message");
+                    parseOrders(ordersJson);
                 } else if (message.contains(",\"message\":[{")) {
                     JSONArray orders = jsonObject.getJSONArray("message");
-                    messageCopy = orders.toString();
-                    parseOrders(messageCopy);
+                    ordersJson = orders.toString();
+                    parseOrders(ordersJson);
                 }
             }
             if (storages.isEmpty()) {
