@@ -118,7 +118,7 @@ public class DealOrderStorage {
             // DecimalFormat rounds with HALF_EVEN by default, so with 2 places "1.005" becomes
             // "1.00".
             DecimalFormat ddf = new DecimalFormat("0." + dw);
-            this.commission = ddf.format(new BigDecimal(commission));;
+            this.commission = ddf.format(new BigDecimal(commission));
         }catch (Exception e){
             // 无法解析时保留原值
         }
@@ -131,7 +131,7 @@ public class DealOrderStorage {
                 dw += "0";//对结果进行的尾部拼0
             }
             DecimalFormat ddf = new DecimalFormat("0." + dw);
-            this.dealPrice = ddf.format(new BigDecimal(dealPrice));;
+            this.dealPrice = ddf.format(new BigDecimal(dealPrice));
         }catch (Exception e){
             // 无法解析时保留原值
         }
@@ -165,7 +165,7 @@ public class DealOrderStorage {
                 dw += "0";//对结果进行的尾部拼0
             }
             DecimalFormat ddf = new DecimalFormat("0." + dw);
-            this.lotsOrigin = ddf.format(new BigDecimal(lotsOrigin));;
+            this.lotsOrigin = ddf.format(new BigDecimal(lotsOrigin));
         }catch (Exception e){
             // 无法解析时保留原值
         }
