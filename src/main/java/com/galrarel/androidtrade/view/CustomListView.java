@@ -196,17 +196,17 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     /**
-     * @param alpha 下拉距离，换算为 0~90 的进度
+     * @param pullDistance 下拉距离，换算为 0~90 的进度
      */
-    private void updateHeaderProgress(int alpha) {
+    private void updateHeaderProgress(int pullDistance) {
 
-        if (alpha < 90) {
-            alpha = 0;
+        if (pullDistance < 90) {
+            pullDistance = 0;
         } else {
-            alpha = alpha - 90;
-            alpha = alpha > 90 ? 90 : alpha;
+            pullDistance = pullDistance - 90;
+            pullDistance = pullDistance > 90 ? 90 : pullDistance;
         }
-        headerProgressBar.setProgress(alpha);
+        headerProgressBar.setProgress(pullDistance);
     }
 
     private void initHeader(Context context) {
