@@ -43,7 +43,7 @@ import org.json.JSONObject;
 public class CustomerFragmnt extends Fragment {
 
     public interface OnAccountSelectListener {
-        void onAccountSelected(CustomerFragmnt sections, String custNum);
+        void onAccountSelected(CustomerFragmnt fragment, String custNum);
     }
 
     private OnAccountSelectListener listener;
