@@ -98,7 +98,7 @@ public class PriceMsgActivity extends TimeActivity {
 		 // 关闭按钮监听
 	     closeButton.setOnClickListener(new View.OnClickListener() {							
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -1031,9 +1031,9 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageSelected(int arg0) {
-        System.out.println("------------:" + arg0);
-        if (arg0 == 1) {
+    public void onPageSelected(int position) {
+        System.out.println("------------:" + position);
+        if (position == 1) {
             fragment2.setChartName(priceData.getNameEn());
             fragment2.initChartKeys();
             // Changing the chart name and keys happens on every visit, but the chart loads only on
@@ -1051,7 +1051,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -1072,8 +1072,8 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         }
 
         @Override
-        public Fragment getItem(int arg0) {
-            return fragments.get(arg0);
+        public Fragment getItem(int position) {
+            return fragments.get(position);
         }
 
     }

@@ -269,8 +269,8 @@ public class LimitedPriceFragment extends Fragment {
 			
 			
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.cancel();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.cancel();
 			}
 		});
 		

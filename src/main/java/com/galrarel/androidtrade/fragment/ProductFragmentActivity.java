@@ -108,7 +108,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 		shapeButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submitSettings();
 			}
 		});
