@@ -83,7 +83,7 @@ public class LimitedPriceFragment extends Fragment {
 	 * Opens a new socket and sends requestJson as soon as it connects, so requestJson must hold
 	 * the full request before this is called. Construction or connect failures are only printed.
 	 */
-	private void connect2(){
+	private void connectSocket(){
 		// The old socket is closed first, so its replies stop; those to its deletes never come.
 		if (socket != null) {
 			socket.disconnect();
@@ -195,7 +195,7 @@ public class LimitedPriceFragment extends Fragment {
 				String oder = "{\"PATH\":\"ORDER\",\"COMMAND\":\"DELETELIMITORDER\",\"ACCOUNT\":\"" + account + "\",\"ORDERNUMBER\":\""+ orders.get(selectedPosition).getOrderNo() +"\",\""
 						+ "INPUTUSER\":\""+ string[1] + "\",\"LOGINID\":\""+ string[2] +"\"}";
 				
-				// Assumes the socket was already created by connect2; the send is not guarded
+				// Assumes the socket was already created by connectSocket; the send is not guarded
 				// against a null socket.
 				socket.send(oder);
 				
@@ -435,7 +435,7 @@ public class LimitedPriceFragment extends Fragment {
 			if ( socket!=null && socket.isConnected()) {
 				socket.send(requestJson);
 			} else {
-				connect2();
+				connectSocket();
 			}
 		}
 	}
@@ -456,7 +456,7 @@ public class LimitedPriceFragment extends Fragment {
 		if (socket!=null && socket.isConnected()) {
 			socket.send(requestJson);
 		}else {
-			connect2();
+			connectSocket();
 		}
 		}
 	

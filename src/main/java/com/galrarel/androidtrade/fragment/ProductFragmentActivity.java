@@ -145,14 +145,14 @@ public class ProductFragmentActivity extends FragmentActivity {
 	}
 	
 	
-	private void connect3(){
+	private void connectSocket(){
 		try {
 			socket = new WebSocketClient(URI.create(SessionInfo.getServerAddress()+SessionInfo.getSocketPath()),new WebSocketClient.Listener() {
 				
 			
 			@Override
 			public void onConnect() {
-				// updateRequest is built by submitSettings before connect3 is called, so the first
+				// updateRequest is built by submitSettings before connectSocket is called, so the first
 				// frame is the pending update.
 				socket.send(updateRequest);
 			}
@@ -308,7 +308,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 			if (socket!=null && socket.isConnected() ) {
 				socket.send(updateRequest);
 			} else {
-				connect3();
+				connectSocket();
 			}
 		}
 		return updateRequest;
