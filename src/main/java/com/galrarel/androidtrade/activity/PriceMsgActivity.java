@@ -22,7 +22,7 @@ public class PriceMsgActivity extends TimeActivity {
 	 * Updated from the TIME_CHANGED_ACTION broadcast; it must be bound in onCreate before the
 	 * receiver is registered, or onReceive would hit a null view.
 	 */
-	public TextView timeText2 = null;
+	public TextView clockText = null;
 	private TextView userIdText=null;
 	private TextView oddStateText=null,oddReasonText=null,oddNameText=null;
 	private TextView productNameText=null,priceNumText=null;
@@ -38,7 +38,7 @@ public class PriceMsgActivity extends TimeActivity {
             // Assumes every broadcast carries extras with a "time" string; an intent without
             // extras would throw here.
             String upDateTime = bundle.getString("time"); 
-            timeText2.setText(upDateTime);
+            clockText.setText(upDateTime);
         } 
     };
     /**
@@ -59,7 +59,7 @@ public class PriceMsgActivity extends TimeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.price_message);
         // 页面初始化
-        timeText2 = (TextView)findViewById(R.id.app_time);
+        clockText = (TextView)findViewById(R.id.app_time);
         userIdText = (TextView)findViewById(R.id.user_id);
         oddStateText = (TextView)findViewById(R.id.odd_state);
         oddReasonText = (TextView)findViewById(R.id.odd_reason);
