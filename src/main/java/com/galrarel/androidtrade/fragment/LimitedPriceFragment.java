@@ -188,16 +188,16 @@ public class LimitedPriceFragment extends Fragment {
 				// second delete is requested before the first reply arrives.
 				selectedPosition = msg.arg1;
 				deleting.add(orders.get(selectedPosition));
-				String[] string = SessionInfo.getLoginInfo();
+				String[] loginInfo = SessionInfo.getLoginInfo();
 				
-				String account = string[0];
+				String account = loginInfo[0];
 				
-				String oder = "{\"PATH\":\"ORDER\",\"COMMAND\":\"DELETELIMITORDER\",\"ACCOUNT\":\"" + account + "\",\"ORDERNUMBER\":\""+ orders.get(selectedPosition).getOrderNo() +"\",\""
-						+ "INPUTUSER\":\""+ string[1] + "\",\"LOGINID\":\""+ string[2] +"\"}";
+				String deleteRequest = "{\"PATH\":\"ORDER\",\"COMMAND\":\"DELETELIMITORDER\",\"ACCOUNT\":\"" + account + "\",\"ORDERNUMBER\":\""+ orders.get(selectedPosition).getOrderNo() +"\",\""
+						+ "INPUTUSER\":\""+ loginInfo[1] + "\",\"LOGINID\":\""+ loginInfo[2] +"\"}";
 				
 				// Assumes the socket was already created by connectSocket; the send is not guarded
 				// against a null socket.
-				socket.send(oder);
+				socket.send(deleteRequest);
 				
 			}
 			
@@ -234,9 +234,9 @@ public class LimitedPriceFragment extends Fragment {
 				String errorCodeText = "handleMessage: 删除限价单的错误码"+msg.arg2;
 				// The error key is "600" followed by the code, for example code 3 looks up "6003".
 				// showError shows a generic text when the lookup gives null.
-				String string = errorMessages.getMessage("600"+ msg.arg2);
-				System.out.println("删除限价单的Id，--"+string);
-				showError(string);
+				String errorText = errorMessages.getMessage("600"+ msg.arg2);
+				System.out.println("删除限价单的Id，--"+errorText);
+				showError(errorText);
 			}
 			
 		}
@@ -315,13 +315,13 @@ public class LimitedPriceFragment extends Fragment {
 	}
 	
 
-	protected void showError(String string) {
+	protected void showError(String message) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(R.string.AppException01);
-		if (string==null) {
+		if (message==null) {
 			builder.setMessage(R.string.otherError);
 		}else {
-			builder.setMessage(string);
+			builder.setMessage(message);
 		}
 		builder.setPositiveButton(R.string.AppException03, new DialogInterface.OnClickListener() {
 			
