@@ -420,15 +420,15 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
     private void handleOpenOrderResult(String responseObj) {
         try {
 
-            JSONObject isSucceseObj = new JSONObject(responseObj);
-            int openDealIs = isSucceseObj.getInt("OPENDEALORDER");
-            String uNo = isSucceseObj.getString("OrderNo");
+            JSONObject resultObj = new JSONObject(responseObj);
+            int resultCode = resultObj.getInt("OPENDEALORDER");
+            String orderNo = resultObj.getString("OrderNo");
 
             // Results 0 and 141 both count as a placed order. Any other code is looked up as a
             // reason under the key "5" followed by the code in three digits, so 8 becomes "5008".
-            if (openDealIs == 0 || openDealIs == 141) {
+            if (resultCode == 0 || resultCode == 141) {
                 Bundle bs = new Bundle();
-                bs.putString("priceOdd", uNo);
+                bs.putString("priceOdd", orderNo);
                 // CN uses the Chinese name, HK and TW use the traditional name, and every other
                 // country code uses the English name.
                 bs.putString("priceName", BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("HK") || BaseActivity.countryCode.equals("TW")) ? priceData.getNameTw() : priceData
@@ -450,7 +450,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                 bs.putString("priceOdd", "");
                 bs.putString("priceName", BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("HK") || BaseActivity.countryCode.equals("TW")) ? priceData.getNameTw() : priceData
                         .getNameEn());
-                bs.putString("priceReason", reasonHelper.getMessage(String.format("5%03d", openDealIs)));
+                bs.putString("priceReason", reasonHelper.getMessage(String.format("5%03d", resultCode)));
                 bs.putString("priceNum", "");
                 bs.putString("priceSB", "");
                 bs.putString("priceNums", "");
@@ -908,12 +908,12 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         }
 
 
-        TextView tv = (TextView) fragment1.getActivity().findViewById(R.id.choice_number);
+        TextView choiceNumberText = (TextView) fragment1.getActivity().findViewById(R.id.choice_number);
 
         try {
             // The amount is selectedNumber times the chosen count, truncated to an int; for example, 1000
             // × 0.5 = 500. If either value does not parse, the old text is kept.
-            int num = (int) (Double.parseDouble(SellbuyFragment1.selectedNumber) * Double.parseDouble(tv.getText().toString()));
+            int num = (int) (Double.parseDouble(SellbuyFragment1.selectedNumber) * Double.parseDouble(choiceNumberText.getText().toString()));
 
             amountText.setText(num + "");
         } catch (Exception e) {
@@ -989,12 +989,12 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("------------有价变动-------------");
-            String priPrice = priceData.getBuyPrice();
+            String oldBuyPrice = priceData.getBuyPrice();
             priceData = priceStore.getPriceDetail(instrumentName);
             updatePriceViews();
             // The fragment gets message 291 only when the buy price changes. A change in the sell
             // price alone only updates this screen.
-            if (!priPrice.equals(priceData.getBuyPrice())) {
+            if (!oldBuyPrice.equals(priceData.getBuyPrice())) {
 
                 Message message = new Message();
                 message.obj = priceData.getSellPrice() + "_" + priceData.getBuyPrice();
