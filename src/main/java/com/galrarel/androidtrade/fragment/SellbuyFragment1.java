@@ -184,25 +184,25 @@ public class SellbuyFragment1 extends Fragment implements
 	/**
 	 * 截取买卖手数
 	 * 
-	 * @param s
+	 * @param positionJson
 	 */
-	private void getHandsNumber(String s) {
+	private void getHandsNumber(String positionJson) {
 		try {
-			JSONObject allNumber = sellBuyData = new JSONObject(s);
+			JSONObject position = sellBuyData = new JSONObject(positionJson);
 			// summary holds "SellLots_BuyLots" and is read through the public static field. It is
 			// kept in step with each new position payload.
-			summary = allNumber.getString("SellLots") + "_"
-					+ allNumber.getString("BuyLots");
+			summary = position.getString("SellLots") + "_"
+					+ position.getString("BuyLots");
 			sellPosition
-					.setText(Double.valueOf(allNumber.getString("SellLots"))
+					.setText(Double.valueOf(position.getString("SellLots"))
 							.intValue() + "");
 			sellAveragePrice.setText(DecimalUtils.getFormatDecimal(
-					getActivity(), allNumber.getString("SellAvgPrice"), productName));
+					getActivity(), position.getString("SellAvgPrice"), productName));
 			buyPosition.setText(Double.valueOf(
-					allNumber.getString("BuyLots").trim()).intValue()
+					position.getString("BuyLots").trim()).intValue()
 					+ "");
 			buyAveragePrice.setText(DecimalUtils.getFormatDecimal(
-					getActivity(), allNumber.getString("BuyAvgPrice"), productName));
+					getActivity(), position.getString("BuyAvgPrice"), productName));
 			// This uses the last quote in prices. If no quote has been stored yet, the indexing
 			// throws, and only JSONException is caught here.
 			updateProfitLoss(prices[0], prices[1]);
