@@ -259,19 +259,19 @@ public class SellbuyFragment2 extends Fragment {
     public void updateLatestCandle(final String newData, final String id) {
         System.out.println("newData: " + newData);
         try {
-            JSONArray intArray = new JSONArray(newData);
-            if (intArray.length() == 1) {
-                JSONObject intObject = intArray.getJSONObject(0);
+            JSONArray candleArray = new JSONArray(newData);
+            if (candleArray.length() == 1) {
+                JSONObject candleObject = candleArray.getJSONObject(0);
                 newOneEntity = new NewOneOHLCEntity();
                 NewOneOHLCEntity.ID = id;
 
-                NewOneOHLCEntity.data = TimeUtils.interceptionTime(intObject
+                NewOneOHLCEntity.data = TimeUtils.interceptionTime(candleObject
                         .getString("p_date"));
 
-                NewOneOHLCEntity.open = intObject.getString("p_open");
-                NewOneOHLCEntity.high = intObject.getString("p_high");
-                NewOneOHLCEntity.low = intObject.getString("p_low");
-                NewOneOHLCEntity.close = intObject.getString("p_close");
+                NewOneOHLCEntity.open = candleObject.getString("p_open");
+                NewOneOHLCEntity.high = candleObject.getString("p_high");
+                NewOneOHLCEntity.low = candleObject.getString("p_low");
+                NewOneOHLCEntity.close = candleObject.getString("p_close");
                 List<OHLCEntity> arrays = new ArrayList<OHLCEntity>();
 
                 arrays = ohlcList;
@@ -468,7 +468,7 @@ public class SellbuyFragment2 extends Fragment {
         }
     }
 
-    public void setChartName(String str) {
-        chartName = str;
+    public void setChartName(String name) {
+        chartName = name;
     }
 }
