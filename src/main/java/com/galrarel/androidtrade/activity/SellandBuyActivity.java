@@ -186,8 +186,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
             } else if (msg.what == 4662) {
                 showNoClientDialog();
             } else if (msg.what == 513) {
-                String hands = msg.obj.toString();
-                handsText = hands;
+                handsText = msg.obj.toString();
             }
         }
 

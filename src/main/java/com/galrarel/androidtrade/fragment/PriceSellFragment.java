@@ -17,9 +17,7 @@ public class PriceSellFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View rootView = inflater.inflate(R.layout.price_sell, null);
-		
-		return rootView;
+		return inflater.inflate(R.layout.price_sell, null);
 	}
 	
 	

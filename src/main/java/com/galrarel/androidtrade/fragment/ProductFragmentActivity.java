@@ -81,8 +81,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case (1):
-				String result = msg.obj.toString();
-				handleUpdateResult(result);
+				handleUpdateResult(msg.obj.toString());
 				break;
 			case (4644):
 				Toast.makeText(ProductFragmentActivity.this, getResources().getString(R.string.fail), 2000).show();
