@@ -365,7 +365,7 @@ public class SellbuyFragment2 extends Fragment {
                 System.out.println("---------------1");
             }
             else {
-                Toast.makeText(getActivity(),getResources().getString(R.string.nodata), 1).show();
+                Toast.makeText(getActivity(),getResources().getString(R.string.nodata), Toast.LENGTH_LONG).show();
             }
 
         } catch (JSONException e) {
