@@ -210,9 +210,9 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
      * the arguments of the single fragment1 instance. For example, sell 1.2345 and buy 1.2347 give
      * "1.2345_1.2347".
      */
-    public SellbuyFragment1 buildFragment1(String responseArray) {
+    public SellbuyFragment1 buildFragment1(String firstReply) {
         Bundle bs = new Bundle();
-        bs.putString("sbData", responseArray);
+        bs.putString("sbData", firstReply);
         bs.putString("sbName", instrumentName);
         bs.putString("sbId", instrumentId);
         bs.putString("sbHands", handsText);
