@@ -143,26 +143,26 @@ public class SellbuyFragment1 extends Fragment implements
 	private void updateProfitLoss(String buyMarketPrice, String sellMarketPrice) {
 		try {
 			Double buyProfit, sellProfit;
-			Double sellMarketPrice1 = Double.parseDouble(sellMarketPrice);
-			Double sellAveragePrice1 = Double.parseDouble(sellBuyData
+			Double sellMarket = Double.parseDouble(sellMarketPrice);
+			Double sellAvg = Double.parseDouble(sellBuyData
 					.getString("SellAvgPrice"));
-			Double sellRate1 = Double.parseDouble(sellBuyData
+			Double sellRate = Double.parseDouble(sellBuyData
 					.getString("SellRate"));
 			// The sell side gains when the market drops below the average. For example, avg 10.5,
 			// market 10.0, lots 2 and rate 100 give (10.5-10.0)*2*100 = 100.
-			Double sellMinus = (sellAveragePrice1 - sellMarketPrice1)
+			Double sellMinus = (sellAvg - sellMarket)
 					* Double.parseDouble(sellBuyData.getString("SellLots"))
-					* sellRate1;// 卖方浮盈
-			Double buyMarketPrice1 = Double.parseDouble(buyMarketPrice);
-			Double buyAveragePrice1 = Double.parseDouble(sellBuyData
+					* sellRate;// 卖方浮盈
+			Double buyMarket = Double.parseDouble(buyMarketPrice);
+			Double buyAvg = Double.parseDouble(sellBuyData
 					.getString("BuyAvgPrice"));
-			Double buyRate1 = Double.parseDouble(sellBuyData
+			Double buyRate = Double.parseDouble(sellBuyData
 					.getString("BuyRate"));
 			// The buy side gains when the market rises above the average, the reverse order of the
 			// sell formula.
-			Double buyMinus = (buyMarketPrice1 - buyAveragePrice1)
+			Double buyMinus = (buyMarket - buyAvg)
 					* Double.parseDouble(sellBuyData.getString("BuyLots"))
-					* buyRate1;// 买方浮盈
+					* buyRate;// 买方浮盈
 			sellProfit = sellMinus - 0;
 			// Any magnitude under 0.01 is shown as plain "0", so tiny values are not rendered as
 			// "-0.00" by the "0.00" format.
