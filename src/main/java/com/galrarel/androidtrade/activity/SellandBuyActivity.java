@@ -119,7 +119,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
     private boolean firstPage = true;
     private boolean isFirst = true;
     private boolean connected = false;
-    private Timer refreshTimer;
+    private Timer timeoutTimer;
     private WebSocketClient socketClient;
     private LoadingDialog loadingDialog;
     @SuppressLint("HandlerLeak")
@@ -774,8 +774,8 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         }
         // The task fires once after 10 s and then cancels its timer, even though it is scheduled
         // with a 10 s period. It reports a timeout only if the loading dialog is still open.
-        refreshTimer = new Timer();
-        refreshTimer.schedule(new TimerTask() {
+        timeoutTimer = new Timer();
+        timeoutTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (loadingDialog.isShowing()) {
@@ -785,7 +785,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                     messageHandler.sendMessage(msg);
 
                 }
-                refreshTimer.cancel();
+                timeoutTimer.cancel();
             }
         }, 10000, 10 * 1000);
     }
