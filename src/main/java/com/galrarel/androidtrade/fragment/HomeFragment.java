@@ -294,9 +294,9 @@ public class HomeFragment extends Fragment {
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(
-									DialogInterface paramDialogInterface,
-									int paramInt) {
-								paramDialogInterface.cancel();
+									DialogInterface dialog,
+									int which) {
+								dialog.cancel();
 							}
 						}).create();
 		// The exit prompt can be closed only with one of its two buttons.
@@ -387,14 +387,14 @@ public class HomeFragment extends Fragment {
 					String type = jsonObject.getString("type");
 					String msg = jsonObject.getString("message");
 					LogUtil.log("lotsettingsClient onMessage " + msg);
-					Message message2 = new Message();
+					Message handlerMessage = new Message();
 					if (type.equals("GETDEFAULTLOT")) {
-						message2.what = 513;
+						handlerMessage.what = 513;
 					} else if (type.equals("UPDATEDEFAULTLOT")) {
-						message2.what = 512;
+						handlerMessage.what = 512;
 					}
-					message2.obj = msg;
-					handler.sendMessage(message2);
+					handlerMessage.obj = msg;
+					handler.sendMessage(handlerMessage);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -465,13 +465,13 @@ public class HomeFragment extends Fragment {
 		productSpinner
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Each selection, including the one Spinner reports when first laid out,
 						// requests that product's default lots and shows a loading dialog until
 						// case 513 dismisses it.
-						ccyPairId = ccyPairs.get(arg2).getId();
-						tvTitle.setText(ccyPairs.get(arg2).getName());
+						ccyPairId = ccyPairs.get(position).getId();
+						tvTitle.setText(ccyPairs.get(position).getName());
 						if (settingSocket != null
 								&& settingSocket.isConnected()) {
 							String msg = "{\"PATH\":\"SETTING\",\"COMMAND\":\"GETDEFAULTLOT\",\"ACCOUNT\":\""
@@ -590,14 +590,14 @@ public class HomeFragment extends Fragment {
 			notifyCheckBox
 					.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 						@Override
-						public void onCheckedChanged(CompoundButton arg0,
-								boolean arg1) {
+						public void onCheckedChanged(CompoundButton buttonView,
+								boolean isChecked) {
 							notifyBackText
-									.setVisibility(arg1 ? View.GONE : View.VISIBLE);
+									.setVisibility(isChecked ? View.GONE : View.VISIBLE);
 
 							// Turning notifications off also clears sound and vibration. The
 							// sub-options can never stay checked while the master switch is off.
-							if (!arg1) {
+							if (!isChecked) {
 								soundCheckBox.setChecked(false);
 								shakeCheckBox.setChecked(false);
 							}
@@ -916,19 +916,19 @@ public class HomeFragment extends Fragment {
 		}
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(getActivity(),
 						SellandBuyActivity.class);
-				intent.putExtra("nameid", items.get(arg2).getNameId());
-				intent.putExtra("nameen", items.get(arg2).getNameEn());
+				intent.putExtra("nameid", items.get(position).getNameId());
+				intent.putExtra("nameen", items.get(position).getNameEn());
 				startActivity(intent);
 			}
 		});
 		scrollView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
-				switch (arg1.getAction()) {
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:// 按下:手指放到屏幕的时候发生
 					havePrice = false;
 					break;
@@ -1065,11 +1065,11 @@ public class HomeFragment extends Fragment {
 		// The customer entry is shown only for SALES users when the fragment was created with
 		// isShow.
 		if (showFlag && "SALES".equals(userType)) {
-			LinearLayout estReport = (LinearLayout) popupView
+			LinearLayout customerEntry = (LinearLayout) popupView
 					.findViewById(R.id.homeset_cust);
-			estReport.setVisibility(View.VISIBLE);
+			customerEntry.setVisibility(View.VISIBLE);
 
-			estReport.setOnClickListener(new View.OnClickListener() {
+			customerEntry.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					popupWindow.dismiss();
