@@ -91,10 +91,10 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
 
     // state 2 enables writing incoming prices, state 3 disables it
     @Override
-    public void onStateChanged(int i) {
-        if (i == 2) {
+    public void onStateChanged(int state) {
+        if (state == 2) {
             writeMode = true;
-        } else if (i == 3) {
+        } else if (state == 3) {
             writeMode = false;
         }
     }
@@ -158,10 +158,10 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
         closeClient();
         priceHelper.closeDatabase();
         unregisterReceiver(failReceiver);
-        Intent i2 = new Intent();
-        i2.setClass(this, HomePriceService.class);
+        Intent restartIntent = new Intent();
+        restartIntent.setClass(this, HomePriceService.class);
         // Starts itself again when destroyed, so the price feed comes back.
-        startService(i2);
+        startService(restartIntent);
     }
 
     @Override
@@ -362,17 +362,17 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
     }
 
     // handle PRICE event METHOD
-    public void handlePrice(JSONObject pendingPrice) {
+    public void handlePrice(JSONObject price) {
         try {
-            String info = "getPrice: >>>>>  截断后的价格 " + pendingPrice.toString();
+            String info = "getPrice: >>>>>  截断后的价格 " + price.toString();
             priceHelper.clearColors();
-            priceHelper.updatePriceInfo(pendingPrice);
+            priceHelper.updatePriceInfo(price);
             try {
-                priceHelper.updatePriceTime(pendingPrice.getString("PriceTime"));
+                priceHelper.updatePriceTime(price.getString("PriceTime"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            sendPriceChanged(pendingPrice.toString());
+            sendPriceChanged(price.toString());
         } catch (Exception ex) {
         }
     }
