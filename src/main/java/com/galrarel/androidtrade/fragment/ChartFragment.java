@@ -143,16 +143,16 @@ public class ChartFragment extends Fragment implements
                         } else {
                             JSONArray jsonArray = object.getJSONObject("message").getJSONArray("price_list");
                             if(object.getString("type").equals("ONECHART")){
-                                Message message_ONECHART = new Message();
-                                message_ONECHART.what = 4615;
-                                message_ONECHART.obj =jsonArray.toString();
-                                messageHandler.sendMessage(message_ONECHART);
+                                Message chartMessage = new Message();
+                                chartMessage.what = 4615;
+                                chartMessage.obj =jsonArray.toString();
+                                messageHandler.sendMessage(chartMessage);
 
                             }else if(object.getString("type").equals("INITCHART")){
-                                Message message_ONECHART = new Message();
-                                message_ONECHART.what = 4617;
-                                message_ONECHART.obj =jsonArray.toString();
-                                messageHandler.sendMessage(message_ONECHART);
+                                Message chartMessage = new Message();
+                                chartMessage.what = 4617;
+                                chartMessage.obj =jsonArray.toString();
+                                messageHandler.sendMessage(chartMessage);
                             }
                         }
 
@@ -239,10 +239,10 @@ public class ChartFragment extends Fragment implements
 
         View v = inflater.inflate(R.layout.chart_pop, null);
         // The popup takes half the screen width and half the screen height.
-        int tempPosition = SessionInfo.getScreenWidth(getActivity()) / 2;
-        int weigth = SessionInfo.getScreenHeight(getActivity()) / 2;
+        int popupWidth = SessionInfo.getScreenWidth(getActivity()) / 2;
+        int popupHeight = SessionInfo.getScreenHeight(getActivity()) / 2;
 
-        chartPopup = new PopupWindow(v, tempPosition, weigth);
+        chartPopup = new PopupWindow(v, popupWidth, popupHeight);
 
         chartPopup.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.poplist_background_style));
         popupList = (ListView) v.findViewById(R.id.pop_list);
