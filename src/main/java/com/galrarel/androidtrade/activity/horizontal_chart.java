@@ -334,28 +334,28 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
         System.out.println("newData: " + newData);
         try
         {
-            JSONArray dataJsonObj = new JSONArray(newData);
+            JSONArray priceList = new JSONArray(newData);
 
             // Updates holding zero or several candles are ignored.
-            if (dataJsonObj.length() == 1)
+            if (priceList.length() == 1)
             {
-                JSONObject obj = dataJsonObj.getJSONObject(0);
+                JSONObject candle = priceList.getJSONObject(0);
 
                 latestEntity = new NewHCOHLCEntity();
                 latestEntity.ID = tableName;
-                latestEntity.data = TimeUtils.interceptionTime(obj
+                latestEntity.data = TimeUtils.interceptionTime(candle
                         .getString("p_date"));
-                latestEntity.open = obj.getString("p_open");
-                latestEntity.high = obj.getString("p_high");
-                latestEntity.low = obj.getString("p_low");
-                latestEntity.close = obj.getString("p_close");
+                latestEntity.open = candle.getString("p_open");
+                latestEntity.high = candle.getString("p_high");
+                latestEntity.low = candle.getString("p_low");
+                latestEntity.close = candle.getString("p_close");
 
-                List<OHLCEntity> newList = new ArrayList<OHLCEntity>();
-                newList = ohlcData;
+                List<OHLCEntity> oldList = new ArrayList<OHLCEntity>();
+                oldList = ohlcData;
 
                 if (latestEntity.ID == baseTableName)
                 {
-                    if (newList.isEmpty() || !latestEntity.data.equals(newList.get(0).getDate()))
+                    if (oldList.isEmpty() || !latestEntity.data.equals(oldList.get(0).getDate()))
                     {
                         if (latestEntity.data != latestEntity.olddata)
                         {
@@ -364,7 +364,7 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
                             // new candle and each later slot i holds old entry i-1. For example,
                             // old [A,B,C] becomes [N,A,B,C]. The last two branches do the same
                             // copy.
-                            for (int i = 0; i < newList.size() + 1; i++)
+                            for (int i = 0; i < oldList.size() + 1; i++)
                             {
                                 if (i == 0)
                                 {
@@ -382,13 +382,13 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
                                             .println("新添数据```````````````chartFragment");
 
                                 }
-                                else if (i < newList.size())
+                                else if (i < oldList.size())
                                 {
-                                    ohlcData.add(newList.get(i - 1));
+                                    ohlcData.add(oldList.get(i - 1));
                                 }
-                                else if (i == newList.size())
+                                else if (i == oldList.size())
                                 {
-                                    ohlcData.add(newList.get(i - 1));
+                                    ohlcData.add(oldList.get(i - 1));
                                 }
                                 // Records the date just added so the same candle is not added
                                 // twice.
@@ -505,11 +505,11 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
                     refreshRegistered = false;
                     priceRegistered = false;
                 }
-                Intent intent1 = new Intent();
-                intent1.putExtra("Chart_ID", chartId);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("Chart_ID", chartId);
                 // Result code 1002 returns the current chartId so the caller can show the same
                 // instrument.
-                setResult(1002, intent1);
+                setResult(1002, resultIntent);
                 finish();
                 return;
             default:
@@ -542,9 +542,9 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
             // Tells ChartFragment the user came back from landscape. The result matches the
             // mvertical path.
             ChartFragment.landscapeReturn = true;
-            Intent intent1 = new Intent();
-            intent1.putExtra("Chart_ID", chartId);
-            setResult(1002, intent1);
+            Intent resultIntent = new Intent();
+            resultIntent.putExtra("Chart_ID", chartId);
+            setResult(1002, resultIntent);
             finish();
 
         }
@@ -661,35 +661,35 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
      * Replaces ohlcData with the parsed history, which is kept in the order received. Each price
      * is floored to mantissa decimals.
      */
-    public void loadInitialChart(String xml)
+    public void loadInitialChart(String priceListJson)
     {
-        String message = "message: >>>>>   " + xml;
+        String message = "message: >>>>>   " + priceListJson;
         OHLCEntity entity;
         ohlcData = new ArrayList<OHLCEntity>();
         try
         {
-            JSONArray dataJsonObj = new JSONArray(xml);
+            JSONArray priceList = new JSONArray(priceListJson);
             // An empty array leaves ohlcData empty and shows the no-data toast.
-            if (dataJsonObj.length() >= 1)
+            if (priceList.length() >= 1)
             {
-                for (int i = 0; i < dataJsonObj.length(); i++)
+                for (int i = 0; i < priceList.length(); i++)
                 {
-                    JSONObject obj = dataJsonObj.getJSONObject(i);
+                    JSONObject candle = priceList.getJSONObject(i);
 
                     System.out.println("data: "
-                            + obj.getString("p_open") + " "
-                            + obj.getString("p_high") + " "
-                            + obj.getString("p_low") + " "
-                            + obj.getString("p_close") + " "
-                            + TimeUtils.interceptionTime(obj
+                            + candle.getString("p_open") + " "
+                            + candle.getString("p_high") + " "
+                            + candle.getString("p_low") + " "
+                            + candle.getString("p_close") + " "
+                            + TimeUtils.interceptionTime(candle
                             .getString("p_date")));
 
-                    entity = new OHLCEntity(roundToMantissa(Double.parseDouble(obj
+                    entity = new OHLCEntity(roundToMantissa(Double.parseDouble(candle
                             .getString("p_open"))), roundToMantissa(Double
-                            .parseDouble(obj.getString("p_high"))), roundToMantissa(Double
-                            .parseDouble(obj.getString("p_low"))), roundToMantissa(Double
-                            .parseDouble(obj.getString("p_close"))),
-                            TimeUtils.interceptionTime(obj
+                            .parseDouble(candle.getString("p_high"))), roundToMantissa(Double
+                            .parseDouble(candle.getString("p_low"))), roundToMantissa(Double
+                            .parseDouble(candle.getString("p_close"))),
+                            TimeUtils.interceptionTime(candle
                                     .getString("p_date")),chartName);
                     ohlcData.add(entity);
                 }
