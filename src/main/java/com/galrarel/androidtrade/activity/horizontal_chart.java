@@ -629,7 +629,7 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // 显示弹框
         popupWindow.showAsDropDown(
-                (View) lineView, SessionInfo.getScreenWidth(this) / 4 , SessionInfo.getScreenHeight(this) / 8);
+                lineView, SessionInfo.getScreenWidth(this) / 4 , SessionInfo.getScreenHeight(this) / 8);
         // 使其聚焦
         popupWindow.setFocusable(true);
         // 设置允许在外点击消失

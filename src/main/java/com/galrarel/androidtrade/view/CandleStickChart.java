@@ -299,7 +299,7 @@ public class CandleStickChart extends BaseChartView{
 					
 					pointerDotPaint.setStrokeWidth(strokeWidth);
 		
-					float chartHeight=(float) (getHeight()-super.getAxisMarginBottom()-super.getAxisMarginTop());
+					float chartHeight=getHeight()-super.getAxisMarginBottom()-super.getAxisMarginTop();
 					// The chart is split into axisSections. maxPrice sits one section below the
 					// top and minPrice one section above the bottom. With chartHeight 500 and 10
 					// sections, maxPrice maps to top+50 and minPrice to top+450.
@@ -554,7 +554,7 @@ public class CandleStickChart extends BaseChartView{
 		stroke.setStrokeWidth(2);
 		float chartHeight = getHeight() - super.getAxisMarginBottom() - super.getAxisMarginTop();
 		float temp = chartHeight * (axisSections - 2) / axisSections;
-		double tmp = (double) (temp / (this.maxPrice - minPrice));
+		double tmp = temp / (this.maxPrice - minPrice);
 		if (ohlcData != null || maLines != null)			{
 			/** 画k线 */
 			for (int i = 0; (i < showCount)
@@ -586,7 +586,7 @@ public class CandleStickChart extends BaseChartView{
 						- super.getAxisMarginRight() - (candleWidth * i)));
 				
 				float right = (float) (((double)super.getWidth()
-						- (double)super.getAxisMarginRight() - (double)(candleWidth * (i + 1))));
+						- (double)super.getAxisMarginRight() - (candleWidth * (i + 1))));
 			
 				if (entity.getOpen() < entity.getClose()) 
 				{
@@ -638,15 +638,15 @@ public class CandleStickChart extends BaseChartView{
 				for(int i=1; currentLine.getLineData()!=null&&i<showCount&&(dataStartIndex+i)<currentLine.getLineData().size(); i++){
 					
 					float left1 = (float) ((getWidth() - super.getAxisMarginRight() - candleWidth * (i - 1) - (candleWidth - 1) / 2));
-					float top1 = (float) (chartHeight * (axisSections - 2) / axisSections / (float) (maxPrice - minPrice));
+					float top1 = chartHeight * (axisSections - 2) / axisSections / (float) (maxPrice - minPrice);
 					top1 = (float) (top1 * (maxPrice - currentLine.getLineData().get(dataStartIndex + i - 1)))
 							+ super.getAxisMarginTop() + chartHeight / axisSections;
 					if (i != 0) {
 						canvas.drawLine(left1, top1, (float) (super
 								.getWidth()
 								- super.getAxisMarginLeft()
-								- super.getAxisMarginRight() - (double) candleWidth
-								* i - (double)candleWidth * 0.5), (float) (tmp
+								- super.getAxisMarginRight() - candleWidth
+								* i - candleWidth * 0.5), (float) (tmp
 								* (maxPrice - currentLine.getLineData().get(dataStartIndex + i)))
 								+ super.getAxisMarginTop()
 								+ chartHeight / axisSections, linePaint);
@@ -704,13 +704,13 @@ public class CandleStickChart extends BaseChartView{
 		// The labels span the extended axis. For min 100, max 110, 10 sections and 6 labels, the
 		// start is 98.75, the step is 2.5, and the labels run 98.75, 101.25 … 111.25.
 		double startDis =  min - ((max - min)/(double)(sectionNum - 2));
-		double dis = (max + ((double)(max - min)/(double)(sectionNum - 2)) - startDis)/(double)(latitudeNum - 1);
+		double dis = (max + ((max - min)/(double)(sectionNum - 2)) - startDis)/(double)(latitudeNum - 1);
 		String temp="";
 		String tempBehindPoint="";
 		for (int i = 0; i < this.latitudeNum; i++) {
 			// Each label is floored to mpriceMantissa decimals, then its fractional part is padded
 			// with zeros, so 101.3 with 2 digits becomes "101.30".
-			temp=String.valueOf( (double) Math.floor((startDis + i * (double)dis)*Math.pow(10, mpriceMantissa)) /Math.pow(10, mpriceMantissa));
+			temp=String.valueOf( Math.floor((startDis + i * dis)*Math.pow(10, mpriceMantissa)) /Math.pow(10, mpriceMantissa));
 			tempBehindPoint=temp.substring(temp.indexOf(".")+1,temp.length());
 			if(tempBehindPoint.length()<mpriceMantissa){
 				int mpriceMantissaTmp=mpriceMantissa;
@@ -830,7 +830,7 @@ public class CandleStickChart extends BaseChartView{
 		    		}
 		    	if(touchMode==2){
 	    			crosshairVisible=false;	
-	    			float mXDragChange=(float) (event.getRawX()-touchX);
+	    			float mXDragChange=event.getRawX()-touchX;
 	    			if(Math.abs(mXDragChange)<15){
 	    				return true;
 	    			}
@@ -852,7 +852,7 @@ public class CandleStickChart extends BaseChartView{
 	    			}
 		    	}else
 		    		if(touchMode==3){
-		    			float mYDragChange=(float) (event.getRawY()-touchY);
+		    			float mYDragChange=event.getRawY()-touchY;
 		    			
 	    				if(Math.abs(mYDragChange)<15){
 		    					return true;
