@@ -303,46 +303,46 @@ public class CandleStickChart extends BaseChartView{
 					// The chart is split into axisSections. maxPrice sits one section below the
 					// top and minPrice one section above the bottom. With chartHeight 500 and 10
 					// sections, maxPrice maps to top+50 and minPrice to top+450.
-					float temp=chartHeight*(axisSections-2)/axisSections;
+					float priceRangeHeight=chartHeight*(axisSections-2)/axisSections;
 					
-					pointerY=(float) (temp/(this.maxPrice-minPrice)*(maxPrice-ohlcData.get(index).getClose()))+getAxisMarginTop()+chartHeight/axisSections;
+					pointerY=(float) (priceRangeHeight/(this.maxPrice-minPrice)*(maxPrice-ohlcData.get(index).getClose()))+getAxisMarginTop()+chartHeight/axisSections;
 					canvas.drawPoint((float)(pointerX+candleWidth/2.0), pointerY,pointerDotPaint);
 					pointerDotPaint.setColor(0xffff0000);
 					
 					if(maLines.get(0).getLineData()!=null && index<maLines.get(0).getLineData().size()){
-						pointerY=(float) (temp/(this.maxPrice-minPrice)*(maxPrice-maLines.get(0).getLineData().get(index)))+getAxisMarginTop()+chartHeight/axisSections;
+						pointerY=(float) (priceRangeHeight/(this.maxPrice-minPrice)*(maxPrice-maLines.get(0).getLineData().get(index)))+getAxisMarginTop()+chartHeight/axisSections;
 						canvas.drawPoint((float)(pointerX+candleWidth/2.0), pointerY,pointerDotPaint);
 						
 					}
 					
 					// Text size and x offset of the MA20 readout use the same width buckets as
 					// drawCandles.
-					int tys = 23;
-					int productNamePadding = 230;
+					int maTextSize = 23;
+					int ma20TextX = 230;
 					if(getWidth() <= 480) {
-						tys = 14;
-						productNamePadding = 140;
+						maTextSize = 14;
+						ma20TextX = 140;
 					} else if((getWidth() > 480) && (getWidth() < 721)){
-						tys = 23;
-						productNamePadding = 230;
+						maTextSize = 23;
+						ma20TextX = 230;
 					} else {
-						tys = 30;
-						productNamePadding = 300;
+						maTextSize = 30;
+						ma20TextX = 300;
 					}
 					
-					Paint pointerDotPaint2 = new Paint();
-					pointerDotPaint2.setColor(0xffffffff);
-					pointerDotPaint2.setTextSize(tys);
+					Paint maTextPaint = new Paint();
+					maTextPaint.setColor(0xffffffff);
+					maTextPaint.setTextSize(maTextSize);
 					
 					if(maLines.get(0).getLineData()!=null && index<maLines.get(0).getLineData().size()){
-						canvas.drawText("MA10 = "+String.valueOf(maLines.get(0).getLineData().get(index)), 0, pointerDotPaint2.getFontSpacing(), pointerDotPaint2);
+						canvas.drawText("MA10 = "+String.valueOf(maLines.get(0).getLineData().get(index)), 0, maTextPaint.getFontSpacing(), maTextPaint);
 					}
 					pointerDotPaint.setColor(0xff00ff00);
 					if(maLines.get(1).getLineData()!=null && index<maLines.get(1).getLineData().size()){
-						pointerY=(float) (temp/(this.maxPrice-minPrice)*(maxPrice-maLines.get(1).getLineData().get(index)))+getAxisMarginTop()+chartHeight/axisSections;
+						pointerY=(float) (priceRangeHeight/(this.maxPrice-minPrice)*(maxPrice-maLines.get(1).getLineData().get(index)))+getAxisMarginTop()+chartHeight/axisSections;
 						canvas.drawPoint((float)(pointerX+candleWidth/2.0), pointerY,pointerDotPaint);
-						pointerDotPaint2.setColor(0xff00ff00);
-						canvas.drawText("MA20 = "+String.valueOf(maLines.get(1).getLineData().get(index)), productNamePadding, pointerDotPaint2.getFontSpacing(), pointerDotPaint2);
+						maTextPaint.setColor(0xff00ff00);
+						canvas.drawText("MA20 = "+String.valueOf(maLines.get(1).getLineData().get(index)), ma20TextX, maTextPaint.getFontSpacing(), maTextPaint);
 					}
 					
 				}	
@@ -553,8 +553,8 @@ public class CandleStickChart extends BaseChartView{
 		stroke.setColor(lineColor);
 		stroke.setStrokeWidth(2);
 		float chartHeight = getHeight() - super.getAxisMarginBottom() - super.getAxisMarginTop();
-		float temp = chartHeight * (axisSections - 2) / axisSections;
-		double tmp = temp / (this.maxPrice - minPrice);
+		float priceRangeHeight = chartHeight * (axisSections - 2) / axisSections;
+		double pixelsPerPrice = priceRangeHeight / (this.maxPrice - minPrice);
 		if (ohlcData != null || maLines != null)			{
 			/** 画k线 */
 			for (int i = 0; (i < showCount)
@@ -565,16 +565,16 @@ public class CandleStickChart extends BaseChartView{
 
 				// top is the y of the open and bottom the y of the close. Each branch below passes
 				// them to drawRect in screen order.
-				float top = (float) (tmp * (maxPrice - entity.getOpen()))
+				float top = (float) (pixelsPerPrice * (maxPrice - entity.getOpen()))
 						+ getAxisMarginTop() + chartHeight / axisSections;
 
-				float topDash = (float) (tmp * (maxPrice - entity.getHigh()))
+				float topDash = (float) (pixelsPerPrice * (maxPrice - entity.getHigh()))
 						+ getAxisMarginTop() + chartHeight / axisSections;
 
-				float bottomDash = (float) (tmp * (maxPrice - entity.getLow()))
+				float bottomDash = (float) (pixelsPerPrice * (maxPrice - entity.getLow()))
 						+ getAxisMarginTop() + chartHeight / axisSections;
 
-				float bottom = (float) (tmp * (maxPrice - entity.getClose()))
+				float bottom = (float) (pixelsPerPrice * (maxPrice - entity.getClose()))
 						+ getAxisMarginTop() + chartHeight / axisSections;
 
 				// left is the candle centre where the wick goes, left1 is the candle's right edge
@@ -646,7 +646,7 @@ public class CandleStickChart extends BaseChartView{
 								.getWidth()
 								- super.getAxisMarginLeft()
 								- super.getAxisMarginRight() - candleWidth
-								* i - candleWidth * 0.5), (float) (tmp
+								* i - candleWidth * 0.5), (float) (pixelsPerPrice
 								* (maxPrice - currentLine.getLineData().get(dataStartIndex + i)))
 								+ super.getAxisMarginTop()
 								+ chartHeight / axisSections, linePaint);
