@@ -380,12 +380,12 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 				connectSocket();
 			}else{
 				List<AccountInfo> found = new ArrayList<AccountInfo>();
-				for(AccountInfo nn:allItems)
+				for(AccountInfo item:allItems)
 				{
 					// Matching is a plain substring test on account number, so an empty query
 					// would match everything.
-					if(nn.getAccountNo().contains(searchEdit.getText().toString()))
-				   found.add(nn);
+					if(item.getAccountNo().contains(searchEdit.getText().toString()))
+				   found.add(item);
 				}
 				// Stored after each completed search, including ones with no matches.
 				dataStore.addHistory(searchEdit.getText().toString());
