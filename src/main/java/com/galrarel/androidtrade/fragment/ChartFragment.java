@@ -312,7 +312,7 @@ public class ChartFragment extends Fragment implements
 
     }
 
-    public void  updateLatestCandle(String message,String Char_ID) {
+    public void  updateLatestCandle(String message,String tableName) {
 
         System.out.println("newData: "+message);
         try {
@@ -327,7 +327,7 @@ public class ChartFragment extends Fragment implements
                 JSONObject newlatestOHLCda = newData.getJSONObject(0);
 
                 latestEntity=new NewOHLCEntity();
-                latestEntity.ID = Char_ID;
+                latestEntity.ID = tableName;
                 latestEntity.data = TimeUtils.interceptionTime(newlatestOHLCda.getString("p_date"));
                 latestEntity.open = newlatestOHLCda.getString("p_open");
                 latestEntity.high = newlatestOHLCda.getString("p_high");
