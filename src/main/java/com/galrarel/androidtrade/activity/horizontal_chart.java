@@ -783,13 +783,13 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
         String sizeInfo = "initCandleStickChart: ohlc 的大小 = " + ohlcData.size();
 
         candleChart.setOHLCData(ohlcData);
-        candleChart.setAxisXColor(0xFFCCCCCC);
-        candleChart.setAxisYColor(0xFF888888);
+        candleChart.setAxisXColor(Color.LTGRAY);
+        candleChart.setAxisYColor(Color.GRAY);
         candleChart.setLatitudeColor(0xff494949);
         candleChart.setLongitudeColor(0xff494949);
         candleChart.setLongtitudeFontColor(0xffBBBBBB);
         candleChart.setMpriceMantissa(mantissa);
-        candleChart.setLatitudeFontColor(0xFF888888);
+        candleChart.setLatitudeFontColor(Color.GRAY);
         candleChart.setDisplayAxisXTitle(true);
         candleChart.setDisplayAxisYTitle(true);
         candleChart.setDisplayLatitude(true);
