@@ -16,8 +16,7 @@ import org.json.JSONObject;
 
 /**
  * The product settings, reply texts and search history in pricesql.db: stores the INIT product
- * list, rebuilds the quote rows from it, and answers the lookups of the trade screens. Several
- * screens ask for one value under different names; those methods share one query.
+ * list, rebuilds the quote rows from it, and answers the lookups of the trade screens.
  */
 public class ErrorMessages {
 
@@ -89,11 +88,6 @@ public class ErrorMessages {
 		}
 	}
 
-	/** The same as parseProducts, for HomeFragment's reconnect. */
-	public void saveJson(String json) {
-		parseProducts(json);
-	}
-
 	/**
 	 * Rebuilds pricetable from pricehandtab with empty prices and unchanged colours. sdf is the
 	 * DecimalFormat pattern for price_mantissa decimals ("2" gives "0.00"); as in
@@ -114,11 +108,6 @@ public class ErrorMessages {
 		} finally {
 			database.endTransaction();
 		}
-	}
-
-	/** The same as initProducts, for HomeFragment's reconnect. */
-	public void clearCache() {
-		initProducts();
 	}
 
 	/**
@@ -144,10 +133,6 @@ public class ErrorMessages {
 			e.printStackTrace();
 		}
 		return text;
-	}
-
-	public String getErrorMessage(String code) {
-		return getMessage(code);
 	}
 
 	/** Search texts, newest first. */
@@ -189,14 +174,6 @@ public class ErrorMessages {
 		return handValue("hands", pricename);
 	}
 
-	public String getPriceList(String pricename) {
-		return handValue("hands", pricename);
-	}
-
-	public String getLotMultiples(String pricename) {
-		return handValue("hands", pricename);
-	}
-
 	/** The total lots of a product by its id: the last token of its hands. */
 	public String queryLotRate(String nameId) {
 		String hands = query("select hands from pricehandtab where name_id = ?", nameId);
@@ -213,21 +190,8 @@ public class ErrorMessages {
 		return handValue("ndigit", pricename);
 	}
 
-	public String getNdigit(String pricename) {
-		return handValue("ndigit", pricename);
-	}
-
 	/** The prefix of the product's chart tables, to which the period is appended. */
 	public String getChartTableName(String pricename) {
-		return handValue("chartname", pricename);
-	}
-
-	public String getTablePrefix(String pricename) {
-		return handValue("chartname", pricename);
-	}
-
-	/** The chart table prefix, as getChartTableName (not PriceDao.getActive's active flag). */
-	public String getActive(String pricename) {
 		return handValue("chartname", pricename);
 	}
 
@@ -245,9 +209,5 @@ public class ErrorMessages {
 
 	public void close() {
 		dbHelper.close();
-	}
-
-	public void closeDatabase() {
-		close();
 	}
 }

@@ -40,9 +40,8 @@ public class ErrorMessagesTest {
         messages.initProducts();
         assertEquals("10_50_100", messages.queryLots("LLGUSD"));
         assertEquals("100", messages.queryLotRate("1"));
-        assertEquals("10_1_2", messages.getNdigit("LLGUSD"));
+        assertEquals("10_1_2", messages.getPriceSettings("LLGUSD"));
         assertEquals("GOLD", messages.getChartTableName("LLGUSD"));
-        assertEquals("EUR", messages.getActive("EURUSD"));
         assertEquals("3", messages.getCurrencyPairId("EURUSD"));
         assertEquals("2", messages.getDefaultLot("3"));
 
@@ -79,7 +78,7 @@ public class ErrorMessagesTest {
         assertEquals("刪除成功", messages.getMessage("6000"));
         BaseActivity.countryCode = "US";
         assertEquals("Delete success", messages.getMessage("6000"));
-        assertEquals("该单已被平仓或该单不存在 CODE 001", messages.getErrorMessage("5001"));
+        assertEquals("该单已被平仓或该单不存在 CODE 001", messages.getMessage("5001"));
         assertTrue(messages.getMessage("5129").startsWith("Sorry! Usable Margin"));
         assertNull(messages.getMessage("5999"));
     }

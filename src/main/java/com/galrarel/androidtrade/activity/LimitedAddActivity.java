@@ -146,7 +146,7 @@ public class LimitedAddActivity extends TimeActivity implements View.OnClickList
 	 * shown divided by the divisor and sent raw.
 	 */
 	private void setAmounts() {
-		String[] prices = errorMessages.getPriceList(products.get(productIndex).getNameEn()).split("_");
+		String[] prices = errorMessages.queryLots(products.get(productIndex).getNameEn()).split("_");
 		amounts = new String[prices.length - 1];
 		String[] lots = new String[prices.length - 1];
 		for (int i = 0; i < prices.length - 1; i++) {
@@ -260,7 +260,7 @@ public class LimitedAddActivity extends TimeActivity implements View.OnClickList
 							}
 						});
 			} else {
-				String message = errorMessages.getErrorMessage("3" + code);
+				String message = errorMessages.getMessage("3" + code);
 				builder.setTitle(R.string.AppException01).setPositiveButton(R.string.AppException03, null);
 				if (message == null) {
 					builder.setMessage(R.string.otherError);

@@ -104,7 +104,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 							// Tells StoreGroupActivity to reload its group list once this
 							// order group is accepted.
 							AppGlobals.stopLimitChanged = true;
-							showResultDialog(productConfig.getErrorMessage("100"), 0);
+							showResultDialog(productConfig.getMessage("100"), 0);
 						} else {
 							// Failure codes are looked up with a language prefix, "2" for the
 							// alternate language and "1" otherwise, so a reply of "105" is looked
@@ -113,7 +113,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 								returnType = "2" + returnType;
 							else
 								returnType = "1" + returnType;
-							showResultDialog(productConfig.getErrorMessage(returnType), 1);
+							showResultDialog(productConfig.getMessage(returnType), 1);
 							// submitOrder sets a disabled side's amount to "0", so the spinner
 							// values are restored here for a resubmit from the same screen.
 							stopAmount = stopAmountSaved;
@@ -456,7 +456,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 		marketData = new PriceDao(this);
 		productConfig = new ErrorMessages(this);
 		double num = assateInfo.getDouble("sNum");
-		String lotMultiples = productConfig.getLotMultiples(productCode);
+		String lotMultiples = productConfig.queryLots(productCode);
 		String priceSettings = productConfig.getPriceSettings(productCode);
 		String[] arr = priceSettings.split("_");
 		// priceScale comes from the third part of the product's price settings and must be set
@@ -581,7 +581,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 		// there.
 		unregisterReceiver(marketReceiver);
 		marketData.closeDatabase();
-		productConfig.closeDatabase();
+		productConfig.close();
 		if (webSocketClient != null && webSocketClient.isConnected()) {
 			webSocketClient.disconnect();
 		}

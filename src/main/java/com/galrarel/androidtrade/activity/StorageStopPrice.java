@@ -108,7 +108,7 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 
 		if (storeBundle!=null) {
 			//获取最小价格单位
-			precisionSpec = helper.getNdigit(storeBundle.getString("sProduct"));
+			precisionSpec = helper.getPriceSettings(storeBundle.getString("sProduct"));
 			helper.close();
 			orderNo = storeBundle.getString("sOdd");
 			stopType = storeBundle.getString("sloss");
@@ -616,7 +616,7 @@ private LoadingDialog loadingDialog;
 					}
 
 					alertDialog = new AlertDialog.Builder(this)
-							.setMessage(errorMessages.getErrorMessage(code))
+							.setMessage(errorMessages.getMessage(code))
 							.setPositiveButton(
 									R.string.AppException03,
 									new DialogInterface.OnClickListener() {

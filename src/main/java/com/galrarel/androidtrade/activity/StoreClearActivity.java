@@ -198,7 +198,7 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 				bundle.putString("priceOdd", "");
 				// The error text is looked up by "5" plus the status in three digits. For example,
 				// status 3 uses key "5003".
-				bundle.putString("oddReason", oddHelper.getErrorMessage(String.format("5%03d", status)));
+				bundle.putString("oddReason", oddHelper.getMessage(String.format("5%03d", status)));
 				bundle.putString("priceName", priceName);
 				bundle.putString("priceNum", "");
 				bundle.putString("priceSB", "");
@@ -374,7 +374,7 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 			float sbNum = Float.parseFloat(oddBundle.getString("oddSBNum"));
 
 			// 当前币种的做单件数列表
-			String priceRsl = oddHelper.getPriceList(oddName);
+			String priceRsl = oddHelper.queryLots(oddName);
 			prices = priceRsl.split("_");
 
 			// 算出做单时满足条件的档位数

@@ -613,7 +613,7 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
         }
         loadingDialog.show();
 
-        tableName = baseTableName = new ErrorMessages(this).getActive(chartId) + periodSuffix;
+        tableName = baseTableName = new ErrorMessages(this).getChartTableName(chartId) + periodSuffix;
         mantissa = dataManager.getPriceMantissa(chartId);
         chartName = dataManager.getNameByLocale(chartId);
     }

@@ -743,8 +743,8 @@ public class HomeFragment extends Fragment {
 	}
 
 	private void updatePriceData(String data) {
-		settingManager.saveJson(data);
-		settingManager.clearCache();
+		settingManager.parseProducts(data);
+		settingManager.initProducts();
 	}
 
 	private void requestPricesDelayed() {

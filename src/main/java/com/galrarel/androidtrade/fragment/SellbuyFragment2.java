@@ -325,7 +325,7 @@ public class SellbuyFragment2 extends Fragment {
             // The table name is the instrument's prefix followed by the period, for example prefix
             // + "_ONE_MIN". The same string is used as chartId, which updateLatestCandle compares
             // against.
-            tableName = new ErrorMessages(getActivity()).getTablePrefix(chartName) + period;
+            tableName = new ErrorMessages(getActivity()).getChartTableName(chartName) + period;
             chartId = tableName;
             // This decides how many decimals roundPrice keeps and how many the chart shows.
             priceMantissa = priceDb.getPriceMantissa(chartName);
