@@ -118,53 +118,53 @@ public class PriceListAdapter extends BaseAdapter {
 				|| BaseActivity.countryCode.equals("HK")) {
 			holder.nameText.setText(item.getNameTw());
 		} else {
-			holder.nameText.setText(item.getNameEn());
+			holder.nameText.setText(item.getPriceName());
 		}
 
 		// 根据颜色状态设置商品名称颜色
-		if (!TextUtils.isEmpty(items.get(position).getColorState())) {
+		if (!TextUtils.isEmpty(items.get(position).getActive())) {
 			// An empty state, or one other than "0" or "1", leaves the colour unchanged, so a
 			// recycled row keeps the colour it had before.
-			if (items.get(position).getColorState().equals("0")) {
+			if (items.get(position).getActive().equals("0")) {
 				holder.nameText.setTextColor(context.getResources().getColor(R.color.price_color3));
-			} else if (items.get(position).getColorState().equals("1")) {
+			} else if (items.get(position).getActive().equals("1")) {
 				holder.nameText.setTextColor(context.getResources().getColor(R.color.hgc1c1c1));
 			}
 		}
 
-		holder.sell1Text.setText(item.getSell1());
+		holder.sell1Text.setText(item.getSellPricePart1());
 
 		// Colour codes: 0 is green, 1 is white, and any other value is red. The same mapping is
 		// used for the buy2 colour below.
-		if (item.getSell2Color() == 0) {//绿色		
+		if (item.getSellTrend() == 0) {//绿色		
 			holder.sell2Text.setTextColor(0xff46ED00);
-		} else if (item.getSell2Color() == 1) {//白色	
+		} else if (item.getSellTrend() == 1) {//白色	
 			holder.sell2Text.setTextColor(0xffFFffff);
 		} else {
 			holder.sell2Text.setTextColor(0xffff0200);
 		}
 
-		holder.sell2Text.setText(item.getSell2());
+		holder.sell2Text.setText(item.getSellPricePart2());
 
-		holder.sell3Text.setText(item.getSell3());
+		holder.sell3Text.setText(item.getSellPricePart3());
 
-		holder.buy1Text.setText(item.getBuy1());
+		holder.buy1Text.setText(item.getBuyPricePart1());
 
-		if (item.getBuy2Color() == 0) {	
+		if (item.getBuyTrend() == 0) {	
 			holder.buy2Text.setTextColor(0xff46ED00);
-		} else if (item.getBuy2Color() == 1) {	
+		} else if (item.getBuyTrend() == 1) {	
 			holder.buy2Text.setTextColor(0xffFFffff);
 		} else {
 			holder.buy2Text.setTextColor(0xffff0200);
 		}
 
-		holder.buy2Text.setText(item.getBuy2());
+		holder.buy2Text.setText(item.getBuyPricePart2());
 
-		holder.buy3Text.setText(item.getBuy3());
+		holder.buy3Text.setText(item.getBuyPricePart3());
 
-		holder.lowSellText.setText(item.getLowSell());
+		holder.lowSellText.setText(item.getLowPrice());
 
-		holder.highBuyText.setText(item.getHighBuy());
+		holder.highBuyText.setText(item.getHighPrice());
 
 		return convertView;
 	}

@@ -1,9 +1,8 @@
 package app.model;
 
 /**
- * One product's quote row from pricetable. PriceDao fills it under the column names; the screens
- * read the same values under their own names (getSell1 and getSellPricePart1 are sellHead, and so
- * on), so each value has one field.
+ * One product's quote row from pricetable, filled by PriceDao. The sell and buy prices are also
+ * kept split in three parts (head, middle, tail), as the quote list shows them.
  */
 public class PriceDetail {
 	private String priceName;      // English name, the table key
@@ -29,9 +28,6 @@ public class PriceDetail {
 	public String getPriceName() {
 		return priceName;
 	}
-	public String getNameEn() {
-		return priceName;
-	}
 	public void setPriceName(String priceName) {
 		this.priceName = priceName;
 	}
@@ -44,16 +40,10 @@ public class PriceDetail {
 	public String getNameCn() {
 		return nameCh;
 	}
-	public String getSimplifiedName() {
-		return nameCh;
-	}
 	public void setNameCh(String nameCh) {
 		this.nameCh = nameCh;
 	}
 	public String getNameTw() {
-		return nameHk;
-	}
-	public String getTraditionalName() {
 		return nameHk;
 	}
 	public void setNameHk(String nameHk) {
@@ -62,23 +52,14 @@ public class PriceDetail {
 	public String getPriceSell() {
 		return priceSell;
 	}
-	public String getSellPrice() {
-		return priceSell;
-	}
 	public void setPriceSell(String priceSell) {
 		this.priceSell = priceSell;
 	}
 	public String getPriceBuy() {
 		return priceBuy;
 	}
-	public String getBuyPrice() {
-		return priceBuy;
-	}
 	public void setPriceBuy(String priceBuy) {
 		this.priceBuy = priceBuy;
-	}
-	public int getSell2Color() {
-		return sellColor;
 	}
 	public int getSellTrend() {
 		return sellColor;
@@ -86,29 +67,17 @@ public class PriceDetail {
 	public void setSellColor(int sellColor) {
 		this.sellColor = sellColor;
 	}
-	public int getBuy2Color() {
-		return buyColor;
-	}
 	public int getBuyTrend() {
 		return buyColor;
 	}
 	public void setBuyColor(int buyColor) {
 		this.buyColor = buyColor;
 	}
-	public String getLowSell() {
-		return priceSellLow;
-	}
 	public String getLowPrice() {
 		return priceSellLow;
 	}
 	public void setPriceSellLow(String priceSellLow) {
 		this.priceSellLow = priceSellLow;
-	}
-	public void setLowPrice(String lowPrice) {
-		this.priceSellLow = lowPrice;
-	}
-	public String getHighBuy() {
-		return priceBuyHigh;
 	}
 	public String getHighPrice() {
 		return priceBuyHigh;
@@ -119,29 +88,20 @@ public class PriceDetail {
 	public String getBidPrice() {
 		return bidPrice;
 	}
-	public String getOriginalBid() {
-		return bidPrice;
-	}
 	public void setBidPrice(String bidPrice) {
 		this.bidPrice = bidPrice;
 	}
 	public String getAskPrice() {
 		return askPrice;
 	}
-	public String getOriginalAsk() {
-		return askPrice;
-	}
 	public void setAskPrice(String askPrice) {
 		this.askPrice = askPrice;
 	}
-	public String getColorState() {
+	public String getActive() {
 		return active;
 	}
 	public void setActive(String active) {
 		this.active = active;
-	}
-	public String getSell1() {
-		return sellHead;
 	}
 	public String getSellPricePart1() {
 		return sellHead;
@@ -149,17 +109,11 @@ public class PriceDetail {
 	public void setSellHead(String sellHead) {
 		this.sellHead = sellHead;
 	}
-	public String getSell2() {
-		return sellMiddle;
-	}
 	public String getSellPricePart2() {
 		return sellMiddle;
 	}
 	public void setSellMiddle(String sellMiddle) {
 		this.sellMiddle = sellMiddle;
-	}
-	public String getSell3() {
-		return sellTail;
 	}
 	public String getSellPricePart3() {
 		return sellTail;
@@ -167,26 +121,17 @@ public class PriceDetail {
 	public void setSellTail(String sellTail) {
 		this.sellTail = sellTail;
 	}
-	public String getBuy1() {
-		return buyHead;
-	}
 	public String getBuyPricePart1() {
 		return buyHead;
 	}
 	public void setBuyHead(String buyHead) {
 		this.buyHead = buyHead;
 	}
-	public String getBuy2() {
-		return buyMiddle;
-	}
 	public String getBuyPricePart2() {
 		return buyMiddle;
 	}
 	public void setBuyMiddle(String buyMiddle) {
 		this.buyMiddle = buyMiddle;
-	}
-	public String getBuy3() {
-		return buyTail;
 	}
 	public String getBuyPricePart3() {
 		return buyTail;

@@ -51,15 +51,15 @@ public class ErrorMessagesTest {
                 + "{\"ProductNameEng\":\"EURUSD\",\"Bid\":1.085,\"Ask\":1.0851,\"OriginBid\":1.085,\"OriginAsk\":1.0851,\"HighBid\":1.09,\"LowAsk\":1.08}]}")));
         List<PriceDetail> selected = prices.getAllSelected();
         assertEquals(1, selected.size());
-        assertEquals("LLGUSD", selected.get(0).getNameEn());
-        assertEquals("2350.30", selected.get(0).getSellPrice());
-        assertEquals("1.08515", prices.getPriceDetail("EURUSD").getBuyPrice());
+        assertEquals("LLGUSD", selected.get(0).getPriceName());
+        assertEquals("2350.30", selected.get(0).getPriceSell());
+        assertEquals("1.08515", prices.getPriceDetail("EURUSD").getPriceBuy());
         // The same quote again, with more decimals than LLGUSD's two, leaves the price unchanged.
         org.json.JSONObject quote = new org.json.JSONObject("{\"PriceInfo\":[{\"ProductNameEng\":\"LLGUSD\",\"Bid\":2351.004,"
                 + "\"Ask\":2351.304,\"OriginBid\":2351.004,\"OriginAsk\":2351.304,\"Active\":1}]}");
         prices.updatePriceInfo(quote);
         prices.updatePriceInfo(quote);
-        assertEquals(1, prices.getPriceDetail("LLGUSD").getSell2Color());
+        assertEquals(1, prices.getPriceDetail("LLGUSD").getSellTrend());
         List<ProductSummary> visible = prices.getVisibleProducts();
         assertEquals(2, visible.size());
 

@@ -63,7 +63,7 @@ public class HomeToolsJobTest {
 
     static boolean homeShows(BaseActivity main, String product) {
         ListAdapter a = homeList(main).getAdapter();
-        for (int i = 0; i < a.getCount(); i++) if (((PriceDetail) a.getItem(i)).getNameEn().equals(product)) return true;
+        for (int i = 0; i < a.getCount(); i++) if (((PriceDetail) a.getItem(i)).getPriceName().equals(product)) return true;
         return false;
     }
 

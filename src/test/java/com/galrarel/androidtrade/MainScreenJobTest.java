@@ -55,13 +55,13 @@ public class MainScreenJobTest {
     /** The home row shows the stored quote: sell and buy parts, their trend colours, low and high. */
     private static boolean showsStored(View row, PriceDetail d) {
         return (text(row, R.id.pricelist_sell1) + text(row, R.id.pricelist_sell2) + text(row, R.id.pricelist_sell3))
-                .equals(d.getSell1() + d.getSell2() + d.getSell3())
+                .equals(d.getSellPricePart1() + d.getSellPricePart2() + d.getSellPricePart3())
                 && (text(row, R.id.pricelist_buy1) + text(row, R.id.pricelist_buy2) + text(row, R.id.pricelist_buy3))
-                .equals(d.getBuy1() + d.getBuy2() + d.getBuy3())
-                && ((TextView) row.findViewById(R.id.pricelist_sell2)).getCurrentTextColor() == trendColour(d.getSell2Color())
-                && ((TextView) row.findViewById(R.id.pricelist_buy2)).getCurrentTextColor() == trendColour(d.getBuy2Color())
-                && text(row, R.id.pricelist_lowsell).equals(d.getLowSell())
-                && text(row, R.id.pricelist_highbuy).equals(d.getHighBuy());
+                .equals(d.getBuyPricePart1() + d.getBuyPricePart2() + d.getBuyPricePart3())
+                && ((TextView) row.findViewById(R.id.pricelist_sell2)).getCurrentTextColor() == trendColour(d.getSellTrend())
+                && ((TextView) row.findViewById(R.id.pricelist_buy2)).getCurrentTextColor() == trendColour(d.getBuyTrend())
+                && text(row, R.id.pricelist_lowsell).equals(d.getLowPrice())
+                && text(row, R.id.pricelist_highbuy).equals(d.getHighPrice());
     }
 
     private static long timerThreads() {

@@ -99,7 +99,7 @@ public class LimitedAddActivity extends TimeActivity implements View.OnClickList
 		products = productStore.getAllSelected();
 		String[] names = new String[products.size()];
 		for (int i = 0; i < names.length; i++) {
-			names[i] = productStore.getNameByLocale(products.get(i).getNameEn());
+			names[i] = productStore.getNameByLocale(products.get(i).getPriceName());
 		}
 		productSpinner.setAdapter(new ArrayAdapter<String>(this, R.layout.limited_spinner, names));
 		productSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -146,7 +146,7 @@ public class LimitedAddActivity extends TimeActivity implements View.OnClickList
 	 * shown divided by the divisor and sent raw.
 	 */
 	private void setAmounts() {
-		String[] prices = errorMessages.queryLots(products.get(productIndex).getNameEn()).split("_");
+		String[] prices = errorMessages.queryLots(products.get(productIndex).getPriceName()).split("_");
 		amounts = new String[prices.length - 1];
 		String[] lots = new String[prices.length - 1];
 		for (int i = 0; i < prices.length - 1; i++) {
@@ -161,7 +161,7 @@ public class LimitedAddActivity extends TimeActivity implements View.OnClickList
 	 * Fills in the current price for the side: a buy at the buy price, a sell at the sell price.
 	 */
 	private void setPrice() {
-		String[] sellAndBuy = productStore.getSellAndBuy(products.get(productIndex).getNameEn()).split(",");
+		String[] sellAndBuy = productStore.getSellAndBuy(products.get(productIndex).getPriceName()).split(",");
 		priceEdit.setText(buySell.equals("1") ? sellAndBuy[1] : sellAndBuy[0]);
 	}
 

@@ -216,7 +216,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         bs.putString("sbName", instrumentName);
         bs.putString("sbId", instrumentId);
         bs.putString("sbHands", handsText);
-        bs.putString("sbPrice", priceData.getSellPrice() + "_" + priceData.getBuyPrice());
+        bs.putString("sbPrice", priceData.getPriceSell() + "_" + priceData.getPriceBuy());
         fragment1.setArguments(bs);
 
         return fragment1;
@@ -241,10 +241,10 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
             // Called for every price broadcast. buySellFlag is non-null here only because the
             // popup opens after a buy or sell click sets it.
             if (buySellFlag.equals("2")) {
-                pricesText.setText(priceData.getSellPrice());
+                pricesText.setText(priceData.getPriceSell());
             } else {
 
-                pricesText.setText(priceData.getBuyPrice());
+                pricesText.setText(priceData.getPriceBuy());
             }
         }
         //刷新交易数据
@@ -431,7 +431,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                 // CN uses the Chinese name, HK and TW use the traditional name, and every other
                 // country code uses the English name.
                 bs.putString("priceName", BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("HK") || BaseActivity.countryCode.equals("TW")) ? priceData.getNameTw() : priceData
-                        .getNameEn());
+                        .getPriceName());
                 bs.putString("priceReason", "");
                 bs.putString("priceNum", priceValue);
                 bs.putString("priceSB",
@@ -448,7 +448,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                 Bundle bs = new Bundle();
                 bs.putString("priceOdd", "");
                 bs.putString("priceName", BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("HK") || BaseActivity.countryCode.equals("TW")) ? priceData.getNameTw() : priceData
-                        .getNameEn());
+                        .getPriceName());
                 bs.putString("priceReason", reasonHelper.getMessage(String.format("5%03d", resultCode)));
                 bs.putString("priceNum", "");
                 bs.putString("priceSB", "");
@@ -661,9 +661,9 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
      */
     private void submitOrder() {
         priceData = priceStore.getPriceDetail(instrumentName);
-        priceValue = buySellFlag.equals("2") ? priceData.getSellPrice() : priceData.getBuyPrice();
-        String initAsk = priceData.getOriginalAsk();
-        String initBid = priceData.getOriginalBid();
+        priceValue = buySellFlag.equals("2") ? priceData.getPriceSell() : priceData.getPriceBuy();
+        String initAsk = priceData.getAskPrice();
+        String initBid = priceData.getBidPrice();
         String selInstId = instrumentId;
         String selTime = priceStore.getPriceTime(selInstId);
         orderJson = "";
@@ -820,7 +820,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         viewPager.setOnPageChangeListener(this);
         priceData = priceStore.getPriceDetail(instrumentName);
 
-        titleText.setText(BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("TW") || BaseActivity.countryCode.equals("HK")) ? priceData.getNameTw() : priceData.getNameEn());
+        titleText.setText(BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("TW") || BaseActivity.countryCode.equals("HK")) ? priceData.getNameTw() : priceData.getPriceName());
         String variety = priceStore.getActive(instrumentName);
         if (!TextUtils.isEmpty(variety)) {
             if (variety.equals("0")) {
@@ -919,7 +919,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         }
 
         lotsText.setText(SellbuyFragment1.selectedNumber);
-        productNameText.setText(BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("TW") || BaseActivity.countryCode.equals("HK")) ? priceData.getNameTw() : priceData.getNameEn());
+        productNameText.setText(BaseActivity.countryCode.equals("CN") ? priceData.getNameCn() : (BaseActivity.countryCode.equals("TW") || BaseActivity.countryCode.equals("HK")) ? priceData.getNameTw() : priceData.getPriceName());
         popupWindow.update();
         popCancelButton.setOnClickListener(new View.OnClickListener() {
 
@@ -988,15 +988,15 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
         @Override
         public void onReceive(Context context, Intent intent) {
             System.out.println("------------有价变动-------------");
-            String oldBuyPrice = priceData.getBuyPrice();
+            String oldBuyPrice = priceData.getPriceBuy();
             priceData = priceStore.getPriceDetail(instrumentName);
             updatePriceViews();
             // The fragment gets message 291 only when the buy price changes. A change in the sell
             // price alone only updates this screen.
-            if (!oldBuyPrice.equals(priceData.getBuyPrice())) {
+            if (!oldBuyPrice.equals(priceData.getPriceBuy())) {
 
                 Message message = new Message();
-                message.obj = priceData.getSellPrice() + "_" + priceData.getBuyPrice();
+                message.obj = priceData.getPriceSell() + "_" + priceData.getPriceBuy();
 
                 message.what = 291;
                 if (fragment1 != null) {
@@ -1033,7 +1033,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
     public void onPageSelected(int position) {
         System.out.println("------------:" + position);
         if (position == 1) {
-            fragment2.setChartName(priceData.getNameEn());
+            fragment2.setChartName(priceData.getPriceName());
             fragment2.initChartKeys();
             // Changing the chart name and keys happens on every visit, but the chart loads only on
             // the first visit to page 1.

@@ -727,13 +727,13 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
 
             if (BaseActivity.countryCode.equals("CN"))
             {
-                map.put("name_ch", priceList.get(i).getSimplifiedName());
+                map.put("name_ch", priceList.get(i).getNameCn());
 
             }
             else if (BaseActivity.countryCode.equals("TW")
                     || BaseActivity.countryCode.equals("HK"))
             {
-                map.put("name_ch", priceList.get(i).getTraditionalName());
+                map.put("name_ch", priceList.get(i).getNameTw());
 
             }
             else

@@ -255,9 +255,9 @@ public class ChartFragment extends Fragment implements
             // The title language follows BaseActivity.countryCode: CN gives simplified names, TW
             // and HK traditional names, anything else the raw price name.
             if(BaseActivity.countryCode.equals("CN")){
-                titleView.setText(priceItems.get(0).getSimplifiedName());
+                titleView.setText(priceItems.get(0).getNameCn());
             }else if((BaseActivity.countryCode.equals("TW"))||(BaseActivity.countryCode.equals("HK"))){
-                titleView.setText(priceItems.get(0).getTraditionalName());
+                titleView.setText(priceItems.get(0).getNameTw());
             }else {
                 titleView.setText(priceItems.get(0).getPriceName());
             }
@@ -729,7 +729,7 @@ public class ChartFragment extends Fragment implements
             item.put("pricename", priceItems.get(i).getPriceName());
             // The label follows the locale: simplified names for CN, traditional names for TW and
             // HK, and the raw price name otherwise. The same rule as the title in initViews.
-            item.put("name_ch", BaseActivity.countryCode.equals("CN")?priceItems.get(i).getSimplifiedName():(BaseActivity.countryCode.equals("TW")||(BaseActivity.countryCode.equals("HK"))?priceItems.get(i).getTraditionalName():priceItems.get(i).getPriceName()));
+            item.put("name_ch", BaseActivity.countryCode.equals("CN")?priceItems.get(i).getNameCn():(BaseActivity.countryCode.equals("TW")||(BaseActivity.countryCode.equals("HK"))?priceItems.get(i).getNameTw():priceItems.get(i).getPriceName()));
             popupItems.add(item);
         }
 

@@ -685,20 +685,20 @@ public class HomeFragment extends Fragment {
 	private void refreshItemPrices() {
 		for (int i = 0; i < items.size(); i++) {
 			PriceDetail priceDetail = new PriceDetail();
-			priceDetail = dataManager.getPriceDetail(items.get(i).getNameEn());
+			priceDetail = dataManager.getPriceDetail(items.get(i).getPriceName());
 			items.get(i).setBidPrice(priceDetail.getBidPrice());
 			items.get(i).setAskPrice(priceDetail.getAskPrice());
-			items.get(i).setSellHead(priceDetail.getSell1());
-			items.get(i).setSellMiddle(priceDetail.getSell2());
-			items.get(i).setSellTail(priceDetail.getSell3());
-			items.get(i).setBuyHead(priceDetail.getBuy1());
-			items.get(i).setBuyMiddle(priceDetail.getBuy2());
-			items.get(i).setBuyTail(priceDetail.getBuy3());
-			items.get(i).setLowPrice(priceDetail.getLowPrice());
-			items.get(i).setPriceBuyHigh(priceDetail.getHighBuy());
-			items.get(i).setSellColor(priceDetail.getSell2Color());
-			items.get(i).setBuyColor(priceDetail.getBuy2Color());
-			items.get(i).setActive(priceDetail.getColorState());
+			items.get(i).setSellHead(priceDetail.getSellPricePart1());
+			items.get(i).setSellMiddle(priceDetail.getSellPricePart2());
+			items.get(i).setSellTail(priceDetail.getSellPricePart3());
+			items.get(i).setBuyHead(priceDetail.getBuyPricePart1());
+			items.get(i).setBuyMiddle(priceDetail.getBuyPricePart2());
+			items.get(i).setBuyTail(priceDetail.getBuyPricePart3());
+			items.get(i).setPriceSellLow(priceDetail.getLowPrice());
+			items.get(i).setPriceBuyHigh(priceDetail.getHighPrice());
+			items.get(i).setSellColor(priceDetail.getSellTrend());
+			items.get(i).setBuyColor(priceDetail.getBuyTrend());
+			items.get(i).setActive(priceDetail.getActive());
 		}
 
 	}
@@ -921,7 +921,7 @@ public class HomeFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						SellandBuyActivity.class);
 				intent.putExtra("nameid", items.get(position).getNameId());
-				intent.putExtra("nameen", items.get(position).getNameEn());
+				intent.putExtra("nameen", items.get(position).getPriceName());
 				startActivity(intent);
 			}
 		});
