@@ -82,7 +82,7 @@ public class CustomerAdapter extends BaseAdapter {
 		
 		// All five fields are read from the same item at this position.
 		holder.userName.setText(customers.get(position).getUserName());
-		holder.account.setText(customers.get(position).getAccount());
+		holder.account.setText(customers.get(position).getAccountNo());
 		holder.product.setText(customers.get(position).getProduct());
 		holder.marketPL.setText(customers.get(position).getMarketPL());
 		holder.assetValue.setText(customers.get(position).getAssetValue());

@@ -141,13 +141,13 @@ public class LimitedPriceAdapter extends BaseAdapter {
 				message.arg1 = position;
 
 				Bundle bundle = new Bundle();
-				bundle.putString("number", items.get(position).getNumber());
+				bundle.putString("number", items.get(position).getOrderNo());
 				message.setData(bundle);
 				handler.sendMessage(message);
 			}
 		});
 
-		holder.numberText.setText(items.get(position).getNumber());
+		holder.numberText.setText(items.get(position).getOrderNo());
 		holder.productText.setText(items.get(position).getProductName());
 
 		// A new PriceDao is created and the decimal-place count is looked up again every time a

@@ -58,12 +58,12 @@ public class LotSettingsAdapter extends BaseAdapter {
 		TextView lotText = (TextView) rowView.findViewById(R.id.tv_lot);
 		final CheckBox lotCheck = (CheckBox) rowView.findViewById(R.id.cb_lot);
 
-		amountEdit.setText(String.valueOf(lots.get(position).getAmount()));
+		amountEdit.setText(String.valueOf(lots.get(position).getValue()));
 		// The tag holds this row's index. The watcher reads it back to know which item to update.
 		amountEdit.setTag(position);
 
 		lotText.setText(" * " + lots.get(position).getLotLabel());
-		lotCheck.setChecked(lots.get(position).isChecked());
+		lotCheck.setChecked(lots.get(position).isSelected());
 		lotCheck.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -71,10 +71,10 @@ public class LotSettingsAdapter extends BaseAdapter {
 				// Clears every item before checking the clicked one, so exactly one item stays
 				// checked. notifyDataSetChanged then redraws the other rows as unchecked.
 				for (int i = 0; i < lots.size(); i++) {
-					lots.get(i).setChecked(false);
+					lots.get(i).setSelected(false);
 				}
 
-				lots.get(position).setChecked(true);
+				lots.get(position).setSelected(true);
 				lotCheck.setChecked(true);
 				LotSettingsAdapter.this.notifyDataSetChanged();
 			}
@@ -86,7 +86,7 @@ public class LotSettingsAdapter extends BaseAdapter {
 					int count) {
 				// Each keystroke stores the raw text as the amount, so the value can be empty or
 				// not a number.
-				lots.get((Integer) amountEdit.getTag()).setAmount(s.toString());
+				lots.get((Integer) amountEdit.getTag()).setValue(s.toString());
 			}
 
 			@Override

@@ -83,9 +83,9 @@ public class SearchAdapter extends BaseAdapter {
 			viewHolder = (SearchViewHolder) convertView.getTag();
 		}
 		viewHolder.userNameView.setText(items.get(position).getUserName());
-		viewHolder.accountView.setText(items.get(position).getAccount());
+		viewHolder.accountView.setText(items.get(position).getAccountNo());
 		viewHolder.productView.setText(items.get(position).getProduct());
-		viewHolder.marketPlView.setText(items.get(position).getMarketPl());
+		viewHolder.marketPlView.setText(items.get(position).getMarketPL());
 		viewHolder.assetValueView.setText(items.get(position).getAssetValue());
 		
 		return convertView;

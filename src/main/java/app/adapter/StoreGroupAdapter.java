@@ -111,8 +111,8 @@ public class StoreGroupAdapter extends BaseAdapter {
 		holder.groupName.setText(groups.get(position).getGroupName());
 		holder.groupDied.setText(groups.get(position).getGroupDied());
 		holder.groupOdd.setText(groups.get(position).getGroupOdd());
-		holder.stopOdd.setText(groups.get(position).getStopOdd());
-		holder.profitOdd.setText(groups.get(position).getProfitOdd());
+		holder.stopOdd.setText(groups.get(position).getStopOrderNo());
+		holder.profitOdd.setText(groups.get(position).getLimitOrderNo());
 		holder.stopType.setText(groups.get(position).getStopType());
 		holder.profitType.setText(groups.get(position).getProfitType());
 		holder.stopPrice.setText(groups.get(position).getStopPrice());

@@ -2,8 +2,8 @@ package app.model;
 
 /**
  * One customer account row of a sales user's list. SearchActivity writes it under the server's
- * names; the adapters read the same fields under theirs (getAccount = accountNo, getUserName =
- * name, getProduct = productType, getAssetValue = netEquity).
+ * names; the adapters read some of the same fields under theirs (getUserName = name, getProduct =
+ * productType, getAssetValue = netEquity).
  */
 public class AccountInfo {
 	private String accountNo;
@@ -14,9 +14,6 @@ public class AccountInfo {
 	private String isGroup;
 
 	public String getAccountNo() {
-		return accountNo;
-	}
-	public String getAccount() {
 		return accountNo;
 	}
 	public void setAccountNo(String accountNo) {
@@ -35,9 +32,6 @@ public class AccountInfo {
 		this.productType = productType;
 	}
 	public String getMarketPL() {
-		return marketPL;
-	}
-	public String getMarketPl() {
 		return marketPL;
 	}
 	public void setMarketPL(String marketPL) {

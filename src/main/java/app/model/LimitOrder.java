@@ -2,8 +2,8 @@ package app.model;
 
 /**
  * One pending limit order. LimitedPriceFragment writes the server's names, LimitedPriceAdapter
- * reads the same fields as number (orderNo), productId (productNameEng), price (exPrice), sellbuy,
- * stopLoss (stopPrice), stopProfit (limitPrice) and validity (duration).
+ * reads the same fields as productId (productNameEng), price (exPrice), sellbuy, stopLoss
+ * (stopPrice), stopProfit (limitPrice) and validity (duration).
  */
 public class LimitOrder {
 	private String orderNo;
@@ -17,9 +17,6 @@ public class LimitOrder {
 	private String duration;
 
 	public String getOrderNo() {
-		return orderNo;
-	}
-	public String getNumber() {
 		return orderNo;
 	}
 	public void setOrderNo(String orderNo) {

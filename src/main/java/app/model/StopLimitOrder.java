@@ -42,9 +42,6 @@ public class StopLimitOrder {
 	public String getStopOrderNo() {
 		return stopOrderNo;
 	}
-	public String getStopOdd() {
-		return stopOrderNo;
-	}
 	public void setStopOrderNo(String stopOrderNo) {
 		this.stopOrderNo = stopOrderNo;
 	}
@@ -73,9 +70,6 @@ public class StopLimitOrder {
 		this.stopOrderType = stopOrderType;
 	}
 	public String getLimitOrderNo() {
-		return limitOrderNo;
-	}
-	public String getProfitOdd() {
 		return limitOrderNo;
 	}
 	public void setLimitOrderNo(String limitOrderNo) {

@@ -493,7 +493,7 @@ public class PriceDao {
 					productSimpleStock = new ProductSummary();
 					productSimpleStock.setName(cursor.getString(cursor.getColumnIndex("name_hk")));
 					productSimpleStock.setNameId(cursor.getString(cursor.getColumnIndex("name_id")));
-					productSimpleStock.setSelected(cursor.getString(cursor.getColumnIndex("isselect")));
+					productSimpleStock.setIsShow(cursor.getString(cursor.getColumnIndex("isselect")));
 					if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("cgp_is_show")))) {
 						String showMessage = "getProductSe: " + cursor.getString(cursor.getColumnIndex("cgp_is_show"));
 						if (cursor.getString(cursor.getColumnIndex("cgp_is_show")).equals("1")) {
@@ -508,7 +508,7 @@ public class PriceDao {
 					productSimpleStock = new ProductSummary();
 					productSimpleStock.setName(cursor.getString(cursor.getColumnIndex("name_ch")));
 					productSimpleStock.setNameId(cursor.getString(cursor.getColumnIndex("name_id")));
-					productSimpleStock.setSelected(cursor.getString(cursor.getColumnIndex("isselect")));
+					productSimpleStock.setIsShow(cursor.getString(cursor.getColumnIndex("isselect")));
 					if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("cgp_is_show")))) {
 						String showMessage = "getProductSe: " + cursor.getString(cursor.getColumnIndex("cgp_is_show"));
 						if (cursor.getString(cursor.getColumnIndex("cgp_is_show")).equals("1")) {
@@ -523,7 +523,7 @@ public class PriceDao {
 					productSimpleStock = new ProductSummary();
 					productSimpleStock.setName(cursor.getString(cursor.getColumnIndex("pricename")));
 					productSimpleStock.setNameId(cursor.getString(cursor.getColumnIndex("name_id")));
-					productSimpleStock.setSelected(cursor.getString(cursor.getColumnIndex("isselect")));
+					productSimpleStock.setIsShow(cursor.getString(cursor.getColumnIndex("isselect")));
 					if (!TextUtils.isEmpty(cursor.getString(cursor.getColumnIndex("cgp_is_show")))) {
 						String showMessage = "getProductSe: " + cursor.getString(cursor.getColumnIndex("cgp_is_show"));
 						if (cursor.getString(cursor.getColumnIndex("cgp_is_show")).equals("1")) {

@@ -2,8 +2,8 @@ package app.core.pricing.model;
 
 /**
  * One product of the product list (name in the app's language, id, shown flag). PriceDao writes
- * name/nameId/selected; HomeFragment reads getName/getId and ProductFragmentActivity
- * getProductName/getProductId/getIsShow, each the same field.
+ * name/nameId/selected; HomeFragment and ProductFragmentActivity read getName/getId, and
+ * ProductFragmentActivity getIsShow.
  */
 public class ProductSummary {
 	private String name;
@@ -13,16 +13,10 @@ public class ProductSummary {
 	public String getName() {
 		return name;
 	}
-	public String getProductName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
 	}
 	public String getId() {
-		return nameId;
-	}
-	public String getProductId() {
 		return nameId;
 	}
 	public void setNameId(String nameId) {
@@ -33,8 +27,5 @@ public class ProductSummary {
 	}
 	public void setIsShow(String isShow) {
 		this.selected = isShow;
-	}
-	public void setSelected(String selected) {
-		this.selected = selected;
 	}
 }

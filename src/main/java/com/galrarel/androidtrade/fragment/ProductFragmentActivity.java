@@ -248,7 +248,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.product_checked);
 				LinearLayout checklinerlayout = (LinearLayout) view.findViewById(R.id.checkline);
 				
-				productText.setText(items.get(position).getProductName());
+				productText.setText(items.get(position).getName());
 				if (items.get(position).getIsShow().equals("1")) {
 					checkBox.setChecked(true);
 					hasChecked = true;
@@ -287,14 +287,14 @@ public class ProductFragmentActivity extends FragmentActivity {
 		String baseRequest = updateRequest = "{\"PATH\":\"SETTING\",\"COMMAND\":\"UPDATESETTING\",\"ACCOUNT\":\""+ SessionInfo.getAccount() + "\",\"INFO\":[";
 		for (int i = 0; i < products.size(); i++) {
 			if (products.get(i).getIsShow().equals("1")) {
-				updateRequest = updateRequest + "{\"ProductId\":"+ products.get(i).getProductId() + ",\"IsShow\":"+ products.get(i).getIsShow()+"}";
+				updateRequest = updateRequest + "{\"ProductId\":"+ products.get(i).getId() + ",\"IsShow\":"+ products.get(i).getIsShow()+"}";
 				// The comma depends on the index and not on the next shown item; a trailing one
 				// is dropped when the array is closed.
 				if (products.size() - 1 != i) {
 					updateRequest += ",";
 				}
 			}
-			showListJson = showListJson + "{\"ProductId\":"+ products.get(i).getProductId() + ",\"IsShow\":"+ products.get(i).getIsShow()+"}";
+			showListJson = showListJson + "{\"ProductId\":"+ products.get(i).getId() + ",\"IsShow\":"+ products.get(i).getIsShow()+"}";
 			if (products.size() - 1 != i) {
 				showListJson += ",";
 			}
