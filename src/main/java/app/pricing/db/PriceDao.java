@@ -421,7 +421,6 @@ public class PriceDao {
 				priceName = cursor.getString(cursor.getColumnIndex("pricename")).trim();
 			}
 			cursor.close();
-			String nameMessage = "getPriceName: >>>>" + priceName;
 			if (BaseActivity.countryCode.equals("CN")) {
 				Cursor tempCursor = database.rawQuery("select name_ch from pricehandtab where pricename= ?",
 						new String[] { priceName });
@@ -440,10 +439,8 @@ public class PriceDao {
 			} else {
 				tempName = priceName;
 			}
-			String resultMessage = "priceCHK: = " + tempName;
 			database.close();
 		} catch (Exception e) {
-			String errorMessage = "getPriceName : Exception " + e.getMessage();
 			e.printStackTrace();
 		}
 		return tempName;
@@ -712,7 +709,6 @@ public class PriceDao {
 	 * 更新数据库中玩法的选择状态
 	 */
 	public void updateSelectState(String json) {
-		String selectMessage = "updateSelect: " + json;
 		try {
 			// The JSON is parsed before the database is opened, so malformed input touches
 			// nothing. Rows are updated one by one without a transaction, so a failure partway

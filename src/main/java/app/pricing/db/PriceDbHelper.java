@@ -312,8 +312,6 @@ public class PriceDbHelper extends SQLiteOpenHelper {
                 // need no escaping.
                 db.execSQL("insert into " + result_table + "(reson_id,reson_en,reson_ch,reson_hk) values (?,?,?,?)",
                         new Object[]{messages[i][0], messages[i][1], messages[i][2], messages[i][3]});
-                // The string is built on each pass but never written anywhere.
-                String logLine = "onCreate: >>>>  " + messages[i][0];
             }
             // The rows that upgrade cases 5 and 8 add, so a new database holds them too.
             for (String[][] rows : new String[][][]{PARAMS_5, PARAMS}) {
@@ -401,8 +399,6 @@ public class PriceDbHelper extends SQLiteOpenHelper {
                     for (int i = 0; i < messages.length; i++) {
                         db.execSQL("insert into " + result_table_7 + "(reson_id,reson_en,reson_ch,reson_hk) values (?,?,?,?)",
                                 new Object[]{messages[i][0], messages[i][1], messages[i][2], messages[i][3]});
-                        // The string is built on each pass but never written anywhere.
-                        String logLine = "onCreate: >>>>  " + messages[i][0];
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -117,7 +117,6 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
     @Override
     public void onAccountSelected(CustomerFragmnt fragment, String custNum) {
         footerLayout.setVisibility(View.VISIBLE);
-        String logText = "custSelected: " + custNum;
         type = "CLIENT";
         SessionInfo.setUserType(3);
         fragmentTransaction = fragmentManager.beginTransaction();

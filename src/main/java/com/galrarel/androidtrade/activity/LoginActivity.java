@@ -537,7 +537,6 @@ public class LoginActivity extends FragmentActivity implements
 
             @Override
             public void onMessage(byte[] data) {
-                String.format("Got binary message! %s", String.valueOf(data));
             }
 
             @Override
@@ -585,7 +584,6 @@ public class LoginActivity extends FragmentActivity implements
 
             @Override
             public void onMessage(byte[] data) {
-                String.format("Got binary message! %s", String.valueOf(data));
             }
 
             @Override

@@ -311,7 +311,6 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
     		if (socketClient != null) {
     			socketClient.disconnect();
     		}
-	    	String wTemp =	SessionInfo.getSocketHost()+ SessionInfo.getSocketPath();		
 			URI wAddress = URI.create(SessionInfo.getSocketHost()+SessionInfo.getSocketPath());
 			socketClient = new WebSocketClient(wAddress, new WebSocketClient.Listener() {
 				@Override
@@ -322,7 +321,6 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 					// account.
 					requestJson = "{\"PATH\":\"CUSTOMERSUMMARY\",\"COMMAND\":\"GETACCOUNTLIST\",\"ACCOUNT\":\""+account+"\",\"ACCOUNTFROM\":\"000000000\",\"ACCOUNTTO\":\"999999999\",\"PAGEINDEX\":\""+String.valueOf(pageIndex)+"\",\"PAGESIZE\":\"15\"}";
 					 
-					String mm = requestJson;
 					socketClient.send(requestJson);
 				}
 				@Override
@@ -331,7 +329,6 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
 				}
 				@Override
 				public void onMessage(byte[] data) {
-					String.format("Got binary message! %s", String.valueOf(data));
 				}			
 				@Override
 				public void onDisconnect(int code, String reason) {

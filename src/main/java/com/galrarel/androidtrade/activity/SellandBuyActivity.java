@@ -580,7 +580,6 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
                             return;
                         } else if ((jsonObject.getString("type").equals("NEWDEALORDER"))) {
                             JSONObject msgObject = jsonObject.getJSONObject("message");
-                            String msgStr = msgObject.toString();
                             Message msg = new Message();
                             msg.obj = msgObject.toString();
                             msg.what = 4612;
@@ -605,7 +604,6 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
 
                 @Override
                 public void onMessage(byte[] data) {
-                    String raw = String.format("Got binary message! %s", String.valueOf(data));
 
                 }
 

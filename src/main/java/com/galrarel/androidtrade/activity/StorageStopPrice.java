@@ -232,7 +232,6 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 				// The command to send is whatever was last assigned to the field, so it must be
 				// built before connectSocket is called.
 				socketClient.send(command);
-				String log = "onConnect: >>>>  " + command;
 			}
 
 			@Override
@@ -261,7 +260,6 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 
 			@Override
 			public void onMessage(byte[] data) {
-				String.format("Got binary message! %s", String.valueOf(data));
 			}
 
 			@Override
@@ -512,7 +510,6 @@ private LoadingDialog loadingDialog;
 			return;
 		}
 
-		String log = "getOrderDuration: "+command;
 		connectSocket();
 	}
 

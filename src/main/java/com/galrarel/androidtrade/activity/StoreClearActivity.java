@@ -117,7 +117,6 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 
 			@Override
 			public void onMessage(byte[] data) {
-				String.format("Got binary message! %s", String.valueOf(data));
 			}
 
 			@Override
@@ -303,7 +302,6 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 				connectWebSocket();
 
 			} catch (Exception e) {
-				String message = "onClick: Exception " + e.getMessage();
 			}
 			break;
 		// 减少件数

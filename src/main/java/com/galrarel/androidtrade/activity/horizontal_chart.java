@@ -663,7 +663,6 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
      */
     public void loadInitialChart(String priceListJson)
     {
-        String message = "message: >>>>>   " + priceListJson;
         OHLCEntity entity;
         ohlcData = new ArrayList<OHLCEntity>();
         try

@@ -134,7 +134,6 @@ public class AccountFragment extends Fragment implements
 
 						@Override
 						public void onMessage(byte[] data) {
-							String.format("Got binary message! %s", String.valueOf(data));
 						}
 
 						@Override

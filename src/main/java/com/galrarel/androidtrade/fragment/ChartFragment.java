@@ -423,7 +423,6 @@ public class ChartFragment extends Fragment implements
         // mirrors it and is what every socket request sends.
         chartId = new ErrorMessages(getActivity()).getChartTableName(symbol)+timeframeSuffix ;
 
-        String str = "chartid:111111 = " + symbol + "   Chart_ID_time  = " + chartId;
         currentChartId = chartId;
     }
 
@@ -435,7 +434,6 @@ public class ChartFragment extends Fragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        String str = "onActivityResult: >>>> resultCode = " +resultCode + " requestCode = " + requestCode + " Chart_ID  = "+ (data == null ? null : data.getStringExtra("Chart_ID"));
         // 1002 and 1001 must match the landscape screen's result code and the request code used
         // with startActivityForResult. The returned Chart_ID becomes the symbol on the next
         // onResume.
@@ -657,7 +655,6 @@ public class ChartFragment extends Fragment implements
             // price.
             if(!TextUtils.isEmpty(pendingChartId)){
                 symbol = pendingChartId;
-                String str = "onResume: 转换后的ID= " + symbol;
             }else if (!priceItems.isEmpty() && priceItems.get(0).getPriceName() != null) {
                 symbol = priceItems.get(0).getPriceName();
             }
@@ -675,7 +672,6 @@ public class ChartFragment extends Fragment implements
 
     /*初始化图表数据*/
     public void loadInitialData(String message) {
-        String str = "message: >>>>>   " + message;
         ohlcEntities = new ArrayList<OHLCEntity>();
 
         try {
@@ -872,7 +868,6 @@ public class ChartFragment extends Fragment implements
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.galrarel.androidtrade.service.ChartRefreshService.Refresh.chart".equals(intent.getAction())) {
-                String str = "CHART_REFRESH<<<<   intent.getAction()=" + intent.getAction();
                 if (!socketClient.isConnected()) {
                     socketClient.connect();
                 }
@@ -881,7 +876,6 @@ public class ChartFragment extends Fragment implements
                 socketClient.send(oneChartCommand + currentChartId + "\"}");
             }
             if ("com.galrarel.androidtrade.action.PRICE_CHANGED_ACTION".equals(intent.getAction())) {
-                String str = "PRICE_CHANGED_ACTION<<<<   intent.getAction()=" + intent.getAction();
                 String sellAndBuy = dataStore.getSellAndBuy(symbol);
 
                 // The value is expected as "sell,buy". The chart price is their midpoint after

@@ -347,7 +347,6 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onMessage(byte[] data) {
-				String.format("Got binary message! %s", String.valueOf(data));
 			}
 
 			@Override
@@ -402,7 +401,6 @@ public class HomeFragment extends Fragment {
 
 			@Override
 			public void onMessage(byte[] data) {
-				String.format("Got binary message! %s", String.valueOf(data));
 			}
 
 			@Override
@@ -531,7 +529,6 @@ public class HomeFragment extends Fragment {
 							+ "\",\"DEFAULTLOT\":\""
 							+ lotBuffer.toString().substring(0,
 									lotBuffer.length() - 1) + "\"}";
-					String logMsg = "btnSubmit onClick: " + msg;
 					settingSocket
 							.send("{\"PATH\":\"SETTING\",\"COMMAND\":\"UPDATEDEFAULTLOT\",\"ACCOUNT\":\""
 									+ SessionInfo.getAccount()
@@ -893,7 +890,6 @@ public class HomeFragment extends Fragment {
 			Bundle savedInstanceState) {
 
 		userType = SessionInfo.getUserType();
-		String logMsg = "onCreateView: userType = " + userType;
 		// getArguments must carry isStart, isShow and isDialog. Missing keys read as false.
 		isStart = getArguments().getBoolean("isStart");
 		showFlag = getArguments().getBoolean("isShow");

@@ -231,7 +231,6 @@ public class LimitedPriceFragment extends Fragment {
 			
 			if (msg.what == 4624) {
 				deleting.remove(0);
-				String errorCodeText = "handleMessage: 删除限价单的错误码"+msg.arg2;
 				// The error key is "600" followed by the code, for example code 3 looks up "6003".
 				// showError shows a generic text when the lookup gives null.
 				String errorText = errorMessages.getMessage("600"+ msg.arg2);

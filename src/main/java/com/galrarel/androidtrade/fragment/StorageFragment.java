@@ -282,7 +282,6 @@ public class StorageFragment extends Fragment {
 
                 @Override
                 public void onMessage(byte[] data) {
-                    String.format("Got binary message! %s", String.valueOf(data));
                 }
 
                 @Override

@@ -287,8 +287,6 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
                 @SuppressLint("LongLogTag")
                 @Override
                 public void onMessage(String message) {
-                    String info = "homepriceservice  >>>>>  isWrite =  " + (writeMode);
-                    String str = "isAlive = " + alive + "  message  " + message;
                     // A message reaching a destroyed service closes the socket, so no more prices
                     // are written.
                     if ( !alive ) {
@@ -312,7 +310,6 @@ public class HomePriceService extends Service implements SessionInfo.StateListen
 
                 @Override
                 public void onMessage(byte[] data) {
-                    String.format("Got binary message! %s", String.valueOf(data));
                 }
             }, null);
             priceClient.connect();

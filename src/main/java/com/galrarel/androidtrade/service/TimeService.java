@@ -135,7 +135,6 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
 
             @Override
             public void onMessage(byte[] data) {
-                String.format("Got binary message! %s", String.valueOf(data));
             }
 
             @Override
@@ -212,7 +211,6 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
             }
 
         } catch (Exception e) {
-            String logText = "sendNotifition: " + e.getMessage();
         }
     }
 
@@ -268,7 +266,6 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
                 // the text "null".
                 if (tickCount % 6 == 0 && tickCount >= 6 && statusFlags[0]) {
                     acceptPushMessage = "{\"PATH\":\"PUSHSERVER\",\"COMMAND\":\"ACCEPTPUSH\",\"ACCOUNT\":\"" + SessionInfo.getAccount() + "\",\"MAXID\":\"" + maxId + "\"}";
-                    String msgDebug3 = acceptPushMessage;
 
                     if (pushSocket != null && pushSocket.isConnected()) {
                         pushSocket.send(acceptPushMessage);
@@ -519,7 +516,6 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
 
                 @Override
                 public void onMessage(byte[] data) {
-                    String.format("Got binary message! %s", String.valueOf(data));
                 }
 
                 @Override
