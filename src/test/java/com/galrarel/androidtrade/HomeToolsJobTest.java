@@ -129,14 +129,14 @@ public class HomeToolsJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.noti_shake).performClick();
         dialog.findViewById(R.id.noti_ok).performClick();
-        assertEquals("[true, true, false]", Arrays.toString(SessionInfo.getPushSettings()));
+        assertEquals("[true, true, false]", Arrays.toString(SessionInfo.getNotifySettings()));
 
         homeSetItem(main, R.id.homeset_noti).performClick();
         assertFalse(((CheckBox) dialog.findViewById(R.id.noti_shake)).isChecked());
         dialog.findViewById(R.id.notifion_yn).performClick(); // off takes sound and vibrate with it
         dialog.findViewById(R.id.noti_sound).performClick();
         dialog.findViewById(R.id.noti_ok).performClick();
-        assertEquals("[false, false, false]", Arrays.toString(SessionInfo.getPushSettings()));
+        assertEquals("[false, false, false]", Arrays.toString(SessionInfo.getNotifySettings()));
 
         homeSetItem(main, R.id.homeset_out).performClick();
         assertEquals("確定退出程式嗎？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());

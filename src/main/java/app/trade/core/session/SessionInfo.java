@@ -11,8 +11,8 @@ import com.galrarel.androidtrade.util.MyApplication;
 
 /**
  * The logged-in session. LoginActivity hands nothing over: everything is read from what it saves in
- * the "user" preferences. Several getters are names for one value: every host getter gives the
- * address LoginActivity logged in to, and the id triples are {account, input user, login id}.
+ * the "user" preferences. getServerUrl gives the address LoginActivity logged in to, and
+ * getLoginInfo the triple {account, input user, login id}.
  */
 public class SessionInfo {
 
@@ -74,17 +74,8 @@ public class SessionInfo {
         return new String[]{getAccount(), getInputUser(), getLoginId()};
     }
 
-    public static String[] getLoginIds() {
-        return getLoginInfo();
-    }
 
-    public static String[] getAccountInfo() {
-        return getLoginInfo();
-    }
 
-    public static String[] getUserData() {
-        return getLoginInfo();
-    }
 
     /**
      * BaseActivity passes 3 when a sales user starts acting for a customer. Nothing reads the code:
@@ -119,10 +110,6 @@ public class SessionInfo {
         return new boolean[]{p.getBoolean("notify", true), p.getBoolean("sound", true), p.getBoolean("shake", true)};
     }
 
-    /** {push on, sound, vibrate}: the same three settings. */
-    public static boolean[] getPushSettings() {
-        return getNotifySettings();
-    }
 
     public static void saveNotifySettings(boolean notify, boolean sound, boolean shake) {
         prefs().edit().putBoolean("notify", notify).putBoolean("sound", sound).putBoolean("shake", shake).commit();
@@ -150,33 +137,12 @@ public class SessionInfo {
         return MyApplication.getContext().getString(id);
     }
 
-    public static String getHost() {
-        return getServerUrl();
-    }
 
-    public static String getSocketHost() {
-        return getServerUrl();
-    }
 
-    public static String getSocketBase() {
-        return getServerUrl();
-    }
 
-    public static String getSocketBaseUrl() {
-        return getServerUrl();
-    }
 
-    public static String getServerAddress() {
-        return getServerUrl();
-    }
 
-    public static String getSocketUrl() {
-        return getServerUrl();
-    }
 
-    public static String getWebSocketHost() {
-        return getServerUrl();
-    }
 
     public static String getUrlSuffix() {
         return "/INIT";
@@ -186,13 +152,7 @@ public class SessionInfo {
         return "/TRADE";
     }
 
-    public static String getPath() {
-        return getSocketPath();
-    }
 
-    public static String getWebSocketPath() {
-        return getSocketPath();
-    }
 
     public static String getOrderPath() {
         return "/ORDER";
@@ -230,7 +190,4 @@ public class SessionInfo {
         return !AppLanguageUtils.getAppLanguage(MyApplication.getContext()).startsWith("zh");
     }
 
-    public static boolean useAltErrorCodes() {
-        return usesAlternateLanguage();
-    }
 }

@@ -209,7 +209,7 @@ public class LimitedAddActivity extends TimeActivity implements View.OnClickList
 	}
 
 	private void connectSocket() {
-		socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(handler, 4614) {
+		socketClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(handler, 4614) {
 			@Override
 			public void onConnect() {
 				socketClient.send(requestJson);

@@ -311,7 +311,7 @@ public class SearchActivity extends Activity implements  View.OnClickListener{
     		if (socketClient != null) {
     			socketClient.disconnect();
     		}
-			URI wAddress = URI.create(SessionInfo.getSocketHost()+SessionInfo.getSocketPath());
+			URI wAddress = URI.create(SessionInfo.getServerUrl()+SessionInfo.getSocketPath());
 			socketClient = new WebSocketClient(wAddress, new WebSocketClient.Listener() {
 				@Override
 				public void onConnect() {

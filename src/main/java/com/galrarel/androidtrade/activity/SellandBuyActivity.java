@@ -551,7 +551,7 @@ public class SellandBuyActivity extends FragmentActivity implements ViewPager.On
 
     private void connectSocket() {
         try {
-            socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+            socketClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     connected = true;

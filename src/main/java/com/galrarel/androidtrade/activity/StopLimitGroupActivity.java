@@ -159,7 +159,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 			limitAmount="0";
 		}
 
-		String[] accountInfo = SessionInfo.getAccountInfo();
+		String[] accountInfo = SessionInfo.getLoginInfo();
 		// requestJson has to be filled in before connectWebSocket, because the listener's
 		// onConnect sends whatever this field holds at that moment.
 		requestJson = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENSTOPLIMITGROUP\",\"ORDERNO\":\"" + orderNo + "\"," +
@@ -199,7 +199,7 @@ public class StopLimitGroupActivity extends TimeActivity implements
 			if (webSocketClient != null) {
 				webSocketClient.disconnect();
 			}
-			webSocketClient = new WebSocketClient(URI.create(SessionInfo.getSocketBaseUrl()
+			webSocketClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl()
 					+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 
 				@Override

@@ -219,14 +219,14 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 				new HttpHeader("Cookie", "session=abcd")
 
 		);
-		String socketUrl = URI.create(SessionInfo.getSocketHost()) + SessionInfo.getSocketPath();
+		String socketUrl = URI.create(SessionInfo.getServerUrl()) + SessionInfo.getSocketPath();
 
 		// One connection at a time: the previous one is closed, and a closed one never reports
 		// onConnect, so it sends nothing.
 		if (socketClient != null) {
 			socketClient.disconnect();
 		}
-		socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+		socketClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 			@Override
 			public void onConnect() {
 				// The command to send is whatever was last assigned to the field, so it must be
@@ -298,7 +298,7 @@ public class StorageStopPrice extends TimeActivity implements OnClickListener {
 	 * 发送删除订单
 	 */
 	private void sendDeleteOrder() {
-		String[] userData = SessionInfo.getUserData();
+		String[] userData = SessionInfo.getLoginInfo();
 
 		command = "{\"PATH\":\"ORDER\",\"COMMAND\":\"OPENSTOPLIMIT\",\"ORDERNO\":\"";
 
@@ -537,7 +537,7 @@ private LoadingDialog loadingDialog;
 	 * 发送修改订单
 	 */
 	private void sendModifyOrder() {
-		String[] userData = SessionInfo.getUserData();
+		String[] userData = SessionInfo.getLoginInfo();
 		// quote() escapes the edited text and wraps it in quotes, so the price goes out as a JSON
 		// string.
 		String priceText = JSONObject.quote(priceEdit.getText().toString());
@@ -606,7 +606,7 @@ private LoadingDialog loadingDialog;
 					String code = "";
 					// The error lookup key is the server code with a "4" or "3" prefixed, chosen
 					// by the session setting, so code 05 becomes "405" or "305".
-					if(SessionInfo.useAltErrorCodes()){
+					if(SessionInfo.usesAlternateLanguage()){
 						code = "4" + stopLimit;
 					}else{
 						code = "3" + stopLimit;

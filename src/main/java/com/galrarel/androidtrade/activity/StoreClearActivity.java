@@ -80,7 +80,7 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 		if (webSocket != null) {
 			webSocket.disconnect();
 		}
-		webSocket = new WebSocketClient(URI.create(SessionInfo.getHost() + SessionInfo.getPath()), new WebSocketClient.Listener() {
+		webSocket = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 			@Override
 			public void onConnect() {
 				// The order is sent only from onConnect, so it goes out after the socket is open.
@@ -283,7 +283,7 @@ public class StoreClearActivity extends TimeActivity implements View.OnClickList
 
 		"\"DEALTYPE\":\"3\"," + "\"LIQUIDATEORDER\":\"" + oddNum + "\"," + "\"PRICETIME\":\"" + orderTime + "\"," + "\"INPUTUSER\":\"" + SessionInfo.getInputUser() +
 
-		"\",\"LOGINID\":\"" + SessionInfo.getLoginIds()[2] + "\",\"ORIGINALASKPRICE\":\"" + askPrice + "\",\"ORIGINALBIDPRICE\":\"" + bidPrice + "\"}";
+		"\",\"LOGINID\":\"" + SessionInfo.getLoginInfo()[2] + "\",\"ORIGINALASKPRICE\":\"" + askPrice + "\",\"ORIGINALBIDPRICE\":\"" + bidPrice + "\"}";
 		System.out.println("sendOdd: >>>>>   " + content);
 		webSocket.send(content);
 	}

@@ -391,7 +391,7 @@ public class StoreGroupActivity extends	TimeActivity{
 			HttpHeader header	=	new	HttpHeader("Cookie1","session=abcd1");
 			List<HttpHeader> headers	=	Arrays.asList(header);
 			// The endpoint is the session socket host followed by the socket path.
-			socketClient	=	new	WebSocketClient(URI.create(SessionInfo.getSocketHost()	+	SessionInfo.getSocketPath()),	
+			socketClient	=	new	WebSocketClient(URI.create(SessionInfo.getServerUrl()	+	SessionInfo.getSocketPath()),	
 					new	WebSocketClient.Listener()	{
 				public	void	onConnect()	{
 					socketClient.send(requestJson);

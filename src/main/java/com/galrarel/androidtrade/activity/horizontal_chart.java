@@ -209,7 +209,7 @@ public class horizontal_chart extends TimeActivity implements View.OnClickListen
             // The endpoint is the session's socket base URL joined with its socket path. Any
             // failure while building or connecting is only printed, and socketClient may then be
             // unset.
-            socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketBaseUrl()+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+            socketClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl()+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 
                 @Override
                 public void onConnect() {

@@ -98,7 +98,7 @@ public class AccountFragment extends Fragment implements
 		try {
 			cookieList = Arrays.asList(new HttpHeader("Cookie1",
 					"session=abcd1"));
-			String wsURL = SessionInfo.getWebSocketHost() + SessionInfo.getWebSocketPath();
+			String wsURL = SessionInfo.getServerUrl() + SessionInfo.getSocketPath();
 			socketClient = new WebSocketClient(URI.create(wsURL),
 					new WebSocketClient.Listener() {
 						@Override

@@ -118,9 +118,9 @@ public class ChartFragment extends Fragment implements
     private void connectSocket() {
         try {
             Mylog.myLog("图表**********************");
-            Mylog.myLog("图表socket=="+SessionInfo.getSocketBase()+SessionInfo.getSocketPath());
+            Mylog.myLog("图表socket=="+SessionInfo.getServerUrl()+SessionInfo.getSocketPath());
             Mylog.myLog("图表**********************");
-            socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketBase()+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+            socketClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl()+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     // Each connect, including the reconnects below, asks for the full history of

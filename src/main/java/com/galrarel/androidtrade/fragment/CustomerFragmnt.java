@@ -94,7 +94,7 @@ public class CustomerFragmnt extends Fragment {
 
     private void connectSocket() {
         try {
-            socketClient = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(messageHandler, 4610) {
+            socketClient = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(messageHandler, 4610) {
                 @Override
                 public void onConnect() {
                     socketClient.send(requestJson);

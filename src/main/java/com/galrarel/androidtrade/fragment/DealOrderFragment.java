@@ -104,7 +104,7 @@ public class DealOrderFragment extends Fragment {
 
     private void connectWebSocket() {
         try {
-            webSocket = new WebSocketClient(URI.create(SessionInfo.getSocketHost() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(messageHandler, 4610) {
+            webSocket = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.HandlerListener(messageHandler, 4610) {
                 @Override
                 public void onConnect() {
                     webSocket.send(requestJson);

@@ -306,8 +306,8 @@ public class HomeFragment extends Fragment {
 	}
 
 	private void connectQuoteSocket() {
-		quoteSocket = new WebSocketClient(URI.create(SessionInfo.getHost()
-				+ SessionInfo.getPath()), new WebSocketClient.Listener() {
+		quoteSocket = new WebSocketClient(URI.create(SessionInfo.getServerUrl()
+				+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 
 			@Override
 			public void onConnect() {
@@ -366,8 +366,8 @@ public class HomeFragment extends Fragment {
 	 * 后台通过 webSocket 请求默认手数设置
 	 */
 	private void connectSettingSocket() {
-		settingSocket = new WebSocketClient(URI.create(SessionInfo.getHost()
-				+ SessionInfo.getPath()), new WebSocketClient.Listener() {
+		settingSocket = new WebSocketClient(URI.create(SessionInfo.getServerUrl()
+				+ SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 
 			@Override
 			public void onConnect() {

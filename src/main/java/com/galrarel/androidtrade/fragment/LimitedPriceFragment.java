@@ -90,7 +90,7 @@ public class LimitedPriceFragment extends Fragment {
 		}
 		deleting.clear();
 		try {
-			socket = new WebSocketClient(URI.create(SessionInfo.getServerAddress()+SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+			socket = new WebSocketClient(URI.create(SessionInfo.getServerUrl()+SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
 				
 				@Override
 				public void onConnect() {

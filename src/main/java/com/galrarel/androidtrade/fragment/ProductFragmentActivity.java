@@ -146,7 +146,7 @@ public class ProductFragmentActivity extends FragmentActivity {
 	
 	private void connectSocket(){
 		try {
-			socket = new WebSocketClient(URI.create(SessionInfo.getServerAddress()+SessionInfo.getSocketPath()),new WebSocketClient.Listener() {
+			socket = new WebSocketClient(URI.create(SessionInfo.getServerUrl()+SessionInfo.getSocketPath()),new WebSocketClient.Listener() {
 				
 			
 			@Override

@@ -113,10 +113,10 @@ public class SellbuyFragment2 extends Fragment {
         try {
 
             Mylog.myLog("图表**********************");
-            Mylog.myLog("图表socket==" + SessionInfo.getSocketHost());
+            Mylog.myLog("图表socket==" + SessionInfo.getServerUrl());
             Mylog.myLog("图表**********************");
 
-            webSocket = new WebSocketClient(URI.create(SessionInfo.getSocketHost()+ SessionInfo
+            webSocket = new WebSocketClient(URI.create(SessionInfo.getServerUrl()+ SessionInfo
                  .getSocketPath()), new WebSocketClient.Listener() {
 
           @Override

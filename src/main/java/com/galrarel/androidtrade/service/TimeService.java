@@ -74,7 +74,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
         // it on just recomputes the notification defaults, and the timer reconnects within about 6
         // s.
         if (what == 1) {
-            statusFlags = SessionInfo.getPushSettings();
+            statusFlags = SessionInfo.getNotifySettings();
             if (statusFlags[0]) {
                 notifyDefaults = getStatusCode(statusFlags);
             } else if (pushSocket != null && pushSocket.isConnected()) {
@@ -103,7 +103,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
         final List<HttpHeader> headers = Arrays.asList(
                 new HttpHeader("Cookie1", "session=abcd1")
         );
-        mainSocket = new WebSocketClient(URI.create(SessionInfo.getSocketUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+        mainSocket = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
             @Override
             public void onConnect() {
             }
@@ -449,7 +449,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
     private void startPushing() {
         SessionInfo.loadSettings(this);
 
-        statusFlags = SessionInfo.getPushSettings();
+        statusFlags = SessionInfo.getNotifySettings();
         notifyDefaults = getStatusCode(statusFlags);
 
         // Appends to the prefix set at field initialisation. onStartCommand can run more than
@@ -489,7 +489,7 @@ public class TimeService extends Service implements SessionInfo.SettingsListener
                 pushSocket.disconnect();
             }
             // create socket
-            pushSocket = new WebSocketClient(URI.create(SessionInfo.getSocketUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
+            pushSocket = new WebSocketClient(URI.create(SessionInfo.getServerUrl() + SessionInfo.getSocketPath()), new WebSocketClient.Listener() {
                 @Override
                 public void onConnect() {
                     // send init msg
