@@ -706,8 +706,7 @@ public class LoginActivity extends FragmentActivity implements
      * index 0.
      */
     public void loadSavedPrefs() {
-        String prefsName = "user";
-        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         savedAccount = prefs.getString("login_name", null);
         savedPassword = prefs.getString("userPass", null);
         serverIndex = prefs.getInt("spNum", 0);
@@ -900,8 +899,7 @@ public class LoginActivity extends FragmentActivity implements
      * failure are stored as removals of those keys.
      */
     public void saveLoginPrefs() {
-        String prefsName = "user";
-        prefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("user", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         prefsEditor.putString("account", accountName);
         prefsEditor.putString("userId", accountName);
